@@ -1,0 +1,31 @@
+package com.jniwrapper;
+
+/**
+ * Platform-specific library naming, type codes, and the conversion of call parameters into the
+ * form the native library accepts.
+ */
+interface Platform
+{
+    public String getLibraryPrefix();
+
+    public String getLibrarySuffix();
+
+    /**
+     * Returns type code of specified parameter.
+     *
+     * @param parameter parameter type.
+     *
+     * @return type code of specified parameter.
+     */
+    public int getTypeCode(Parameter parameter) throws CloneNotSupportedException;
+
+    /**
+     * Converts parameters into a form that can be processed by the native library.
+     *
+     * @param parameters array of parameters that should be encoded.
+     * @return parameter array that can be processed by Native Library.
+     * @throws CloneNotSupportedException error while cloning parameters
+     */
+    public Parameter[] encodeParameters(Parameter[] parameters) throws CloneNotSupportedException;
+
+}

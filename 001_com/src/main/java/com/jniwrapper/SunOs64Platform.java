@@ -1,0 +1,25 @@
+package com.jniwrapper;
+
+/**
+ * Platform implementation for 64-bit SunOs systems.
+ * 
+ */
+final class SunOs64Platform extends LinuxPlatformSupport
+{
+  /**
+   * @return base name of the native library
+   */
+  public final String getBaseName()
+  {
+    // Only the library names differ. All other behaviour comes from LinuxPlatformSupport.
+    return "jniwrap_sunos64";
+  }
+
+  /**
+   * @return name of the native library
+   */
+  public final String getFileName()
+  {
+    return "libjniwrap_sunos64.so";
+  }
+}

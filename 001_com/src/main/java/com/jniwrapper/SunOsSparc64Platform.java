@@ -1,0 +1,22 @@
+package com.jniwrapper;
+
+public final class SunOsSparc64Platform implements Platform {
+    public final String getLibraryName() {
+        return "jniwrap_sunos_sparc64";
+    }
+
+    public final String getLibraryFileName() {
+        return "libjniwrap_sunos_sparc64.so";
+    }
+
+    /**
+     * Both type codes and argument encoding are delegated to CallSignature.
+     */
+    public final int getTypeCode(Parameter p) throws CloneNotSupportedException {
+        return CallSignature.getTypeCode(p);
+    }
+
+    public final Parameter[] convertArguments(Parameter[] arguments) throws CloneNotSupportedException {
+        return CallSignature.encodeParameters(arguments);
+    }
+}

@@ -1,0 +1,8 @@
+package com.jniwrapper;
+
+/**
+ * Declares no members. Implementing it adds only the type.
+ */
+public interface ValueMarker
+{
+}

@@ -1,0 +1,288 @@
+package com.teamdev.filewatch.linux;
+
+import com.jniwrapper.Function;
+import com.jniwrapper.ad;
+import com.jniwrapper.as;
+import com.jniwrapper.ax;
+import com.jniwrapper.bw;
+import com.jniwrapper.ch;
+import com.jniwrapper.cp;
+import com.jniwrapper.z;
+import com.teamdev.filewatch.FileEvent;
+import com.teamdev.filewatch.FileWatcher;
+import com.teamdev.filewatch.WatchingAttributes;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Watches a folder, and with Subtree each subfolder, through one inotify descriptor. An epoll set
+ * blocks readEvents until inotify has data or a stop wake-up arrives.
+ */
+public final class INotifyWatcher extends FileWatcher {
+
+    private final Function readFunction;
+    private final Function ioctlFunction;
+    private final Function lxstat64Function;
+
+    private InotifyDescriptor inotifyDescriptor;
+    private EpollDescriptor epollDescriptor;
+
+    private int bufferSize = 1024;
+    private z eventBuffer;
+
+    private final ch bytesAvailableValue = new ch(0x541b);
+
+    /**
+     * Maps each WatchDescriptor to the absolute path it watches. Event names are resolved against
+     * these paths.
+     */
+    private final Map watchPaths = new HashMap();
+    /**
+     * Holds moved-from files by inotify cookie until the matching moved-to event pairs them into a
+     * rename.
+     */
+    private final Map movedFiles = new HashMap();
+
+    public INotifyWatcher(File folder) {
+        super(folder);
+
+        LibC libC = LibC.getInstance();
+
+        readFunction = libC.getFunction("read");
+        ioctlFunction = libC.getFunction("ioctl");
+        lxstat64Function = libC.getFunction("__lxstat64");
+    }
+
+    /**
+     * addToMap is true only for the root, so only the root watch asks for events about the watched
+     * folder itself.
+     */
+    private void watchFolder(File folder, boolean addToMap) throws CloneNotSupportedException {
+        WatchDescriptor watchDescriptor = new WatchDescriptor(inotifyDescriptor, folder, addToMap, getOptions());
+        if (!watchDescriptor.isValid()) {
+            throw new RuntimeException("Could not open folder: " + folder);
+        }
+
+        watchPaths.put(watchDescriptor, folder.getAbsolutePath());
+
+        File[] files = folder.listFiles();
+        if (files != null) {
+            boolean recursive = getOptions().contains(WatchingAttributes.Subtree);
+
+            for (File file : files) {
+                bw rc = new bw();
+                StatBuffer statBuffer = new StatBuffer();
+                // Uses the stat that does not follow links, so a link to a folder is seen as a
+                // link and skipped below. This keeps recursion out of link cycles.
+                lxstat64Function.a(rc, new bw(3L), new cp(file.getAbsolutePath()), new com.jniwrapper.c(statBuffer));
+                // Entries that cannot be stat'ed are skipped without an error.
+                if (rc.b() == -1) {
+
+                    // Could not stat the file
+                    continue;
+                }
+
+                boolean isSymbolicLink = statBuffer.isSymbolicLink();
+                if (isSymbolicLink) {
+                    continue;
+                }
+
+                if (recursive) {
+                    boolean isDirectory = statBuffer.isDirectory();
+                    if (isDirectory) {
+                        watchFolder(file, false);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    protected final void startWatching() throws CloneNotSupportedException {
+        inotifyDescriptor = new InotifyDescriptor();
+        if (!inotifyDescriptor.isValid()) {
+            throw new RuntimeException("Could not create INotify descriptor. " + Errno.getErrorMessage());
+        }
+
+        epollDescriptor = new EpollDescriptor();
+        if (!epollDescriptor.isValid()) {
+            throw new RuntimeException("Could not create EPoll descriptor. " + Errno.getErrorMessage());
+        }
+
+        // The inotify descriptor must join the epoll set before poll can report its data.
+        epollDescriptor.addFd((int) inotifyDescriptor.b());
+
+        // The buffer is sized once here. Later setBufferSize calls do not reallocate it.
+        eventBuffer = new z(as.class, getBufferSize());
+
+        watchFolder(getFolder(), true);
+    }
+
+    @Override
+    protected final void stopWatching() throws CloneNotSupportedException {
+        // removeFd also writes to the wake-up pipe, so a thread blocked in readEvents returns.
+        epollDescriptor.removeFd((int) inotifyDescriptor.b());
+    }
+
+    @Override
+    protected final void release() throws CloneNotSupportedException {
+        if (epollDescriptor != null && epollDescriptor.isValid()) {
+            epollDescriptor.close();
+        }
+        epollDescriptor = null;
+
+        if (inotifyDescriptor != null && inotifyDescriptor.isValid()) {
+            Set set = watchPaths.keySet();
+            for (Iterator it = set.iterator(); it.hasNext();) {
+                ((WatchDescriptor) it.next()).removeWatch();
+            }
+
+            InotifyDescriptor descriptor = inotifyDescriptor;
+
+            if (descriptor.isValid()) {
+                Function closeFunction = LibC.getInstance().getFunction("close");
+                bw rc = new bw();
+                closeFunction.a(rc, descriptor);
+                if (rc.b() != -1L) {
+                    // The stored value becomes -1 only after a successful close, so isValid stays
+                    // true if close fails.
+                    descriptor.a(-1L);
+                }
+            }
+        }
+        inotifyDescriptor = null;
+    }
+
+    @Override
+    protected final List readEvents() throws CloneNotSupportedException {
+        if (isRunning() && inotifyDescriptor != null && inotifyDescriptor.isValid()) {
+            if (epollDescriptor == null || !epollDescriptor.isValid()) {
+                return Collections.emptyList();
+            }
+
+            if (!epollDescriptor.poll()) {
+                return Collections.emptyList();
+            }
+
+            ch bytesAvailable = new ch(0);
+            // ioctl writes a byte count into bytesAvailable. Zero or less means there is nothing
+            // to read from inotify.
+            ioctlFunction.a(null, inotifyDescriptor, bytesAvailableValue, new com.jniwrapper.c(bytesAvailable));
+
+            if (bytesAvailable.b() <= 0) {
+                return Collections.emptyList();
+            }
+
+            // The same holder then receives read's result, the number of bytes actually copied.
+            readFunction.a(bytesAvailable, inotifyDescriptor, eventBuffer, new bw(getBufferSize()));
+
+            if (bytesAvailable.b() <= 0) {
+                return Collections.emptyList();
+            }
+
+            long eventsBufferSize = bytesAvailable.b();
+            // Header size without the name. Each record is the header plus len name bytes.
+            // Example: with a 16-byte header and len 16, the next record starts 32 bytes later.
+            long oneEventSize = (new InotifyEvent()).a();
+            long eventsRead = 0;
+
+            List changes = new LinkedList();
+            while (eventsBufferSize > 0) {
+                InotifyEvent inotifyEvent = new InotifyEvent();
+                inotifyEvent.b(ad.a(eventBuffer), (int) eventsRead);
+                long eventSize = inotifyEvent.getLength();
+                // The record is re-read with room for the name only when len is positive.
+                // Otherwise no name is read.
+                if (eventSize > 0) {
+                    inotifyEvent = new InotifyEvent((int) (oneEventSize + eventSize));
+                    inotifyEvent.b(ad.a(eventBuffer), (int) eventsRead);
+                }
+
+                eventSize += oneEventSize;
+                eventsBufferSize -= eventSize;
+                eventsRead += eventSize;
+
+                // The lookup key is built from the raw number, so it finds the entry only if
+                // WatchDescriptor equality follows the numeric value.
+                WatchDescriptor watchDescriptor = new WatchDescriptor((int) inotifyEvent.getWatchDescriptor(), inotifyDescriptor);
+                String watchedFolder = (String) watchPaths.get(watchDescriptor);
+                File file = new File(watchedFolder + File.separatorChar + inotifyEvent.getName2());
+
+                FileEvent event = null;
+
+                if (inotifyEvent.isCreated()) {
+                    event = new FileEvent.Added(this, file);
+
+                    // New subfolders get their own watch so their contents are reported too.
+                    if (inotifyEvent.isDirectoryEvent() && getOptions().contains(WatchingAttributes.Subtree)) {
+                        watchFolder(file, false);
+                    }
+                } else if (inotifyEvent.isSelfDeleted()) {
+                    event = new FileEvent.Deleted(this, file);
+
+                    // The folder is gone, so its watch is dropped from the map and from the
+                    // kernel.
+                    watchPaths.remove(watchDescriptor);
+                    watchDescriptor.removeWatch();
+                } else if (inotifyEvent.isDeleted()) {
+                    event = new FileEvent.Deleted(this, file);
+                } else if (inotifyEvent.isModified()) {
+                    // Change events skip the FileName/DirectoryName filter below; the watch mask
+                    // already limits them.
+                    changes.add(new FileEvent.Changed(this, file));
+                } else if (inotifyEvent.isSelfMoved()) {
+                    event = new FileEvent.Renamed(this, file, new File(watchedFolder));
+
+                    // Later events for this watch resolve against the path stored here.
+                    watchPaths.put(watchDescriptor, file.getAbsolutePath());
+                } else if (inotifyEvent.isMovedFrom()) {
+                    // Stays unpaired if no moved-to follows, and then yields no event.
+                    movedFiles.put(new ax(inotifyEvent.getCookie()), file);
+                } else {
+                    if (inotifyEvent.isMovedTo()) {
+                        File prevName = (File) movedFiles.remove(new ax(inotifyEvent.getCookie()));
+                        // A moved-to with no recorded moved-from, such as a file moved in from
+                        // elsewhere, yields no event.
+                        if (prevName != null) {
+                            event = new FileEvent.Renamed(this, file, prevName);
+                        }
+                    }
+                }
+
+                if (event != null) {
+                    // Directory events pass when DirectoryName is set. All others, including
+                    // directory events without it, need FileName.
+                    if (inotifyEvent.isDirectoryEvent() && getOptions().contains(WatchingAttributes.DirectoryName)) {
+                        changes.add(event);
+                    } else {
+                        if (getOptions().contains(WatchingAttributes.FileName)) {
+                            changes.add(event);
+                        }
+                    }
+                }
+            }
+
+            return changes;
+        } else {
+            return Collections.emptyList();
+        }
+    }
+
+    public final int getBufferSize() {
+        return bufferSize;
+    }
+
+    /**
+     * Read by startWatching to size the buffer and by every read as its byte limit.
+     */
+    public final void setBufferSize(int bufferSize) {
+        this.bufferSize = bufferSize;
+    }
+}

@@ -1,0 +1,24 @@
+package com.teamdev.filewatch.linux;
+
+import com.jniwrapper.ad;
+import com.jniwrapper.ba;
+import com.jniwrapper.bp;
+
+/**
+ * Two ba fields laid out back to back. StatBuffer uses it for paired native fields, and the public
+ * constructor sets both to zero.
+ */
+final class PipeDescriptors extends bp {
+    private ba readEnd = new ba();
+    private ba writeEnd = new ba();
+
+    public PipeDescriptors() throws CloneNotSupportedException {
+        this(0L, 0L);
+    }
+
+    private PipeDescriptors(long readEndValue, long writeEndValue) throws CloneNotSupportedException {
+        readEnd.a(readEndValue);
+        writeEnd.a(writeEndValue);
+        a(new ad[]{readEnd, writeEnd});
+    }
+}

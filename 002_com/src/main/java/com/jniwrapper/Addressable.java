@@ -1,0 +1,8 @@
+package com.jniwrapper;
+
+/**
+ * Marker interface for parameters that hold an address.
+ */
+public interface Addressable
+{
+}

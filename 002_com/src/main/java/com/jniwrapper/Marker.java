@@ -1,0 +1,7 @@
+package com.jniwrapper;
+
+/**
+ * Marker interface.
+ */
+public interface Marker {
+}

@@ -1,0 +1,24 @@
+package com.jniwrapper;
+
+/**
+ * This class represents an integral type whose size is
+ * the platform's long length.
+ */
+public final class NativePointer2 extends NumberBase {
+    public NativePointer2() {
+        // The width follows the platform long length, not the pointer length.
+        super(PlatformContext.getLongLength(), true);
+    }
+
+    private NativePointer2(LongValue source) {
+        this();
+        setValue(source.getValue());
+    }
+
+    /**
+     * The clone copies only the value into a new instance.
+     */
+    public final Object clone() {
+        return new NativePointer2(this);
+    }
+}

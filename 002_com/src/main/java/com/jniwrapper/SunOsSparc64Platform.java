@@ -1,0 +1,27 @@
+package com.jniwrapper;
+
+/**
+ * Platform support for Solaris 64-bit (SPARC64)
+ * Contains routines and constants related to a particular platform
+ */
+public final class SunOsSparc64Platform implements PlatformSupport {
+    public final String getName() {
+        return "jniwrap_sunos_sparc64";
+    }
+
+    public final String getLibraryName() {
+        return "libjniwrap_sunos_sparc64.so";
+    }
+
+    /**
+     * The getTypeCode4 mask becomes the flags q passes for the return value. arrangeMembers
+     * supplies the encoded array q lays out in place of the raw parameters.
+     */
+    public final int getPadding(final NativeObject o) {
+        return ParameterEncoder2.getTypeCode4(o);
+    }
+
+    public final NativeObject[] arrangeMembers(final NativeObject[] declaredMembers) {
+        return ParameterEncoder2.encodeParameters(declaredMembers);
+    }
+}

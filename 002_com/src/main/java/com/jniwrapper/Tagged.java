@@ -1,0 +1,9 @@
+package com.jniwrapper;
+
+/**
+ * Marker interface.
+ *
+ */
+public interface Tagged
+{
+}

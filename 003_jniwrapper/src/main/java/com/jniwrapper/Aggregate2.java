@@ -1,0 +1,9 @@
+package com.jniwrapper;
+
+/**
+ * Marker interface for aggregate parameters.
+ *
+ * @see ArrayParameter
+ */
+public interface Aggregate2 {
+}

@@ -1,0 +1,35 @@
+package com.jniwrapper;
+
+/**
+ * Byte-array accessor whose bulk reads and writes pass checkIndex first. Single bytes rely on Java
+ * array bounds.
+ */
+final class CheckedByteArray extends AbstractMemoryAccessor {
+
+  private byte[] array;
+
+  public CheckedByteArray(int size) {
+    array = new byte[size];
+  }
+
+  public final void writeBytes(int index, byte[] bytes) {
+    checkIndex(index);
+    System.arraycopy(bytes, 0, array, 0, bytes.length);
+  }
+
+  public final byte[] readBytes(int index, int byteSize) {
+    checkIndex(index);
+    byte[] bytes = new byte[byteSize];
+    System.arraycopy(array, 0, bytes, 0, byteSize);
+    return bytes;
+  }
+
+  public final void writeByte(int index, byte value) {
+    array[index] = value;
+  }
+
+  public final byte readByte(int index) {
+    return array[index];
+  }
+
+}

@@ -1,0 +1,26 @@
+package com.jniwrapper;
+
+final class MacLibrary2 implements PlatformBinding {
+    MacLibrary2() {
+    }
+
+    public final String getLibraryName() {
+        return "jniwrap";
+    }
+
+    public final String getLibraryFileName() {
+        return "libjniwrap.jnilib";
+    }
+
+    /**
+     * No alignment is applied. Parameters are encoded through the generic TypeCodes layout.
+     */
+    public final int getAlignment(Parameter param) {
+        return 0;
+    }
+
+    public final Parameter[] convertParameters(Parameter[] params) {
+        return TypeCodes.encodeParameters(params);
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.jniwrapper;
+
+/**
+ * Marker interface.
+ */
+public interface Marker
+{
+}

@@ -1,0 +1,17 @@
+package com.jniwrapper;
+
+final class NullLibrary extends Library
+{
+    public NullLibrary()
+    {
+        super("null");
+    }
+
+    /**
+     * The handle is always 0.
+     */
+    final long getHandle()
+    {
+        return 0L;
+    }
+}

@@ -1,0 +1,8 @@
+package com.jniwrapper;
+
+/**
+ * Classes implementing this interface represent pointer types
+ *
+ */
+public interface PointerType {
+}

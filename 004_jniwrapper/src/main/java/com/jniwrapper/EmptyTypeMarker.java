@@ -1,0 +1,7 @@
+package com.jniwrapper;
+
+/**
+ * Declares no members or behaviour of its own.
+ */
+public class EmptyTypeMarker {
+}

@@ -1,0 +1,8 @@
+package com.jniwrapper;
+
+/**
+ * Has no members, so instances carry no state.
+ */
+public class ExternalStringArray
+{
+}

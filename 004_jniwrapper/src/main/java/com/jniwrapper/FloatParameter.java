@@ -1,0 +1,8 @@
+package com.jniwrapper;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface FloatParameter
+{
+}

@@ -1,0 +1,8 @@
+package com.jniwrapper;
+
+/**
+ * Declares no members of its own.
+ */
+public class JNIWrapperInfo
+{
+}

@@ -1,0 +1,21 @@
+package com.jniwrapper;
+
+public class PointerBuffer extends AbstractBuffer {
+  private long value;
+
+  private PointerBuffer() {
+  }
+
+  /**
+   * Only one value is stored; the index is checked but does not choose a location.
+   */
+  public final void writePointer2(int index, long pointer) {
+    checkOffset(index);
+    value = pointer;
+  }
+
+  public final long readPointer2(int index) {
+    checkOffset(index);
+    return value;
+  }
+}

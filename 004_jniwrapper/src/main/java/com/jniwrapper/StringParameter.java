@@ -1,0 +1,6 @@
+package com.jniwrapper;
+
+/**
+ * Marker interface for string parameters.
+ */
+public interface StringParameter {}

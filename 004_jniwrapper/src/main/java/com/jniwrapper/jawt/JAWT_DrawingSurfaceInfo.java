@@ -1,0 +1,82 @@
+package com.jniwrapper.jawt;
+
+import com.jniwrapper.ComplexArray;
+import com.jniwrapper.Int;
+import com.jniwrapper.Parameter;
+import com.jniwrapper.Pointer;
+import com.jniwrapper.Structure;
+import com.jniwrapper.ao;
+
+/**
+ * This java representation of "C" structure JAWT_DrawingSurfaceInfo.
+ */
+public final class JAWT_DrawingSurfaceInfo extends Structure
+{
+    private Pointer a;
+    private Pointer.Void b;
+    private a c;
+    private Int d;
+    private ComplexArray e;
+    private ao f;
+
+    private Structure g;
+
+    /**
+     * Creates new JAWT_DrawingSurfaceInfo structure
+     */
+    private JAWT_DrawingSurfaceInfo(Structure parent)
+    {
+        super((byte) 0);
+
+        b = new Pointer.Void();
+        c = new a();
+        d = new Int();
+        // e is not registered below, so it takes no room in the native layout and is reached only
+        // through a(info).
+        e = new ComplexArray(new a(), 0);
+
+        this.f = new ao(this);
+
+        a = new Pointer(parent);
+
+        // The parent is kept so that a copy points at the same parent; the copy constructor does
+        // not duplicate it.
+        this.g = parent;
+
+        a(new Parameter[]{a, b, c,
+            d, f});
+    }
+
+    private JAWT_DrawingSurfaceInfo(JAWT_DrawingSurfaceInfo source)
+    {
+        this(source.g);
+
+        a((Structure) source);
+    }
+
+    /**
+     * Creates a deep copy of this structure.
+     *
+     * @return A deep copy of this structure
+     */
+    public final Object clone()
+    {
+        return new JAWT_DrawingSurfaceInfo(this);
+    }
+
+    /**
+     * Returns the clip rectangles array of the given structure.
+     */
+    public static ComplexArray a(JAWT_DrawingSurfaceInfo info)
+    {
+        return info.e;
+    }
+
+    /**
+     * Returns the clip size field of the given structure.
+     */
+    public static Int b(JAWT_DrawingSurfaceInfo info)
+    {
+        return info.d;
+    }
+}
