@@ -46,7 +46,7 @@ public abstract class AbstractStringArray extends Parameter {
             System.arraycopy(data[i], 0, buffer, offset, data[i].length);
             offset += data[i].length;
         }
-        getBuffer().writeByteArray3(getOffset(), buffer);
+        getBuffer().writeByteArray(getOffset(), buffer);
     }
 
     /**
@@ -69,7 +69,7 @@ public abstract class AbstractStringArray extends Parameter {
         while (true) {
             // Each entry takes (length + 1) * elementSize bytes; for example, "ab" with 2-byte
             // elements takes 6 bytes.
-            byte[] data = getBuffer().readByteArray2(offset, (getStringLength(getBuffer(), offset) + 1) * elementSize);
+            byte[] data = getBuffer().readByteArray(offset, (getStringLength(getBuffer(), offset) + 1) * elementSize);
             String str = decodeString(data);
             // An empty string ends the list, so an empty string inside the original array cuts the
             // result short at that point.
@@ -143,8 +143,8 @@ public abstract class AbstractStringArray extends Parameter {
         while (true) {
             int length = getStringLength(getBuffer(), srcOffset);
 
-            byte[] data = getBuffer().readByteArray2(srcOffset, (length + 1) * elementSize);
-            destination.writeByteArray3(offset, data);
+            byte[] data = getBuffer().readByteArray(srcOffset, (length + 1) * elementSize);
+            destination.writeByteArray(offset, data);
 
             offset += (length + 1) * elementSize;
             srcOffset += (length + 1) * elementSize;
@@ -160,8 +160,8 @@ public abstract class AbstractStringArray extends Parameter {
             // Lengths are measured in the source buffer, so the source must contain the empty end
             // marker.
             int length = getStringLength(source, srcOffset);
-            byte[] data = source.readByteArray2(srcOffset, (length + 1) * elementSize);
-            getBuffer().writeByteArray3(destOffset, data);
+            byte[] data = source.readByteArray(srcOffset, (length + 1) * elementSize);
+            getBuffer().writeByteArray(destOffset, data);
 
             srcOffset += (length + 1) * elementSize;
             destOffset += (length + 1) * elementSize;

@@ -7,14 +7,18 @@ package com.jniwrapper;
  */
 public class ArithmeticalPointer extends Pointer {
     /**
-     * Distance from getAddress() to the last address read. It is added back when the pointer is
+     * Distance from getAddress2() to the last address read. It is added back when the pointer is
      * written out.
      */
     private int offset;
 
+    public ArithmeticalPointer(Parameter parameter) {
+        super(parameter);
+    }
+
     public final void readFromBuffer(DataBuffer buffer, int offset) {
         allocateBuffer();
-        buffer.writePointer(offset, getAddress() + this.offset);
+        buffer.writePointer(offset, getAddress2() + this.offset);
     }
 
     public final void readAddress(DataBuffer buffer, int offset) {
@@ -22,7 +26,7 @@ public class ArithmeticalPointer extends Pointer {
         // A zero address marks the pointer null and leaves the offset unchanged. Nonzero
         // differences are truncated to int.
         if (address != 0) {
-            this.offset = (int) (address - getAddress());
+            this.offset = (int) (address - getAddress2());
         } else {
             setNull(true);
         }

@@ -10,7 +10,7 @@ public class ByteArrayBuffer2 extends AbstractBuffer {
         data = new byte[size];
     }
 
-    public final byte[] readByteArray2(int offset, int size) {
+    public final byte[] readByteArray(int offset, int size) {
         // A bad offset is rejected before copying; a size larger than the storage makes arraycopy
         // throw IndexOutOfBoundsException.
         checkOffset(offset);
@@ -20,7 +20,7 @@ public class ByteArrayBuffer2 extends AbstractBuffer {
         return ret;
     }
 
-    public final void writeByteArray3(int offset, byte[] array) {
+    public final void writeByteArray(int offset, byte[] array) {
         checkOffset(offset);
 
         // An array longer than the storage throws IndexOutOfBoundsException, and nothing is
@@ -28,12 +28,12 @@ public class ByteArrayBuffer2 extends AbstractBuffer {
         System.arraycopy(array, 0, data, 0, array.length);
     }
 
-    public final void writeByteArray2(int destOffset, byte[] src, int srcOffset, int length) {
+    public final void writeByteArray(int destOffset, byte[] src, int srcOffset, int length) {
         checkOffset(destOffset);
         System.arraycopy(src, 0, data, 0, length);
     }
 
-    public final void readByteArray3(int srcOffset, byte[] dest, int destOffset, int length) {
+    public final void readByteArray(int srcOffset, byte[] dest, int destOffset, int length) {
         checkOffset(srcOffset);
         System.arraycopy(data, 0, dest, 0, length);
     }

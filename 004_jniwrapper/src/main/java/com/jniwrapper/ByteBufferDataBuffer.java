@@ -41,7 +41,7 @@ public class  ByteBufferDataBuffer implements DataBuffer {
         this.buffer = buffer;
     }
 
-    public final void writeByte2(int offset, byte value) {
+    public final void writeByte(int offset, byte value) {
         final ByteBuffer b = this.buffer;
         if (wordSize > 4) {
             // The value is sign-extended, so a byte of -1 fills the whole 8-byte slot.
@@ -51,7 +51,7 @@ public class  ByteBufferDataBuffer implements DataBuffer {
         }
     }
 
-    public final byte readByte2(int offset) {
+    public final byte readByte(int offset) {
         final ByteBuffer b = this.buffer;
         if (wordSize > 4) {
             // The narrowing cast keeps only the low-order byte of the slot value.
@@ -61,7 +61,7 @@ public class  ByteBufferDataBuffer implements DataBuffer {
         }
     }
 
-    public final void writeShort2(int offset, short value) {
+    public final void writeShort(int offset, short value) {
         final ByteBuffer b = this.buffer;
         if (wordSize > 4) {
             b.putLong(offset, value);
@@ -70,7 +70,7 @@ public class  ByteBufferDataBuffer implements DataBuffer {
         }
     }
 
-    public final short readShort2(int offset) {
+    public final short readShort(int offset) {
         final ByteBuffer b = this.buffer;
         if (wordSize > 4) {
             return (short) b.getLong(offset);
@@ -79,7 +79,7 @@ public class  ByteBufferDataBuffer implements DataBuffer {
         }
     }
 
-    public final void writeInt2(int offset, int value) {
+    public final void writeInt(int offset, int value) {
         final ByteBuffer b = this.buffer;
         if (wordSize > 4) {
             b.putLong(offset, value);
@@ -88,7 +88,7 @@ public class  ByteBufferDataBuffer implements DataBuffer {
         }
     }
 
-    public final int readInt2(int offset) {
+    public final int readInt(int offset) {
         final ByteBuffer b = this.buffer;
         if (wordSize > 4) {
             return (int) b.getLong(offset);
@@ -97,16 +97,16 @@ public class  ByteBufferDataBuffer implements DataBuffer {
         }
     }
 
-    public final void writeLong2(int offset, long value) {
+    public final void writeLong(int offset, long value) {
         // Longs always take 8 bytes, whatever the word size.
         buffer.putLong(offset, value);
     }
 
-    public final long readLong2(int offset) {
+    public final long readLong(int offset) {
         return buffer.getLong(offset);
     }
 
-    public final void writePointer2(int offset, long value) {
+    public final void writePointer(int offset, long value) {
         final ByteBuffer b = this.buffer;
         if (longSize > 4) {
             b.putLong(offset, value);
@@ -116,7 +116,7 @@ public class  ByteBufferDataBuffer implements DataBuffer {
         }
     }
 
-    public final long readPointer2(int offset) {
+    public final long readPointer(int offset) {
         final ByteBuffer b = this.buffer;
         if (longSize > 4) {
             return b.getLong(offset);
@@ -130,28 +130,28 @@ public class  ByteBufferDataBuffer implements DataBuffer {
      * This moves the buffer position to offset; the absolute get and put calls in the other
      * methods do not depend on it.
      */
-    public final void writeByteArray2(int offset, byte[] src, int srcOffset, int length) {
+    public final void writeByteArray(int offset, byte[] src, int srcOffset, int length) {
         ((ByteBuffer) this.buffer.position(offset)).put(src, 0, length);
     }
 
-    public final void readByteArray3(int offset, byte[] dest, int destOffset, int length) {
+    public final void readByteArray(int offset, byte[] dest, int destOffset, int length) {
         ((ByteBuffer) this.buffer.position(offset)).get(dest, 0, length);
     }
 
-    public final void writeByteArray3(int offset, byte[] src) {
-        writeByteArray2(offset, src, 0, src.length);
+    public final void writeByteArray(int offset, byte[] src) {
+        writeByteArray(offset, src, 0, src.length);
     }
 
-    public final byte[] readByteArray2(int offset, int length) {
+    public final byte[] readByteArray(int offset, int length) {
         byte[] result = new byte[length];
-        readByteArray3(offset, result, 0, length);
+        readByteArray(offset, result, 0, length);
         return result;
     }
 
     /**
      * Capacity is fixed by the wrapped ByteBuffer; resizing always throws.
      */
-    public void resize2(int newSize) {
+    public void resize(int newSize) {
         throw new UnsupportedOperationException("Method resize() is not implemented");
     }
 }

@@ -68,7 +68,7 @@ public abstract class DataBufferFactory
             instance = (DataBufferFactory) Class.forName(className).newInstance();
         } catch (Exception e)
         {
-            logger.a("", e);
+            logger.error("", e);
             throw new IllegalStateException("Cannot load required factory class: " + className);
         }
     }

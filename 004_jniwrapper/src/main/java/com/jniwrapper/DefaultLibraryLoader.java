@@ -28,7 +28,7 @@ public class DefaultLibraryLoader implements LibraryLoader
 
     private static DefaultLibraryLoader instance = null;
 
-    private LibraryLocator libraryLocator;
+    private NativeLibraryLoader libraryLocator;
 
     private static String libraryNameSuffix = null;
     private String tmpFolder;
@@ -251,7 +251,7 @@ public class DefaultLibraryLoader implements LibraryLoader
 
         if (loader == null)
         {
-            logger.b("No available class loaders were found");
+            logger.error("No available class loaders were found");
             throw new RuntimeException("Could not get any class loader");
         }
 

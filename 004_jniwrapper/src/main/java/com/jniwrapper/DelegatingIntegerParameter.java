@@ -10,18 +10,18 @@ public abstract class DelegatingIntegerParameter extends DelegatingParameter imp
      * Sizes 1, 2 and 4 honour unsigned. Size 8 is always a signed Int64, and any other size throws
      * IllegalArgumentException.
      */
-    private static aa createParameter(int nativeSize, boolean unsigned)
+    private static AbstractIntegerParameter createParameter(int nativeSize, boolean unsigned)
     {
-        final aa p;
+        final AbstractIntegerParameter p;
         switch (nativeSize) {
             case 1:
-                p = unsigned ? (aa) new UInt8() : new Int8();
+                p = unsigned ? (AbstractIntegerParameter) new UInt8() : new Int8();
                 break;
             case 2:
-                p = unsigned ? (aa) new UInt16() : new Int16();
+                p = unsigned ? (AbstractIntegerParameter) new UInt16() : new Int16();
                 break;
             case 4:
-                p = unsigned ? (aa) new UInt32() : new Int32();
+                p = unsigned ? (AbstractIntegerParameter) new UInt32() : new Int32();
                 break;
             case 8:
                 p = new Int64();

@@ -40,7 +40,7 @@ public class ExternalArrayPointer extends Pointer
             super.readFromBuffer(buffer,offset,writeThrough);
             return;
         }
-        readPointerOnly(buffer,offset);
+        readFromBuffer(buffer,offset);
     }
 
     /**

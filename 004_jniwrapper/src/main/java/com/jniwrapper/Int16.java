@@ -34,7 +34,7 @@ public class Int16 extends AbstractIntegerParameter
      */
     public final long getValue()
     {
-        return getBuffer().readShort2(getOffset());
+        return getBuffer().readShort(getOffset());
     }
 
     /**
@@ -42,7 +42,7 @@ public class Int16 extends AbstractIntegerParameter
      */
     public final void setValue(long var)
     {
-        getBuffer().writeShort2(getOffset(), (short) var);
+        getBuffer().writeShort(getOffset(), (short) var);
     }
 
 
@@ -61,12 +61,12 @@ public class Int16 extends AbstractIntegerParameter
      */
     public final void readFromBuffer(DataBuffer buffer, int offset, boolean internal)
     {
-        buffer.writeShort2(offset, (short) getValue());
+        buffer.writeShort(offset, (short) getValue());
     }
 
     public final void writeToBuffer(DataBuffer buffer, int offset, boolean internal)
     {
-        setValue(buffer.readShort2(offset));
+        setValue(buffer.readShort(offset));
     }
 
 
@@ -77,7 +77,7 @@ public class Int16 extends AbstractIntegerParameter
     {
         if (!internal)
         {
-            buffer.writeShort2(offset, (short) getValue());
+            buffer.writeShort(offset, (short) getValue());
         }
     }
 
@@ -86,7 +86,7 @@ public class Int16 extends AbstractIntegerParameter
     {
         if (preserveOffset)
         {
-            setValue(buffer.readShort2(offset));
+            setValue(buffer.readShort(offset));
         }
     }
 

@@ -31,7 +31,7 @@ public class Int32 extends AbstractIntegerParameter
 
     public final long getValue()
     {
-        return getBuffer().readInt2(getOffset());
+        return getBuffer().readInt(getOffset());
     }
 
     /**
@@ -40,17 +40,17 @@ public class Int32 extends AbstractIntegerParameter
      */
     public final void setValue(long value)
     {
-        getBuffer().writeInt2(getOffset(), (int) value);
+        getBuffer().writeInt(getOffset(), (int) value);
     }
 
 
     public final void readFromBuffer(DataBuffer buffer, int offset, boolean internal)
     {
-        buffer.writeInt2(offset, (int) getValue());
+        buffer.writeInt(offset, (int) getValue());
     }
 
     public final void writeToBuffer(DataBuffer buffer, int offset, boolean internal)
     {
-        setValue(buffer.readInt2(offset));
+        setValue(buffer.readInt(offset));
     }
 }

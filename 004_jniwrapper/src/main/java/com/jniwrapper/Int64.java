@@ -38,23 +38,23 @@ public class Int64 extends AbstractIntegerParameter
      */
     public long getValue()
     {
-        return getBuffer().readLong2(getOffset());
+        return getBuffer().readLong(getOffset());
     }
 
     public final void setValue(long var)
     {
-        getBuffer().writeLong2(getOffset(), var);
+        getBuffer().writeLong(getOffset(), var);
     }
 
 
     public final void readFromBuffer(DataBuffer buffer, int offset, boolean internal)
     {
-        buffer.writeLong2(offset, getValue());
+        buffer.writeLong(offset, getValue());
     }
 
     public final void writeToBuffer(DataBuffer buffer, int offset, boolean internal)
     {
-        setValue(buffer.readLong2(offset));
+        setValue(buffer.readLong(offset));
     }
 
 }

@@ -42,7 +42,7 @@ public class Int8 extends AbstractIntegerParameter
 
     public final long getValue()
     {
-        return getBuffer().readByte2(getOffset());
+        return getBuffer().readByte(getOffset());
     }
 
     /**
@@ -50,7 +50,7 @@ public class Int8 extends AbstractIntegerParameter
      */
     public final void setValue(long value)
     {
-        getBuffer().writeByte2(getOffset(), (byte) value);
+        getBuffer().writeByte(getOffset(), (byte) value);
     }
 
 
@@ -68,12 +68,12 @@ public class Int8 extends AbstractIntegerParameter
      */
     public final void readFromBuffer(DataBuffer buffer, int offset, boolean internal)
     {
-        buffer.writeByte2(offset, (byte) getValue());
+        buffer.writeByte(offset, (byte) getValue());
     }
 
     public final void writeToBuffer(DataBuffer buffer, int offset, boolean internal)
     {
-        setValue(buffer.readByte2(offset));
+        setValue(buffer.readByte(offset));
     }
 
 
@@ -84,7 +84,7 @@ public class Int8 extends AbstractIntegerParameter
     {
         if (!internal)
         {
-            buffer.writeByte2(offset, (byte) getValue());
+            buffer.writeByte(offset, (byte) getValue());
         }
     }
 
@@ -96,7 +96,7 @@ public class Int8 extends AbstractIntegerParameter
     {
         if (internal)
         {
-            setValue(buffer.readByte2(offset));
+            setValue(buffer.readByte(offset));
         }
     }
 }

@@ -27,8 +27,8 @@ public class Library
      * libraryPrefix to the loader as the library name, and unloadLibrary matches loaded names
      * against it.
      */
-    public static final String libraryPrefix = PlatformContext.getPlatformSupport().getLibraryPrefix();
-    public static final String librarySuffix = PlatformContext.getPlatformSupport().getLibrarySuffix();
+    public static final String libraryPrefix = PlatformContext.getPlatformSupport().getLibraryName();
+    public static final String librarySuffix = PlatformContext.getPlatformSupport().getLibraryFileName();
 
     /**
      * Shared by all instances. It tracks the native JNIWrapper library itself, not the library a

@@ -47,7 +47,7 @@ public class LibraryChecksum {
         checksums.add(checksumLongValue);
       }
     } catch (Exception ex) {
-      logger.a("Unable to load library checksum information. Will not be able to validate JNIWrapper native library for compatibility");
+      logger.warn("Unable to load library checksum information. Will not be able to validate JNIWrapper native library for compatibility");
     }
   }
 
@@ -95,14 +95,14 @@ public class LibraryChecksum {
 
       checksum = cis.getChecksum().getValue();
     } catch (IOException e) {
-      logger.b("Failed to calculate checksum");
+      logger.error("Failed to calculate checksum");
     }
     finally {
       if (cis != null) {
         try {
           cis.close();
         } catch (IOException e) {
-          logger.b("Failed to close library file");
+          logger.error("Failed to close library file");
           // A failed close throws away the checksum that was already computed.
           checksum = 0;
         }

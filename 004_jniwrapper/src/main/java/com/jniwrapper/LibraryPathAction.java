@@ -38,7 +38,7 @@ public class LibraryPathAction implements PrivilegedAction {
                 newPath += File.pathSeparatorChar + libraryDir.getParent();
             }
         } catch (Exception e) {
-            LoggerFactory.getLogger(DefaultLibraryLoader.ownClass == null ? (DefaultLibraryLoader.ownClass = DefaultLibraryLoader.loadClass("com.jniwrapper.DefaultLibraryLoader")) : DefaultLibraryLoader.ownClass).a("", e);
+            LoggerFactory.getLogger(DefaultLibraryLoader.ownClass == null ? (DefaultLibraryLoader.ownClass = DefaultLibraryLoader.loadClass("com.jniwrapper.DefaultLibraryLoader")) : DefaultLibraryLoader.ownClass).error("", e);
         }
 
         return newPath;

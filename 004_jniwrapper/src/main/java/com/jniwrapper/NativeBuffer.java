@@ -28,43 +28,43 @@ public class NativeBuffer implements DataBuffer {
     /**
      * This class cannot grow its buffer; subclasses that own their memory override this.
      */
-    public void resize2(int size) {
+    public void resize(int size) {
         throw new UnsupportedOperationException("Method resize() is not implemented");
     }
 
-    public final void writeByte2(int index, byte value) {
+    public final void writeByte(int index, byte value) {
         buffer.put(index, value);
     }
 
-    public final byte readByte2(int index) {
+    public final byte readByte(int index) {
         return buffer.get(index);
     }
 
-    public final void writeShort2(int index, short value) {
+    public final void writeShort(int index, short value) {
         buffer.putShort(index, value);
     }
 
-    public final short readShort2(int index) {
+    public final short readShort(int index) {
         return buffer.getShort(index);
     }
 
-    public final void writeInt2(int index, int value) {
+    public final void writeInt(int index, int value) {
         buffer.putInt(index, value);
     }
 
-    public final int readInt2(int index) {
+    public final int readInt(int index) {
         return buffer.getInt(index);
     }
 
-    public final void writeLong2(int index, long value) {
+    public final void writeLong(int index, long value) {
         buffer.putLong(index, value);
     }
 
-    public final long readLong2(int index) {
+    public final long readLong(int index) {
         return buffer.getLong(index);
     }
 
-    public final void writePointer2(int index, long value) {
+    public final void writePointer(int index, long value) {
         final ByteBuffer b = buffer;
         // On 4-byte platforms the upper 32 bits are dropped.
         if (nativeLongSize > 4) {
@@ -74,7 +74,7 @@ public class NativeBuffer implements DataBuffer {
         }
     }
 
-    public final long readPointer2(int index) {
+    public final long readPointer(int index) {
         final ByteBuffer b = buffer;
         if (nativeLongSize > 4) {
             return b.getLong(index);
@@ -87,21 +87,21 @@ public class NativeBuffer implements DataBuffer {
     /**
      * Unlike the primitive accessors, this moves the buffer's position.
      */
-    public final void writeByteArray2(int index, byte[] bytes, int bytesIndex, int length) {
+    public final void writeByteArray(int index, byte[] bytes, int bytesIndex, int length) {
         ((ByteBuffer) buffer.position(index)).put(bytes, 0, length);
     }
 
-    public final void readByteArray3(int index, byte[] bytes, int bytesIndex, int length) {
+    public final void readByteArray(int index, byte[] bytes, int bytesIndex, int length) {
         ((ByteBuffer) buffer.position(index)).get(bytes, 0, length);
     }
 
-    public final void writeByteArray3(int index, byte[] bytes) {
-        writeByteArray2(index, bytes, 0, bytes.length);
+    public final void writeByteArray(int index, byte[] bytes) {
+        writeByteArray(index, bytes, 0, bytes.length);
     }
 
-    public final byte[] readByteArray2(int index, int length) {
+    public final byte[] readByteArray(int index, int length) {
         byte[] result = new byte[length];
-        readByteArray3(index, result, 0, length);
+        readByteArray(index, result, 0, length);
         return result;
     }
 }

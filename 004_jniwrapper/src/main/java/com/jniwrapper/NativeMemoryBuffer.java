@@ -26,7 +26,7 @@ public class NativeMemoryBuffer extends NativeBuffer implements MemoryBuffer {
      * The ByteBuffer view must be rebuilt because the old one covers the previous address and
      * size.
      */
-    public final void resize2(int newSize) {
+    public final void resize(int newSize) {
         allocation.reallocate(newSize);
         bindBuffer();
     }

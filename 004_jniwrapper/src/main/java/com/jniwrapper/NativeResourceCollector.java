@@ -141,7 +141,7 @@ public class NativeResourceCollector
             }
             catch (Exception e)
             {
-                logger.a("", e);
+                logger.error("", e);
             }
         }
 
@@ -162,7 +162,7 @@ public class NativeResourceCollector
             }
             catch (Throwable e)
             {
-                logger.a("", e);
+                logger.error("", e);
             }
         }
         synchronized (nativeResourceCollector.resources)

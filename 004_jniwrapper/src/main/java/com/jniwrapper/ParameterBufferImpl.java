@@ -23,7 +23,7 @@ public class ParameterBufferImpl extends ByteBufferDataBuffer implements MemoryB
         return block.getSize();
     }
 
-    public final void resize2(int newSize)
+    public final void resize(int newSize)
     {
         block.reallocate(newSize);
         // The buffer is rewrapped after reallocating, because the block's address can move. Native

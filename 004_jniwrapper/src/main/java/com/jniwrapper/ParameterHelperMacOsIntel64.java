@@ -10,7 +10,7 @@ import java.util.Map;
  * split into tagged 8-byte parts or passed whole with their size. getTypeCode builds the flag word
  * for such values.
  */
-public class ParameterHelperMacOsIntel64 extends ParameterHelper
+public class ParameterHelperMacOsIntel64 extends ParameterTypes
 {
     public static final Map sizeMap = new HashMap();
 
@@ -79,7 +79,7 @@ public class ParameterHelperMacOsIntel64 extends ParameterHelper
             }
             else
             {
-                int typeCode = ParameterHelper.lookupTypeId(arg[i], typeIdMap);
+                int typeCode = ParameterTypes.lookupTypeId(arg[i], typeIdMap);
                 if (typeCode == -1 || typeCode == 3 || typeCode == 4)
                     return false;
             }
@@ -109,7 +109,7 @@ public class ParameterHelperMacOsIntel64 extends ParameterHelper
             }
             else
             {
-                int typeCode = ParameterHelper.lookupTypeId(arg[i], typeIdMap);
+                int typeCode = ParameterTypes.lookupTypeId(arg[i], typeIdMap);
                 if (typeCode != 3 && typeCode != 4)
                     return false;
             }

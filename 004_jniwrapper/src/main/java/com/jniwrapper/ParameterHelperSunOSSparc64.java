@@ -8,7 +8,7 @@ import java.util.List;
  * tagged words. getTypeCode describes values of up to 32 bytes with one 4-bit group per 8-byte
  * word.
  */
-public class ParameterHelperSunOSSparc64 extends ParameterHelper
+public class ParameterHelperSunOSSparc64 extends ParameterTypes
 {
     private static Class longIntClass;
     private static Class bitFieldClass;
@@ -46,7 +46,7 @@ public class ParameterHelperSunOSSparc64 extends ParameterHelper
             }
             else
             {
-                int typeCode = ParameterHelper.lookupTypeId(arg[i], typeIdMap);
+                int typeCode = ParameterTypes.lookupTypeId(arg[i], typeIdMap);
                 if (typeCode == -1 || typeCode == 3 || typeCode == 4)
                     return false;
             }
@@ -76,7 +76,7 @@ public class ParameterHelperSunOSSparc64 extends ParameterHelper
             }
             else
             {
-                int typeCode = ParameterHelper.lookupTypeId(arg[i], typeIdMap);
+                int typeCode = ParameterTypes.lookupTypeId(arg[i], typeIdMap);
                 if (typeCode != 3 && typeCode != 4)
                     return false;
             }

@@ -65,10 +65,10 @@ public class ParameterTypes {
         if (cl == null) cl = wideCharClass = loadClass("com.jniwrapper.WideChar");
         typeIdMap.put(cl, i);
         cl = firstCharTypeClass;
-        if (cl == null) cl = firstCharTypeClass = loadClass("com.jniwrapper.av");
+        if (cl == null) cl = firstCharTypeClass = loadClass("com.jniwrapper.DelegatingIntegerParameter");
         typeIdMap.put(cl, i);
         cl = secondCharTypeClass;
-        if (cl == null) cl = secondCharTypeClass = loadClass("com.jniwrapper.aa");
+        if (cl == null) cl = secondCharTypeClass = loadClass("com.jniwrapper.AbstractIntegerParameter");
         typeIdMap.put(cl, i);
         cl = boolClass;
         if (cl == null) cl = boolClass = loadClass("com.jniwrapper.Bool");

@@ -9,10 +9,10 @@ public class PlatformLicense extends LicenseChecker {
 
     private static final PlatformLicense INSTANCE = new PlatformLicense();
 
-    private static final boolean debugEnabled = Boolean.getBoolean(StringDecoder.decode("3wfqc2fmdua27hya5ydiasendauzwq7"));
+    private static final boolean debugEnabled = Boolean.getBoolean(License.decode("3wfqc2fmdua27hya5ydiasendauzwq7"));
 
     private PlatformLicense() {
-        this(StringDecoder.decode("-2bl2trv9r4o0jzim"), StringDecoder.decode("4gdx4"), StringDecoder.decode("ece1ux7sg1g4f31ib"));
+        this(License.decode("-2bl2trv9r4o0jzim"), License.decode("4gdx4"), License.decode("ece1ux7sg1g4f31ib"));
     }
 
 
@@ -30,7 +30,7 @@ public class PlatformLicense extends LicenseChecker {
     }
 
     public final String getProductName() {
-        return getLicenseField(StringDecoder.decode("36xzg4lboedkeoqf811"));
+        return getLicenseField(License.decode("36xzg4lboedkeoqf811"));
     }
 
     /**
@@ -77,7 +77,7 @@ public class PlatformLicense extends LicenseChecker {
         }
         String platform = os + "/" + cpu;
 
-        String libraries = license.getProperty(StringDecoder.decode("-bb4dw1s9uscwb1"));
+        String libraries = license.getProperty(License.decode("-bb4dw1s9uscwb1"));
         // This is a plain substring test, not a token match.
         boolean compatible = libraries.indexOf(platform) != -1;
         if (!compatible) {

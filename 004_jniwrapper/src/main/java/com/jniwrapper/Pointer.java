@@ -153,7 +153,7 @@ public class Pointer extends Parameter implements PointerParameter {
         // Allocation must come first, or getAddress2 returns 0 for a pointer whose buffer does not
         // exist yet.
         allocateBuffer();
-        buffer.writePointer2(offset, getAddress2());
+        buffer.writePointer(offset, getAddress2());
     }
 
     public void writeToBuffer(DataBuffer buffer, int offset, boolean calledViaInvoke) {
@@ -176,7 +176,7 @@ public class Pointer extends Parameter implements PointerParameter {
      *
      */
     public void readAddress(DataBuffer buffer, int offset) {
-        long address = buffer.readPointer2(offset);
+        long address = buffer.readPointer(offset);
         // A zero address marks the pointer null and leaves target and buffer as they are.
         // writeBack then does nothing.
         if (address == 0) {
@@ -194,9 +194,9 @@ public class Pointer extends Parameter implements PointerParameter {
                 try {
                     setParameter((Parameter) referenceClass.newInstance(), false);
                 } catch (InstantiationException e) {
-                    logger.a("", e);
+                    logger.error("", e);
                 } catch (IllegalAccessException e) {
-                    logger.a("", e);
+                    logger.error("", e);
                 }
             }
             if (target == null) {
@@ -251,7 +251,7 @@ public class Pointer extends Parameter implements PointerParameter {
 		}
 		// resize an existing buffer when the target size has changed
 		if (buffer.getSize() != neededSize && neededSize != 0) {
-			buffer.resize2(neededSize);
+			buffer.resize(neededSize);
 		}
 	}
 
@@ -311,5 +311,170 @@ public class Pointer extends Parameter implements PointerParameter {
             }
         }
         return false;
+    }
+
+    /**
+     * Untyped pointer (void*) holding a raw address value.
+     */
+    public static class Void extends Parameter implements IntegerParameter, PointerParameter {
+        /**
+         * A new untyped pointer holds address 0.
+         */
+        public Void() {
+            this(0);
+        }
+
+        private Void(long value) {
+            // The address lives in a LongValueBuffer at offset 0 and is Pointer.size bytes wide.
+            super(new LongValueBuffer(), 0);
+            setValue(value);
+        }
+
+        private Void(Void pointer) {
+            this(pointer.getValue());
+        }
+
+        //--------------------------------------------------------------------
+
+        public final int getNativeSize() {
+            return Pointer.size;
+        }
+
+        public final void readFromBuffer(DataBuffer dataBuffer, int offset, boolean calledViaInvoke) {
+            // readFromBuffer writes this address into dataBuffer. writeToBuffer does the reverse and
+            // replaces the address.
+            dataBuffer.writePointer(offset, getValue());
+        }
+
+        public final void writeToBuffer(DataBuffer dataBuffer, int offset, boolean calledViaInvoke) {
+            setValue(dataBuffer.readPointer(offset));
+        }
+
+        public Object clone() {
+            return new Void(this);
+        }
+
+        public final void setValue(long value) {
+            getBuffer().writePointer(getOffset(), value);
+        }
+
+        /**
+         * @return long representing an address value.
+         */
+        public final long getValue() {
+            return getBuffer().readPointer(getOffset());
+        }
+
+        /**
+         * Two pointers are equal if they hold the same address.
+         *
+         * @param o pointer for comparison
+         * @return true if objects hold the same address; false otherwise.
+         */
+        public boolean equals(Object o) {
+            if (!(o instanceof Void)) {
+                return false;
+            }
+            return getValue() == ((Void) o).getValue();
+        }
+
+        public int hashCode() {
+            // Keeps only the low 32 bits. For example 0x100000010 and 0x10 both hash to 16, which
+            // still agrees with equals.
+            return (int) getValue();
+        }
+
+        public String toString() {
+            // For example, address 255 prints as "(void*)0xff".
+            return "(void*)0x" + Long.toHexString(getValue());
+        }
+
+
+    }
+
+    /**
+     * Output-only variant of Pointer: on invoked calls the target gets
+     * fresh memory after the returned address is read.
+     */
+    public static class OutOnly extends Pointer {
+
+        private OutOnly(Pointer pointer) {
+            super(pointer);
+        }
+
+        public Object clone() {
+            return new OutOnly(this);
+        }
+
+        public final void readFromBuffer(DataBuffer dataBuffer, int offset, boolean calledViaInvoke) {
+            // Invoked calls copy the target's data as well. Other calls only write the address.
+            if (calledViaInvoke) {
+                super.readFromBuffer(dataBuffer, offset, calledViaInvoke);
+            } else {
+                readFromBuffer(dataBuffer, offset);
+            }
+        }
+
+        public final void readOutput(DataBuffer dataBuffer, int offset, boolean calledViaInvoke) {
+            if (calledViaInvoke) {
+                readBack(calledViaInvoke);
+            } else {
+                readFromBuffer(dataBuffer, offset);
+            }
+        }
+
+        public final void writeOutput(DataBuffer dataBuffer, int offset, boolean calledViaInvoke) {
+            if (calledViaInvoke) {
+                // After the returned address is read, the target gets its own newly allocated buffer
+                // of its native size. getParameter first runs any write back that is still pending.
+                readAddress(dataBuffer, offset);
+                Parameter parameter = getParameter();
+                DataBuffer buffer = DataBufferFactory.getInstance().allocateMemory(parameter.getNativeSize());
+                parameter.setBuffer(buffer, 0, false);
+            } else {
+                writeBack(calledViaInvoke);
+            }
+        }
+    }
+
+    /**
+     * Constant variant of Pointer: on invoked calls the referenced data
+     * is not read back from the output.
+     */
+    public static class Const extends Pointer {
+        private Const(Pointer pointer) {
+            super(pointer);
+        }
+
+        public Object clone() {
+            return new Const(this);
+        }
+
+        /**
+         * On invoked calls only the buffer is allocated and the address written. The target's data is
+         * not copied into the pointed memory.
+         */
+        public final void readFromBuffer(DataBuffer dataBuffer, int offset, boolean calledViaInvoke) {
+            if (!calledViaInvoke) {
+                super.readFromBuffer(dataBuffer, offset, calledViaInvoke);
+            } else {
+                readFromBuffer(dataBuffer, offset);
+            }
+        }
+
+        public final void readOutput(DataBuffer dataBuffer, int offset, boolean calledViaInvoke) {
+            // On invoked calls the pointed data is never copied back into the target.
+            if (calledViaInvoke) {
+                return; // buffer cannot be changed by function
+            }
+            readFromBuffer(dataBuffer, offset, calledViaInvoke);
+        }
+
+        public final void writeOutput(DataBuffer dataBuffer, int offset, boolean calledViaInvoke) {
+            // Outside invoked calls there is no write back at all.
+            if (calledViaInvoke) {
+                super.writeOutput(dataBuffer, offset, calledViaInvoke);
+            }
+        }
     }
 }

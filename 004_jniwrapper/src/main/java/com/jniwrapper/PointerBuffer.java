@@ -9,12 +9,12 @@ public class PointerBuffer extends AbstractBuffer {
   /**
    * Only one value is stored; the index is checked but does not choose a location.
    */
-  public final void writePointer2(int index, long pointer) {
+  public final void writePointer(int index, long pointer) {
     checkOffset(index);
     value = pointer;
   }
 
-  public final long readPointer2(int index) {
+  public final long readPointer(int index) {
     checkOffset(index);
     return value;
   }

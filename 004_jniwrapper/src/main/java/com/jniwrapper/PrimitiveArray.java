@@ -124,14 +124,14 @@ public class PrimitiveArray extends Parameter implements AlignmentAwareParameter
         byte[] bytes = new byte[byteLength];
         // Exactly byteLength bytes are copied, from this array into dataBuffer. writeToBuffer
         // copies the other way.
-        getBuffer().readByteArray3(getOffset(), bytes, 0, byteLength);
-        dataBuffer.writeByteArray2(offset, bytes, 0, byteLength);
+        getBuffer().readByteArray(getOffset(), bytes, 0, byteLength);
+        dataBuffer.writeByteArray(offset, bytes, 0, byteLength);
     }
 
     public final void writeToBuffer(DataBuffer dataBuffer, int offset, boolean calledViaInvoke) {
         byte[] bytes = new byte[byteLength];
-        dataBuffer.readByteArray3(offset, bytes, 0, byteLength);
-        getBuffer().writeByteArray2(getOffset(), bytes, 0, byteLength);
+        dataBuffer.readByteArray(offset, bytes, 0, byteLength);
+        getBuffer().writeByteArray(getOffset(), bytes, 0, byteLength);
     }
 
     public final void setLength(int length) {

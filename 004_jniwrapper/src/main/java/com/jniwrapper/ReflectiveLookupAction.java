@@ -15,6 +15,6 @@ public class ReflectiveLookupAction implements PrivilegedAction {
     }
 
     public Object run() {
-        return NativeLibraryLoader.invokeFindLibrary(owner, name);
+        return NativeLibraryLoader.searchPathFindFile(owner, name);
     }
 }

@@ -16,6 +16,6 @@ public class ResizingPointer extends Pointer {
     public final void writeToBuffer(DataBuffer dataBuffer, int offset, boolean calledViaInvoke) {
         // The returned pointer value is read and discarded. Unlike in Pointer, the target and
         // buffer stay unchanged.
-        dataBuffer.readPointer2(offset);
+        dataBuffer.readPointer(offset);
     }
 }

@@ -6,7 +6,7 @@ package com.jniwrapper;
  * @see com.jniwrapper.Parameter
  * @see com.jniwrapper.IntegerParameter
  */
-public class ShortInt extends BaseInteger
+public class ShortInt extends DelegatingIntegerParameter
 {
   public ShortInt()
   {

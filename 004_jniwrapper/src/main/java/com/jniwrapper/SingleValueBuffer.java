@@ -7,42 +7,42 @@ package com.jniwrapper;
 public class SingleValueBuffer extends AbstractBuffer {
     private long value;
 
-    public final void writeInt2(int index, int value) {
+    public final void writeInt(int index, int value) {
         checkOffset(index);
         this.value = value;
     }
 
-    public final int readInt2(int index) {
+    public final int readInt(int index) {
         checkOffset(index);
         return (int) value;
     }
 
-    public final void writeLong2(int index, long value) {
+    public final void writeLong(int index, long value) {
         checkOffset(index);
         this.value = value;
     }
 
-    public final long readLong2(int index) {
+    public final long readLong(int index) {
         checkOffset(index);
         return value;
     }
 
-    public final byte readByte2(int index) {
+    public final byte readByte(int index) {
         checkOffset(index);
         return (byte) value;
     }
 
-    public final void writeShort2(int index, short value) {
+    public final void writeShort(int index, short value) {
         checkOffset(index);
         this.value = value;
     }
 
-    public final short readShort2(int index) {
+    public final short readShort(int index) {
         checkOffset(index);
         return (short) value;
     }
 
-    public final void writeByte2(int index, byte value) {
+    public final void writeByte(int index, byte value) {
         checkOffset(index);
         this.value = value;
     }

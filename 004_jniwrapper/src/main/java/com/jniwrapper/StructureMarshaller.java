@@ -4,7 +4,7 @@ package com.jniwrapper;
  * Marshaller for structures
  * 
  */
-public class StructureMarshaller extends AbstractSizedEncoder {
+public class StructureMarshaller extends ParameterSequence {
     private int valueCount;
     private int bitOffset;
     private int paramIndex;
@@ -51,7 +51,7 @@ public class StructureMarshaller extends AbstractSizedEncoder {
      * the value itself. bitOffset counts bytes filled in the current 8-byte chunk. Returns false
      * when a member cannot be placed or when chunks plus doubles exceed limit.
      */
-    public final boolean buildLayout() {
+    public final boolean buildEntries() {
         valueCount = 0;
         bitOffset = 0;
         chunkCount = 0;
@@ -65,7 +65,7 @@ public class StructureMarshaller extends AbstractSizedEncoder {
             int parameterCount = this.parameters.length;
             boolean valid = false;
             int typeId;
-            switch (typeId = ParameterTypes.lookupTypeId(marshaller.parameters[marshaller.paramIndex], TypeCodeTable.typeCodes)) {
+            switch (typeId = ParameterTypes.lookupTypeId(marshaller.parameters[marshaller.paramIndex], TypeSignature.typeCodes)) {
                 case -2:
                     // A run of adjacent BitFields is reduced to its last member, and that member's
                     // storage bytes are emitted one per entry with type code 7.
@@ -117,7 +117,7 @@ public class StructureMarshaller extends AbstractSizedEncoder {
                     // 4-byte boundary and sent as type 1. At bitOffset 0 a 2-byte value takes 4
                     // bytes; at bitOffset 5 it takes 3.
                     if (marshaller.packing >= 4 && marshaller.bitOffset + paramSize < 8 && marshaller.paramIndex + 1 < marshaller.parameters.length) {
-                        switch (ParameterTypes.lookupTypeId(marshaller.parameters[marshaller.paramIndex + 1], TypeCodeTable.typeCodes)) {
+                        switch (ParameterTypes.lookupTypeId(marshaller.parameters[marshaller.paramIndex + 1], TypeSignature.typeCodes)) {
                             case 7:
                             case 8:
                             case 1:
@@ -137,7 +137,7 @@ public class StructureMarshaller extends AbstractSizedEncoder {
                     break;
                 case 3:
                     if (marshaller.paramIndex + 1 < marshaller.parameters.length) {
-                        int nextTypeId = ParameterTypes.lookupTypeId(marshaller.parameters[marshaller.paramIndex + 1], TypeCodeTable.typeCodes);
+                        int nextTypeId = ParameterTypes.lookupTypeId(marshaller.parameters[marshaller.paramIndex + 1], TypeSignature.typeCodes);
                         // Two adjacent type-3 values are packed into one DoubleFloat, with the
                         // first in bytes 0-3 and the second in bytes 4-7, and sent as type 4. Any
                         // partial chunk is closed first, and the second value is consumed here.

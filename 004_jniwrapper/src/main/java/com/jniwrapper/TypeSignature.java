@@ -12,6 +12,13 @@ public class TypeSignature extends ParameterTypes {
    */
   public static final Map typeCodes = new HashMap();
 
+  /**
+   * Classes loaded on first use by UnionCallSignature: AbstractFloat, and the integer class
+   * AbstractIntegerParameter.
+   */
+  static Class abstractFloatClass;
+  static Class stringClass;
+
   static {
     Integer id;
 
@@ -150,9 +157,9 @@ public class TypeSignature extends ParameterTypes {
       }
     } else if (param instanceof Union) {
       UnionCallSignature unionCallSignature = new UnionCallSignature((Union) param, 2, false);
-      boolean valid = unionCallSignature.buildEntries();
+      boolean valid = unionCallSignature.buildSignature();
       if (valid) {
-        return unionCallSignature.entries;
+        return unionCallSignature.encodedValues;
       }
     }
     return null;
@@ -201,11 +208,11 @@ public class TypeSignature extends ParameterTypes {
       }
     } else if (parameter instanceof Union) {
       UnionCallSignature unionCallSignature = new UnionCallSignature((Union) parameter, 2, false);
-      boolean valid = unionCallSignature.buildEntries();
+      boolean valid = unionCallSignature.buildSignature();
 
       if (valid) {
-        int paramCount = unionCallSignature.chunkCount;
-        int gpRegCount = unionCallSignature.doubleCount;
+        int paramCount = unionCallSignature.parameterCount;
+        int gpRegCount = unionCallSignature.slotCount;
         int flags = 0;
         // For unions over 8 bytes, more than one chunk gives 136 and more than one double gives
         // 72.
@@ -245,7 +252,7 @@ public class TypeSignature extends ParameterTypes {
 
       for (int i = 0; i < numberParameters; i++) {
         Parameter param = params[i];
-        int typeCode = getTypeId(param);
+        int typeCode = getParameterType(param);
         if (typeCode == 5) {
           List structureEntries = getStructureEntries(param, false);
           if (structureEntries != null) {

@@ -58,7 +58,7 @@ public class Union extends Parameter implements AlignmentAwareParameter, Composi
         }
         DataBufferFactory factory = DataBufferFactory.getInstance();
         // The copy gets its own zero-filled buffer of size bytes.
-        setBuffer(factory.createBuffer(new byte[size]), 0, true);
+        setBuffer(factory.newDataBuffer(new byte[size]), 0, true);
 
         if (currentIndex >= 0)
         {

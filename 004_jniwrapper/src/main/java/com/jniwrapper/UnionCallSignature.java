@@ -102,7 +102,7 @@ public class UnionCallSignature extends AbstractSizedEncoder {
                             ++slotCount;
                         }
                     } else {
-                        primitiveArrayClass = TypeSignature.stringClass == null ? (TypeSignature.stringClass = TypeSignature.loadClass("com.jniwrapper.aa")) : TypeSignature.stringClass;
+                        primitiveArrayClass = TypeSignature.stringClass == null ? (TypeSignature.stringClass = TypeSignature.loadClass("com.jniwrapper.AbstractIntegerParameter")) : TypeSignature.stringClass;
                         if (primitiveArrayClass.isAssignableFrom(parameterClass)) {
                             parameterCountParam.setValue(elementCode);
                             parameterCount++;

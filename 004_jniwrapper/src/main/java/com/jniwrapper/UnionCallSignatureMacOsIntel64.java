@@ -102,7 +102,7 @@ public class UnionCallSignatureMacOsIntel64 extends ParameterSequence {
                             ++doubleCount;
                         }
                     } else {
-                        primitiveArrayClass = ParameterHelperMacOsIntel64.pointerClass == null ? (ParameterHelperMacOsIntel64.pointerClass = ParameterHelperMacOsIntel64.loadClass("com.jniwrapper.aa")) : ParameterHelperMacOsIntel64.pointerClass;
+                        primitiveArrayClass = ParameterHelperMacOsIntel64.pointerClass == null ? (ParameterHelperMacOsIntel64.pointerClass = ParameterHelperMacOsIntel64.loadClass("com.jniwrapper.AbstractIntegerParameter")) : ParameterHelperMacOsIntel64.pointerClass;
                         if (primitiveArrayClass.isAssignableFrom(parameterClass)) {
                             parameterCountParam.setValue(elementCode);
                             chunkCount++;

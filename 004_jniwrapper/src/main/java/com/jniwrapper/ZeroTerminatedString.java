@@ -26,13 +26,13 @@ public abstract class ZeroTerminatedString extends Parameter implements Alignmen
         // characters gives 5 characters, terminator slot included.
         this.characterCount = byteSize / charSize;
         this.byteSize = byteSize;
-        getBuffer().writeByteArray3(getOffset(), bytes);
+        getBuffer().writeByteArray(getOffset(), bytes);
         // Shorter input gets one whole character of zero bytes after it, so bytes.length +
         // characterSize must fit in byteSize. Input of full length is copied without appending
         // anything.
         if(bytes.length < byteSize) {
             for (int i = 0; i < characterSize; i++) {
-                getBuffer().writeByte2(getOffset() + bytes.length + i, (byte) 0);
+                getBuffer().writeByte(getOffset() + bytes.length + i, (byte) 0);
             }
         }
     }
@@ -47,7 +47,7 @@ public abstract class ZeroTerminatedString extends Parameter implements Alignmen
      */
     public final String readString() {
         return bytesToString(
-                getBuffer().readByteArray2(getOffset(), (calculateLength(getBuffer(), getOffset()) + 1)*characterSize));
+                getBuffer().readByteArray(getOffset(), (calculateLength(getBuffer(), getOffset()) + 1)*characterSize));
     }
 
     public final int getCharacterSize() {
@@ -97,12 +97,12 @@ public abstract class ZeroTerminatedString extends Parameter implements Alignmen
 	}
 
 	public final void readFromBuffer(DataBuffer buffer, int offset, boolean omitValue)  {		
-		buffer.writeByteArray3(offset, getBuffer().readByteArray2(getOffset(), (calculateLength(getBuffer(), getOffset()) + 1) * characterSize));
+		buffer.writeByteArray(offset, getBuffer().readByteArray(getOffset(), (calculateLength(getBuffer(), getOffset()) + 1) * characterSize));
 	}
 
 	public final void writeToBuffer(DataBuffer buffer, int offset, boolean omitValue) {		
 		// The length is measured in the source buffer, not in this string's own buffer.
-		getBuffer().writeByteArray3(getOffset(), buffer.readByteArray2(offset, (calculateLength(buffer, offset) + 1) * characterSize));
+		getBuffer().writeByteArray(getOffset(), buffer.readByteArray(offset, (calculateLength(buffer, offset) + 1) * characterSize));
 	}
     
     /**

@@ -9,7 +9,7 @@ public final class JAWT
 {
     static
     {
-        Library.b();
+        Library.load();
 
         // loads java.nio classes if they are available
         try

@@ -5,7 +5,7 @@ import com.jniwrapper.Int;
 import com.jniwrapper.Parameter;
 import com.jniwrapper.Pointer;
 import com.jniwrapper.Structure;
-import com.jniwrapper.ao;
+import com.jniwrapper.DrawingSurfaceInfoPointer;
 
 /**
  * This java representation of "C" structure JAWT_DrawingSurfaceInfo.
@@ -17,7 +17,7 @@ public final class JAWT_DrawingSurfaceInfo extends Structure
     private a c;
     private Int d;
     private ComplexArray e;
-    private ao f;
+    private DrawingSurfaceInfoPointer f;
 
     private Structure g;
 
@@ -32,10 +32,10 @@ public final class JAWT_DrawingSurfaceInfo extends Structure
         c = new a();
         d = new Int();
         // e is not registered below, so it takes no room in the native layout and is reached only
-        // through a(info).
+        // through getClip(info).
         e = new ComplexArray(new a(), 0);
 
-        this.f = new ao(this);
+        this.f = new DrawingSurfaceInfoPointer(this);
 
         a = new Pointer(parent);
 
@@ -43,7 +43,7 @@ public final class JAWT_DrawingSurfaceInfo extends Structure
         // not duplicate it.
         this.g = parent;
 
-        a(new Parameter[]{a, b, c,
+        setMembers(new Parameter[]{a, b, c,
             d, f});
     }
 
@@ -51,7 +51,7 @@ public final class JAWT_DrawingSurfaceInfo extends Structure
     {
         this(source.g);
 
-        a((Structure) source);
+        copyFrom((Structure) source);
     }
 
     /**
@@ -67,7 +67,7 @@ public final class JAWT_DrawingSurfaceInfo extends Structure
     /**
      * Returns the clip rectangles array of the given structure.
      */
-    public static ComplexArray a(JAWT_DrawingSurfaceInfo info)
+    public static ComplexArray getClip(JAWT_DrawingSurfaceInfo info)
     {
         return info.e;
     }
@@ -75,7 +75,7 @@ public final class JAWT_DrawingSurfaceInfo extends Structure
     /**
      * Returns the clip size field of the given structure.
      */
-    public static Int b(JAWT_DrawingSurfaceInfo info)
+    public static Int getClipSize(JAWT_DrawingSurfaceInfo info)
     {
         return info.d;
     }

@@ -27,7 +27,7 @@ public final class a extends Structure implements Cloneable
         d = new Int();
 
         // The order x, y, width, height fixes the native layout.
-        a(new Parameter[] {a, b, c, d});
+        setMembers(new Parameter[] {a, b, c, d});
     }
 
     /**

@@ -25,7 +25,7 @@ public class StreamUtils
      * @param bufSize not used
      * @throws java.io.IOException
      */
-    public static void a(InputStream in, OutputStream out, int bufSize) throws IOException
+    public static void copyStream(InputStream in, OutputStream out, int bufSize) throws IOException
     {
         byte[] buf = new byte[1024];
 
@@ -90,7 +90,7 @@ public class StreamUtils
                 throw new IllegalStateException("Library name is not configured.");
             }
             c = new Library(b);
-            c.c();
+            c.ensureLoaded();
         }
 
         result = c.getFunction(name);

@@ -15,7 +15,7 @@ public final class c extends StreamUtils
 {
     private c()
     {
-        super(Library.a);
+        super(Library.libraryPrefix);
     }
 
     /**

@@ -6,7 +6,7 @@ import com.jniwrapper.Parameter;
 import com.jniwrapper.Pointer;
 import com.jniwrapper.Str;
 import com.jniwrapper.UInt32;
-import com.jniwrapper.text.b_2;
+import com.jniwrapper.text.FunctionName;
 
 import java.io.File;
 
@@ -15,16 +15,16 @@ import java.io.File;
  */
 public final class a
 {
-    private static b_2 a_3;
+    private static FunctionName a_3;
 
     static
     {
-        new b_2("GetDriveType");
-        new b_2("GetDiskFreeSpaceEx");
-        new b_2("GetFileAttributes");
-        new b_2("SetFileAttributes");
+        new FunctionName("GetDriveType");
+        new FunctionName("GetDiskFreeSpaceEx");
+        new FunctionName("GetFileAttributes");
+        new FunctionName("SetFileAttributes");
         // Only this last handle is kept; its toString() is the function name looked up in a(File).
-        a_3 = new b_2("GetVolumeInformation");
+        a_3 = new FunctionName("GetVolumeInformation");
     }
 
     /**
@@ -37,7 +37,7 @@ public final class a
         Pointer nullPointer;
         UInt32 serial;
 
-        function = com.jniwrapper.a.b.a.c().a(a_3.toString());
+        function = com.jniwrapper.a.b.Kernel32Library.getInstance().a(a_3.toString());
 
         status = new Bool();
         // One null pointer fills every unused slot, so no volume name or file system buffers are

@@ -42,13 +42,13 @@ public final class b extends Structure
 
         // Registration order fixes the native layout, so f comes after e here even though f is
         // created first.
-        a(new Parameter[]{a_5, b,
+        setMembers(new Parameter[]{a_5, b,
             c, d, e, f,
             g, h, i, j, k});
 
         // initialize the storage
-        a_5.setValue(a());
-        a.c().a("GetVersionExA").invoke(new Bool(),
+        a_5.setValue(getSize());
+        Kernel32Library.getInstance().a("GetVersionExA").invoke(new Bool(),
             new Pointer(this));
     }
 
@@ -56,7 +56,7 @@ public final class b extends Structure
     {
         // this() queries the OS again before source is applied.
         this();
-        a(source);
+        copyFrom(source);
     }
 
     /**

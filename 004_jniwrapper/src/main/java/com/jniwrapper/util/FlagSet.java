@@ -3,19 +3,19 @@ package com.jniwrapper.util;
 /**
  * Represents a set of bits combining multiple flags.
  */
-public final class a
+public final class FlagSet
 {
     /**
      * Creates a new set with zero value.
      */
-    public a()
+    public FlagSet()
     {
     }
 
     /**
      * Creates a new set with the given <tt>initialValue</tt>.
      */
-    public a(long initialValue)
+    public FlagSet(long initialValue)
     {
         a = initialValue;
     }
@@ -25,7 +25,7 @@ public final class a
      *
      * @return a long value
      */
-    public long a()
+    public long getValue()
     {
         return a;
     }
@@ -46,9 +46,9 @@ public final class a
      * @param end end position
      * @return int value
      */
-    public int a(int begin, int end)
+    public int getBits(int begin, int end)
     {
-        // Both ends are inclusive. For 0b110100, a(2, 4) masks 0b11100 and returns 0b101 = 5.
+        // Both ends are inclusive. For 0b110100, getBits(2, 4) masks 0b11100 and returns 0b101 = 5.
         if (begin < 0 || begin > end || end > 64)
         {
             throw new RuntimeException("Incorrect range of bits.");
@@ -67,7 +67,7 @@ public final class a
      * @param end end position
      * @param value value to set
      */
-    public void a(int begin, int end, long value)
+    public void setBits(int begin, int end, long value)
     {
         long rangeMask = b(begin, end);
 
