@@ -13,7 +13,7 @@ public abstract class AbstractStringParameter extends Parameter implements Value
      * charWidth 2 gives length 5.
      */
     protected AbstractStringParameter(byte[] initial, int size, int charWidth) {
-        super(new AllocatedBuffer(size), 0);
+        super(MemoryBlockFactory.getInstance().allocate(size), 0);
         this.charWidth = charWidth;
         this.length = size / charWidth;
         this.size = size;
@@ -21,7 +21,7 @@ public abstract class AbstractStringParameter extends Parameter implements Value
         byte[] char0 = initial;
         final int offset = getOffset();
 
-        getBuffer().writeBytes(offset, char0);
+        getBuffer().writeByteArray(offset, char0);
         // charWidth zero bytes are appended as a terminator only when initial is shorter than
         // size. An initial that fills the buffer gets no terminator.
         if (char0.length < this.size) {
@@ -48,7 +48,7 @@ public abstract class AbstractStringParameter extends Parameter implements Value
     public final String getString() {
         // Reads the characters plus one terminator; for example, 3 characters of width 2 read 8
         // bytes.
-        return decode(getBuffer().readBytes(getOffset(), (measureLength(getBuffer(), getOffset()) + 1) * charWidth));
+        return decode(getBuffer().readByteArray(getOffset(), (measureLength(getBuffer(), getOffset()) + 1) * charWidth));
     }
 
     protected final int getCharWidth()
@@ -102,12 +102,12 @@ public abstract class AbstractStringParameter extends Parameter implements Value
 
     public final void write(Buffer buffer, int offset, boolean asLibraryParameter)
     {
-        buffer.writeBytes(offset, getBuffer().readBytes(getOffset(), (measureLength(getBuffer(), getOffset()) + 1) * charWidth));
+        buffer.writeByteArray(offset, getBuffer().readByteArray(getOffset(), (measureLength(getBuffer(), getOffset()) + 1) * charWidth));
     }
 
     public final void read(Buffer buffer, int offset, boolean asLibraryParameter) {
         // Copies from the source up to and including its terminator.
-        getBuffer().writeBytes(getOffset(), buffer.readBytes(offset, (measureLength(buffer, offset) + 1) * charWidth));
+        getBuffer().writeByteArray(getOffset(), buffer.readByteArray(offset, (measureLength(buffer, offset) + 1) * charWidth));
     }
 
     public boolean equals(Object obj) {

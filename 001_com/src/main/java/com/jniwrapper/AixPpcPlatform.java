@@ -1,7 +1,7 @@
 package com.jniwrapper;
 
 final class AixPpcPlatform implements Platform {
-    public final String getLibraryName() {
+    public final String getLibraryBaseName() {
         return "jniwrap_aixppc";
     }
 
@@ -17,7 +17,7 @@ final class AixPpcPlatform implements Platform {
         return 0;
     }
 
-    public final Parameter[] convertArguments(Parameter[] arguments) throws CloneNotSupportedException {
+    public final Parameter[] encodeArguments(Parameter[] arguments) throws CloneNotSupportedException {
         return ParameterTypes.encodeParameters(arguments);
     }
 }

@@ -28,15 +28,15 @@ class BufferFactory14 extends MemoryBlockFactory
     public final Buffer wrapRawBuffer(byte[] data) {
         ByteBuffer buffer = ByteBuffer.wrap(data);
         buffer.order(ByteOrder.nativeOrder());
-        return new RawByteBufferAccessor(buffer);
+        return new NioBuffer(buffer);
     }
 
-    public final Sized getTypeBySize(int size)
+    public final Sized allocate(int size)
     {
         return NativeBuffer.create(size);
     }
 
-    public final Sized getTypeByAddress(long address, int blockSize)
+    public final Sized wrap(long address, int blockSize)
     {
         return NativeBuffer.wrap(address, blockSize);
     }

@@ -98,28 +98,28 @@ class ByteBufferAccessor implements Buffer
   /**
    * Moves the buffer's position. The other accessors use absolute indices and are not affected.
    */
-  public final void writeBytes(int offset, final byte[] bytes,
+  public final void writeByteArray(int offset, final byte[] bytes,
                                final int startIndex, final int length)
   {
     ((ByteBuffer)buffer.position(offset)).put(bytes, 0, length);
   }
 
-  public final void readBytes(int offset, final byte[] bytes,
+  public final void readByteArray(int offset, final byte[] bytes,
                               final int startIndex, final int length)
   {
     ((ByteBuffer)buffer.position(offset)).get(bytes, 0, length);
   }
 
 
-  public final void writeBytes(int offset, final byte[] bytes)
+  public final void writeByteArray(int offset, final byte[] bytes)
   {
-    writeBytes(offset, bytes, 0, bytes.length);
+    writeByteArray(offset, bytes, 0, bytes.length);
   }
 
-  public final byte[] readBytes(int offset, final int length)
+  public final byte[] readByteArray(int offset, final int length)
   {
     byte[] bytes = new byte[length];
-    readBytes(offset, bytes, 0, length);
+    readByteArray(offset, bytes, 0, length);
     return bytes;
   }
 
@@ -127,7 +127,7 @@ class ByteBufferAccessor implements Buffer
   /**
    * Resizing is not supported here. NativeBuffer overrides this method.
    */
-  public void resize2(int size)
+  public void resize(int size)
   {
     throw new UnsupportedOperationException("Method resize() is not implemented");
   }

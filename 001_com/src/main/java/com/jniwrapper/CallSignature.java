@@ -11,7 +11,7 @@ public final class CallSignature extends ParameterTypes {
         // Runs in the class initializer, so both entries are in the shared typeIds table before
         // any lookup in this class.
         typeIds.put(loadClass("com.jniwrapper.ba"), new Integer(2));
-        typeIds.put(loadClass("com.jniwrapper.q"), new Integer(-2));
+        typeIds.put(loadClass("com.jniwrapper.StructureType"), new Integer(-2));
     }
 
     /**
@@ -319,7 +319,7 @@ public final class CallSignature extends ParameterTypes {
                 }
 
                 return null;
-            } else if (arg instanceof AbstractFloatArgument) {
+            } else if (arg instanceof FloatArgument) {
                 if (arg.getSize() <= 32) {
                     byte[] bytes = new byte[32];
                     arg.writeBytes(bytes, 0);
@@ -498,7 +498,7 @@ public final class CallSignature extends ParameterTypes {
                     // At most four groups are coded; any tags left over do not affect the result.
                     return (int) descr;
                 }
-            } else if (p instanceof AbstractFloatArgument) {
+            } else if (p instanceof FloatArgument) {
                 // A float argument gets the same code as an integer-only composite of the same
                 // size.
                 long result = 0x18L;
@@ -525,7 +525,7 @@ public final class CallSignature extends ParameterTypes {
         } else {
             // Null, empty or over-32-byte values: composites and float arguments get 5, everything
             // else 0.
-            if (p instanceof CompositeArgument || p instanceof AbstractFloatArgument) {
+            if (p instanceof CompositeArgument || p instanceof FloatArgument) {
                 return 5;
             }
             return 0;

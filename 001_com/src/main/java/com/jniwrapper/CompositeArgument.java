@@ -113,7 +113,7 @@ public class CompositeArgument extends Parameter implements Composite
                         // holder for its bits.
                         entry = new com.jniwrapper.NativeArray(
                                 shortValueClass == null ?
-                                (shortValueClass = loadClass("com.jniwrapper.as")) :
+                                (shortValueClass = loadClass("com.jniwrapper.ShortValue")) :
                                 shortValueClass, bytesCount);
                         for (int j = 0; j < currentGroup.size(); j++)
                         {

@@ -14,7 +14,7 @@ public class ConditionalNativeWrapper extends NativeWrapper
 
     private ConditionalNativeWrapper(ConditionalNativeWrapper original) throws CloneNotSupportedException
     {
-        this((Parameter) original.getWrapped().clone());
+        this((Parameter) original.getWrappedParameter().clone());
     }
 
     /**

@@ -1,34 +1,48 @@
 package com.jniwrapper;
 
-final class DefaultPlatform implements Platform
+/**
+ * Default platform implementation, used on 64-bit Mac OS X. The calling convention is the same as
+ * on 64-bit Linux; only the library names differ.
+ *
+ */
+final class DefaultPlatform extends LinuxPlatformSupport
 {
     DefaultPlatform()
     {
     }
 
-    public final String getLibraryPrefix()
-    {
-        return "jniwrap";
-    }
+  /**
+   * @return base name of the native library
+   * @see Platform#getLibraryBaseName()
+   */
+  public final String getLibraryBaseName()
+  {
+    return "jniwrap";
+  }
 
-    public final String getLibrarySuffix()
-    {
-        return "libjniwrap.jnilib";
-    }
+  /**
+   * @return name of the native library
+   * @see Platform#getLibraryFileName()
+   */
+  public final String getLibraryFileName()
+  {
+    // Unlike the other platforms, the file name uses the .jnilib suffix.
+    return "libjniwrap.jnilib";
+  }
 
-    /**
-     * Every parameter gets type code 0 on this platform.
-     */
-    public final int getTypeCode(Parameter parameter)
-    {
-        return 0;
-    }
+  /**
+   * @return type code of the specified value
+   * @see com.jniwrapper.Platform#getTypeCode(Parameter)
+   */
+  public final int getTypeCode(Parameter value) throws CloneNotSupportedException
+  {
+    // Type codes are computed by SignatureEncoder. Cloning there can fail.
+    return SignatureEncoder.getTypeCode(value);
+  }
 
-    /**
-     * Encoding is delegated to ParameterTypes unchanged.
-     */
-    public final Parameter[] encodeParameters(Parameter[] parameters) throws CloneNotSupportedException
-    {
-        return ParameterTypes.encodeParameters(parameters);
-    }
+  public final Parameter[] encodeArguments(Parameter[] values) throws CloneNotSupportedException
+  {
+    return SignatureEncoder.encodeParameters(values);
+  }
+
 }

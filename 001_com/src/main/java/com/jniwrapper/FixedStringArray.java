@@ -89,7 +89,7 @@ public final class FixedStringArray extends StringArrayBase {
      */
     protected final int getStringLength(Buffer buffer, int offset) {
         for (int i = offset; i < offset + getSize(); i++) {
-            byte b = buffer.getByte(i);
+            byte b = buffer.readByte(i);
             if (b == 0) {
                 return i - offset;
             }

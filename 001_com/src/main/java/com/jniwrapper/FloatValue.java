@@ -3,7 +3,7 @@ package com.jniwrapper;
 /**
  * This class is analog of <code>float</code> value.
  */
-public class FloatValue extends DoubleValue
+public class FloatValue extends bd
 {
 
     /**

@@ -21,7 +21,7 @@ public class Function
      */
     static
     {
-        new FunctionBootstrap();
+        Bootstrap.ensureReady();
     }
 
     /**

@@ -171,7 +171,7 @@ public class Library
         Pointer2.VoidPointer address = new Pointer2.VoidPointer(varHandle);
 
         // pass the variable address to the pointer through a scratch buffer
-        TransferBuffer buffer = new TransferBuffer();
+        LongStorage buffer = new LongStorage();
         address.write(buffer, 0, false);
         variable.read(buffer, 0, false);
         // NoOpRelease releases nothing; the variable's memory belongs to the library and is not

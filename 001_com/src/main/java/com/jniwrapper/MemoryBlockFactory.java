@@ -15,7 +15,7 @@ public abstract class MemoryBlockFactory
      * Static fields are initialized in textual order, so bufferClass is still null here and gets
      * loaded. The logger then exists before the factory selection below can fail.
      */
-    private static final Log logger = Log.getLogger(bufferClass == null ? (bufferClass = loadClass("com.jniwrapper.bu")) : bufferClass);
+    private static final Log logger = Log.getLogger(bufferClass == null ? (bufferClass = loadClass("com.jniwrapper.MemoryBlockFactory")) : bufferClass);
     private static MemoryBlockFactory factory;
 
     /**
@@ -96,9 +96,9 @@ public abstract class MemoryBlockFactory
 
     public abstract Buffer wrapRawBuffer(byte[] buffer);
 
-    public abstract Sized getTypeBySize(int size);
+    public abstract Sized allocate(int size);
 
-    public abstract Sized getTypeByAddress(long ptr, int size);
+    public abstract Sized wrap(long ptr, int size);
 
     private static Class loadClass(String name)
     {

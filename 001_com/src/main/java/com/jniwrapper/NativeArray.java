@@ -4,7 +4,7 @@ package com.jniwrapper;
  * C-array type.
  */
 
-public final class NativeArray extends Parameter implements NativeValue {
+public final class NativeArray extends Parameter implements ResizableParameter {
 
     private Parameter elementType;
     private int size;
@@ -169,8 +169,8 @@ public final class NativeArray extends Parameter implements NativeValue {
         // arrays.
         byte[] sourceBytes = new byte[size];
 
-        getBuffer().getBytes(getOffset(), sourceBytes, 0, size);
-        buffer.putBytes(offset, sourceBytes, 0, size);
+        getBuffer().readByteArray(getOffset(), sourceBytes, 0, size);
+        buffer.writeByteArray(offset, sourceBytes, 0, size);
     }
 
     /**
@@ -184,8 +184,8 @@ public final class NativeArray extends Parameter implements NativeValue {
         // This is the mirror of write: size bytes from the buffer replace this array's contents.
         byte[] sourceBytes = new byte[size];
 
-        buffer.getBytes(offset, sourceBytes, 0, size);
-        getBuffer().putBytes(getOffset(), sourceBytes, 0, size);
+        buffer.readByteArray(offset, sourceBytes, 0, size);
+        getBuffer().writeByteArray(getOffset(), sourceBytes, 0, size);
     }
 
     /**

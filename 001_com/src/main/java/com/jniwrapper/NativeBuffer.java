@@ -34,7 +34,7 @@ final class NativeBuffer extends ByteBufferAccessor implements Sized
   /**
    * The ByteBuffer view is rebuilt because the old view covers the old address and size.
    */
-  public final void resize2(int size)
+  public final void resize(int size)
   {
     memory.resize(size);
     allocateBuffer();

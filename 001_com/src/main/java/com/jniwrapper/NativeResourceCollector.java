@@ -241,7 +241,7 @@ public class NativeResourceCollector
       if (removeCompleted)
         if(resource != null)
         {
-          resource.dispose();
+          resource.release();
         }
     }
   }

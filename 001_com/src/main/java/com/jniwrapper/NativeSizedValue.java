@@ -25,7 +25,7 @@ abstract class NativeSizedValue extends NativeWrapper implements NativeValue
                 numb = unsigned ? new ShortValue() : new ByteParameter();
                 break;
             case 2:
-                numb = unsigned ? new UnsignedShort() : new NativeShort();
+                numb = unsigned ? new bg() : new NativeShort();
                 break;
             case 4:
                 numb = unsigned ? new UnsignedInt() : new NativeInt();
@@ -43,12 +43,12 @@ abstract class NativeSizedValue extends NativeWrapper implements NativeValue
 
     public final long getValue()
     {
-        return ((NativeValue) getWrapped()).getValue();
+        return ((NativeValue) getWrappedParameter()).getValue();
     }
 
     public final void setValue(long value)
     {
-        ((NativeValue) getWrapped()).setValue(value);
+        ((NativeValue) getWrappedParameter()).setValue(value);
     }
 
 

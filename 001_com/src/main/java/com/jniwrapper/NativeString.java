@@ -5,12 +5,12 @@ package com.jniwrapper;
  * Encapsulates a pointer to a string on the native side.
  * <p/>
  * This class may hold a wide or narrow string. These strings are two different classes internally:
- * bb and ca respectively.
+ * bb and CharValue respectively.
  * <p/>
  * If you want to read the contents of a native string, for example, from a member of a structure,
  * use readString().
  */
-public final class NativeString extends Pointer.VoidPointer {
+public final class NativeString extends Pointer2.VoidPointer {
     /**
      * Sized to zero elements here; readString sets the length from the native string each time it
      * is called.
@@ -46,7 +46,7 @@ public final class NativeString extends Pointer.VoidPointer {
                 elementClass = wideStringClass;
             }
         } else if (narrowStringClass == null) {
-            elementClass = loadClass("com.jniwrapper.ca");
+            elementClass = loadClass("com.jniwrapper.CharValue");
             narrowStringClass = elementClass;
         } else {
             elementClass = narrowStringClass;
@@ -68,14 +68,14 @@ public final class NativeString extends Pointer.VoidPointer {
             throw new NullPointerException("Handle to external string is null");
         }
 
-        final long address = getAddress();
+        final long address = getValue();
         // Length counts characters up to but not including the terminator: wcslen for wide
         // strings, strlen for narrow ones.
         final int length = wide ? PlatformContext.wcslen(address) : PlatformContext.strlen(address);
 
         // The writer is pointed at the current address on every call, so one buffer can read
         // strings at different addresses.
-        reader.setAddress(address, getSize());
+        reader.bindMemory(address, getSize());
         reader.setLength(length);
         byte[] bytes = Parameter.toBytes(buffer);
 
@@ -85,7 +85,7 @@ public final class NativeString extends Pointer.VoidPointer {
             // The wide path builds the result from each WideChar element; the byte array is used
             // only by the narrow path.
             for (int i = 0; i < length; ++i) {
-                concatenatedStringBuffer.append(((WideChar) buffer.getElement(i)).charValue());
+                concatenatedStringBuffer.append(((bb) buffer.getElement(i)).charValue());
             }
 
             return concatenatedStringBuffer.toString();

@@ -9,7 +9,7 @@ package com.jniwrapper;
  * @see com.jniwrapper.NativeArrayDelegate
  * @see com.jniwrapper.FixedStringArray
  */
-public class NativeStringArray extends NativeArray {
+public class NativeStringArray extends Parameter {
     private StringArrayBase delegate;
 
     /**
@@ -66,7 +66,7 @@ public class NativeStringArray extends NativeArray {
      *
      * @return array object of the delegate
      */
-    protected final NativeArray unwrap()
+    protected final Parameter unwrap()
     {
         return delegate.unwrap();
     }

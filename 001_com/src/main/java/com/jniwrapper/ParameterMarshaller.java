@@ -2,7 +2,7 @@ package com.jniwrapper;
 
 final class ParameterMarshaller implements Marshaller
 {
-    public final void marshalValue(final Parameter p, final Buffer src, final int offset,
+    public final void marshal(final Parameter p, final Buffer src, final int offset,
         final boolean promote)
     {
         // If p already sits at this address, the write and attach are skipped, so it is never
@@ -13,7 +13,7 @@ final class ParameterMarshaller implements Marshaller
         }
     }
 
-    public final void marshalCompound(final Pointer2 data, final Buffer src,
+    public final void applyToPointer(final Pointer2 data, final Buffer src,
         final int offset, final boolean optional)
     {
         data.write(src, offset, optional);

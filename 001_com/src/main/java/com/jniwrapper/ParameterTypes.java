@@ -16,26 +16,26 @@ class ParameterTypes
     static
     {
         Integer intInOut = new Integer(0);
-        typeIds.put(PointerParameter.class, intInOut);
-        typeIds.put(ReferenceParameter.class, intInOut);
-        typeIds.put(HandleParameter.class, intInOut);
+        typeIds.put(Pointer2.class, intInOut);
+        typeIds.put(Pointer2.VoidPointer.class, intInOut);
+        typeIds.put(PointerAware.class, intInOut);
         typeIds.put(ValueMarker.class, intInOut);
         Integer stringInOut = new Integer(1);
-        typeIds.put(IntParameter.class, stringInOut);
-        typeIds.put(LongParameter.class, stringInOut);
+        typeIds.put(NativeBoolean.class, stringInOut);
+        typeIds.put(bb.class, stringInOut);
         typeIds.put(NativeSizedValue.class, stringInOut);
         typeIds.put(NativeNumber.class, stringInOut);
-        typeIds.put(CharParameter.class, stringInOut);
+        typeIds.put(CharValue.class, stringInOut);
         Integer floatInOut = new Integer(2);
-        typeIds.put(FloatParameter.class, floatInOut);
-        typeIds.put(DoubleParameter.class, floatInOut);
+        typeIds.put(SignedLong.class, floatInOut);
+        typeIds.put(ba.class, floatInOut);
         Integer boolInOut = new Integer(3);
-        typeIds.put(BoolParameter.class, boolInOut);
+        typeIds.put(FloatValue.class, boolInOut);
         Integer voidInOut = new Integer(4);
-        typeIds.put(VoidParameter.class, voidInOut);
+        typeIds.put(NativeDouble.class, voidInOut);
         Integer enumInOut = new Integer(5);
-        typeIds.put(AddressParameter.class, intInOut);
-        typeIds.put(StructureParameter.class, enumInOut);
+        typeIds.put(ResizableParameter.class, intInOut);
+        typeIds.put(Composite.class, enumInOut);
     }
 
     /**
@@ -87,7 +87,7 @@ class ParameterTypes
 
     /**
      * Layout: the count, then for each parameter its type id, its size when the id is 5, and the
-     * parameter itself. For example, one StructureParameter of size 12 gives [1, 5, 12,
+     * parameter itself. For example, one structure of size 12 gives [1, 5, 12,
      * parameter]. A null array encodes as a single count of 0.
      */
     static Parameter[] encodeParameters(Parameter[] parameters) throws CloneNotSupportedException

@@ -6,9 +6,9 @@ package com.jniwrapper;
  */
 interface Platform
 {
-    public String getLibraryPrefix();
+    public String getLibraryBaseName();
 
-    public String getLibrarySuffix();
+    public String getLibraryFileName();
 
     /**
      * Returns type code of specified parameter.
@@ -26,6 +26,6 @@ interface Platform
      * @return parameter array that can be processed by Native Library.
      * @throws CloneNotSupportedException error while cloning parameters
      */
-    public Parameter[] encodeParameters(Parameter[] parameters) throws CloneNotSupportedException;
+    public Parameter[] encodeArguments(Parameter[] parameters) throws CloneNotSupportedException;
 
 }

@@ -115,7 +115,7 @@ public final class PlatformContext
         {
             if (isPowerPC)
             {
-                implementation = new MacPpcPlatform();
+                implementation = new GenericPlatform();
             }
             else if (is64Bit)
             {
@@ -161,7 +161,7 @@ public final class PlatformContext
             // "sparc" and "sparcv9" are exact matches, so these two branches never both apply.
             if (isSparc)
             {
-                implementation = new SunOsSparcPlatform();
+                implementation = new GenericPlatform();
             }
             else if (isSparcV9)
             {

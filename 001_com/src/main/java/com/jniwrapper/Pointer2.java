@@ -173,7 +173,7 @@ public class Pointer2 extends Parameter implements PointerAware
         // A target of size 0 keeps the existing block unchanged.
         if (targetSize != 0)
         {
-          this.buffer.resize2(targetSize);
+          this.buffer.resize(targetSize);
         }
       }
     }

@@ -7,7 +7,7 @@ package com.jniwrapper;
 final class PointerVisitor implements Marshaller
 {
 
-  public final void applyToObject(Parameter value, Buffer buffer, int offset, boolean storageCheck)
+  public final void marshal(Parameter value, Buffer buffer, int offset, boolean storageCheck)
   {
     // Pointer-aware values are always re-attached. Other values are re-attached only when they are
     // not already at this block and offset.

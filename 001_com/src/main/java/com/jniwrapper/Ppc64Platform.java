@@ -9,7 +9,7 @@ final class Ppc64Platform implements Platform
    * @return base name of the native library
    *
    */
-  public final String getBaseName()
+  public final String getLibraryBaseName()
   {
     return "jniwrap_ppc64";
   }
@@ -18,7 +18,7 @@ final class Ppc64Platform implements Platform
    * @return name of the native library
    *
    */
-  public final String getFileName()
+  public final String getLibraryFileName()
   {
     return "libjniwrap_ppc64.so";
   }
@@ -29,11 +29,9 @@ final class Ppc64Platform implements Platform
     return 0;
   }
 
-  public final Parameter[] encodeArguments(Parameter[] parameters)
+  public final Parameter[] encodeArguments(Parameter[] parameters) throws CloneNotSupportedException
   {
-    // Encoding is delegated to ObjectArrayHelper rather than to ParameterTypes, which the 32-bit
-    // variant uses.
-    return ObjectArrayHelper.encodeParameters(parameters);
+    return ParameterTypes.encodeParameters(parameters);
   }
 
 }

@@ -8,18 +8,18 @@ final class PpcPlatform implements Platform
 {
   /**
    * @return base name of the native library
-   * @see Platform#getBaseName()
+   * @see Platform#getLibraryBaseName()
    */
-  public final String getBaseName()
+  public final String getLibraryBaseName()
   {
     return "jniwrap_ppc";
   }
 
   /**
    * @return name of the native library
-   * @see Platform#getFileName()
+   * @see Platform#getLibraryFileName()
    */
-  public final String getFileName()
+  public final String getLibraryFileName()
   {
     return "libjniwrap_ppc.so";
   }

@@ -39,7 +39,7 @@ public class ShortValue extends NativeNumber {
      * The stored byte is read as signed and mapped to 0..255, so -1 becomes 255.
      */
     public final long getValue() {
-        final long result = getBuffer().getByte(getOffset());
+        final long result = getBuffer().readByte(getOffset());
         if (result >= 0) {
             return result;
         } else {
@@ -49,7 +49,7 @@ public class ShortValue extends NativeNumber {
 
     public final void setValue(long value) {
         // Only the low 8 bits are kept: 300 becomes 44.
-        getBuffer().putShort(getOffset(), (short) (value & 0xFF));
+        getBuffer().writeByte(getOffset(), (byte) (value & 0xFF));
     }
 
     final long getAlignment() {
@@ -58,25 +58,25 @@ public class ShortValue extends NativeNumber {
     }
 
     public final void write(Buffer destinationBuffer, int destinationOffset, boolean exception) {
-        destinationBuffer.putByte(destinationOffset, (byte) getValue());
+        destinationBuffer.writeByte(destinationOffset, (byte) getValue());
     }
 
     public final void read(Buffer sourceBuffer, int sourceOffset, boolean exception) {
         // Masking first makes negative bytes 128..255 before they are stored.
-        setValue(sourceBuffer.getByte(sourceOffset) & 0xFF);
+        setValue(sourceBuffer.readByte(sourceOffset) & 0xFF);
     }
 
     public final void writeOptional(Buffer destinationBuffer, int destinationOffset, boolean exception) {
         // Optional writes happen only when the flag is false, and optional reads only when it is
         // true.
         if (!exception) {
-            destinationBuffer.putShort(destinationOffset, (short) getValue());
+            destinationBuffer.writeByte(destinationOffset, (byte) getValue());
         }
     }
 
     public final void readOptional(Buffer sourceBuffer, int sourceOffset, boolean exception) {
         if (exception) {
-            setValue(sourceBuffer.getByte(sourceOffset));
+            setValue(sourceBuffer.readByte(sourceOffset));
         }
     }
 }

@@ -25,21 +25,21 @@ final class SignatureEncoder extends ParameterTypes
         // Must follow the put into typeIds above, so that ba carries code 2 in both maps.
         typeCodes.putAll(typeIds);
         iKey = new Integer(-2);
-        // -2 marks q elements, which BitLayoutPlanner writes out byte by byte.
-        typeCodes.put(qClass != null ? qClass : (qClass = loadClass("com.jniwrapper.q")), iKey);
-        // ca, a and as share code 7. In BitLayoutPlanner they add to the partly filled 8-byte
+        // -2 marks bit fields (StructureType), which BitLayoutPlanner writes out byte by byte.
+        typeCodes.put(qClass != null ? qClass : (qClass = loadClass("com.jniwrapper.StructureType")), iKey);
+        // CharValue, ByteParameter and ShortValue share code 7. In BitLayoutPlanner they add to the partly filled 8-byte
         // group. In WordLayoutPlanner they collapse to 2.
         iKey = new Integer(0x7);
-        typeCodes.put(caClass != null ? caClass : (caClass = loadClass("com.jniwrapper.ca")), iKey);
-        typeCodes.put(aClass != null ? aClass : (aClass = loadClass("com.jniwrapper.a")), iKey);
-        typeCodes.put(asClass != null ? asClass : (asClass = loadClass("com.jniwrapper.as")), iKey);
-        // cl, bg, bb, cg and ah share code 8 and are handled like code 7.
+        typeCodes.put(caClass != null ? caClass : (caClass = loadClass("com.jniwrapper.CharValue")), iKey);
+        typeCodes.put(aClass != null ? aClass : (aClass = loadClass("com.jniwrapper.ByteParameter")), iKey);
+        typeCodes.put(asClass != null ? asClass : (asClass = loadClass("com.jniwrapper.ShortValue")), iKey);
+        // NativeShort, bg, bb, ShortParameter and NativeSize share code 8 and are handled like code 7.
         iKey = new Integer(0x8);
-        typeCodes.put(clClass != null ? clClass : (clClass = loadClass("com.jniwrapper.cl")), iKey);
+        typeCodes.put(clClass != null ? clClass : (clClass = loadClass("com.jniwrapper.NativeShort")), iKey);
         typeCodes.put(bgClass != null ? bgClass : (bgClass = loadClass("com.jniwrapper.bg")), iKey);
         typeCodes.put(bbClass != null ? bbClass : (bbClass = loadClass("com.jniwrapper.bb")), iKey);
-        typeCodes.put(cgClass != null ? cgClass : (cgClass = loadClass("com.jniwrapper.cg")), iKey);
-        typeCodes.put(ahClass != null ? ahClass : (ahClass = loadClass("com.jniwrapper.ah")), iKey);
+        typeCodes.put(cgClass != null ? cgClass : (cgClass = loadClass("com.jniwrapper.ShortParameter")), iKey);
+        typeCodes.put(ahClass != null ? ahClass : (ahClass = loadClass("com.jniwrapper.NativeSize")), iKey);
     }
 
     /**
@@ -51,7 +51,7 @@ final class SignatureEncoder extends ParameterTypes
         int typeCode;
         for (int i = 0; i < params.length; i++) {
             if (params[i] instanceof CompositeArgument) {
-                if (!isIntegerOnly(((CompositeArgument) params[i]).getParameters())) {
+                if (!isIntegerOnly(((CompositeArgument) params[i]).getMembers())) {
                     return false;
                 }
             } else if (params[i] instanceof NativeArray) {
@@ -79,7 +79,7 @@ final class SignatureEncoder extends ParameterTypes
         int typeCode;
         for (int i = 0; i < params.length; i++) {
             if (params[i] instanceof CompositeArgument) {
-                if (!isFloatingPointOnly(((CompositeArgument) params[i]).getParameters())) {
+                if (!isFloatingPointOnly(((CompositeArgument) params[i]).getMembers())) {
                     return false;
                 }
             } else if (params[i] instanceof NativeArray) {
@@ -110,9 +110,9 @@ final class SignatureEncoder extends ParameterTypes
             if (param instanceof CompositeArgument) {
                 // The integer check runs first, so a 16-byte composite that passes both checks
                 // gets 136.
-                if (size == 16 && isIntegerOnly(((CompositeArgument) param).getParameters())) {
+                if (size == 16 && isIntegerOnly(((CompositeArgument) param).getMembers())) {
                     typeCode = 136;
-                } else if (size == 16 && isFloatingPointOnly(((CompositeArgument) param).getParameters())) {
+                } else if (size == 16 && isFloatingPointOnly(((CompositeArgument) param).getMembers())) {
                     typeCode = 72;
                 } else {
                     // Other composites are planned with at most two groups. If plan() returns
@@ -191,14 +191,14 @@ final class SignatureEncoder extends ParameterTypes
 
             for (int i = 0; i < paramCount; i++) {
                 Parameter p = params[i];
-                int typeCode = getParameterType(p);
+                int typeCode = getTypeId(p);
                 if (typeCode == 5) {
                     List signedLongs = null;
                     int size = (p == null) ? 0 : p.getSize();
 
                     if (size <= 16 && size > 0) {
                         if (p instanceof CompositeArgument) {
-                            if (size == 16 && isIntegerOnly(((CompositeArgument) p).getParameters())) {
+                            if (size == 16 && isIntegerOnly(((CompositeArgument) p).getMembers())) {
                                 // Splits the 16 bytes into two SignedLongs read at 0 and 8. The
                                 // chunk list is: count 2, then tag 2 before each half.
                                 byte[] ba = Parameter.toBytes(p);
@@ -212,7 +212,7 @@ final class SignatureEncoder extends ParameterTypes
                                 signedLongs.add(sh);
                                 signedLongs.add(new NativeInt(2));
                                 signedLongs.add(sl);
-                            } else if (size == 16 && isFloatingPointOnly(((CompositeArgument) p).getParameters())) {
+                            } else if (size == 16 && isFloatingPointOnly(((CompositeArgument) p).getMembers())) {
                                 // Same split as above, but each half is tagged 4.
                                 byte[] ba = Parameter.toBytes(p);
                                 SignedLong sh = new SignedLong();
@@ -282,8 +282,8 @@ final class SignatureEncoder extends ParameterTypes
 
         public WordLayoutPlanner(FloatArgument composite, int limit, boolean countOnly)
         {
-            super(composite.getElements(), 2, countOnly);
-            this.source = composite.getSource();
+            super(composite.getMembers(), 2, countOnly);
+            this.source = composite.getSelected();
         }
 
         public final boolean plan() throws CloneNotSupportedException
@@ -352,7 +352,7 @@ final class SignatureEncoder extends ParameterTypes
                             }
                             Class c = ((NativeArray) operands[i]).getElementClass();
                             // Arrays of bd count as word groups (two when over 8 bytes) and arrays
-                            // of cq as byte groups. Any other element class makes plan() fail.
+                            // of NativeNumber as byte groups. Any other element class makes plan() fail.
                             if ((bdClass != null ? bdClass : (bdClass = loadClass("com.jniwrapper.bd"))).isAssignableFrom(c)) {
                                 // The first word group is counted only while no byte group exists
                                 // yet.
@@ -363,7 +363,7 @@ final class SignatureEncoder extends ParameterTypes
                                 if (size > 8) {
                                     wordCount++;
                                 }
-                            } else if ((cqClass != null ? cqClass : (cqClass = loadClass("com.jniwrapper.cq"))).isAssignableFrom(c)) {
+                            } else if ((cqClass != null ? cqClass : (cqClass = loadClass("com.jniwrapper.NativeNumber"))).isAssignableFrom(c)) {
                                 type.setValue(firstTypeCode);
                                 byteGroups++;
                                 if (size > 8) {
@@ -403,7 +403,7 @@ final class SignatureEncoder extends ParameterTypes
         public BitLayoutPlanner(CompositeArgument composite, int limit, boolean countOnly)
                 throws CloneNotSupportedException
         {
-            super(composite.getParameters(), 2, countOnly);
+            super(composite.getMembers(), 2, countOnly);
             int elemLength = 0;
             // nested arrays are flattened into their elements
             for (int i = 0; i < operands.length; i++) {
@@ -447,15 +447,15 @@ final class SignatureEncoder extends ParameterTypes
                 int typeCode = lookupTypeId(operands[index], typeCodes);
                 switch (typeCode) {
                     case -2: {
-                        // consecutive q elements are emitted once, byte by byte
-                        while ((index + 1 < length) && (operands[index + 1] instanceof q)) {
+                        // consecutive bit fields are emitted once, byte by byte
+                        while ((index + 1 < length) && (operands[index + 1] instanceof StructureType)) {
                             index++;
                         }
-                        byte[] bytes = Parameter.toBytes(((q) operands[index]).getArray());
+                        byte[] bytes = Parameter.toBytes(((StructureType) operands[index]).getArray());
                         for (int j = 0; j < bytes.length; j++) {
                             chunks.add(new NativeInt(7));
                             if (!skipElements) {
-                                chunks.add(new com.jniwrapper.a(bytes[j]));
+                                chunks.add(new ByteParameter(bytes[j]));
                             }
                             chunkCount++;
                         }

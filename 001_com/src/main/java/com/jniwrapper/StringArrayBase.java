@@ -13,7 +13,7 @@ abstract class StringArrayBase extends Parameter {
      * Pointer to this array, created on first use; alignment, unwrapping and optional reads and
      * writes go through it.
      */
-    private Pointer cache = null;
+    private Pointer2 cache = null;
     private final int capacity;
     private final int elementSize;
     private int size;
@@ -25,7 +25,7 @@ abstract class StringArrayBase extends Parameter {
      * @param elementSize size of one character in bytes.
      */
     protected StringArrayBase(String[] strings, int size, int elementSize) throws CloneNotSupportedException {
-        super(new MemoryBuffer(size), 0);
+        super(MemoryBlockFactory.getInstance().allocate(size), 0);
 
         this.elementSize = elementSize;
         // Capacity is counted in elements, not bytes: 1024 bytes with 2-byte elements gives 512.
@@ -51,7 +51,7 @@ abstract class StringArrayBase extends Parameter {
             from += bytesPerString[i].length;
         }
 
-        getBuffer().putBytes(getOffset(), concatenatedBytes);
+        getBuffer().writeByteArray(getOffset(), concatenatedBytes);
     }
 
     /**
@@ -76,7 +76,7 @@ abstract class StringArrayBase extends Parameter {
         while (true) {
             int currentStringLength = getStringLength(getBuffer(), currentStringStart) + 1;
 
-            byte[] currentStringBytes = getBuffer().getBytes(currentStringStart, currentStringLength * elementSize);
+            byte[] currentStringBytes = getBuffer().readByteArray(currentStringStart, currentStringLength * elementSize);
 
             String currentString = decodeString(currentStringBytes);
             if (currentString.equals("")) {
@@ -107,9 +107,9 @@ abstract class StringArrayBase extends Parameter {
         return getCache();
     }
 
-    private Pointer getCache() {
+    private Pointer2 getCache() {
         if (cache == null) {
-            cache = new Pointer(this);
+            cache = new Pointer2(this);
         }
 
         return cache;
@@ -149,7 +149,7 @@ abstract class StringArrayBase extends Parameter {
         // With one-byte elements, "ab" and "c" copy 3, 2 and then 1 byte.
         do {
             currentStringLength = getStringLength(getBuffer(), currentStringStart);
-            destinationBuffer.putBytes(destinationOffset, getBuffer().getBytes(currentStringStart,
+            destinationBuffer.writeByteArray(destinationOffset, getBuffer().readByteArray(currentStringStart,
                     (currentStringLength + 1) * elementSize));
 
             destinationOffset += (currentStringLength + 1) * elementSize;
@@ -166,7 +166,7 @@ abstract class StringArrayBase extends Parameter {
             // Lengths are measured in the source buffer, and the bytes are stored from this
             // array's own offset.
             currentStringLength = getStringLength(sourceBuffer, sourceOffset);
-            getBuffer().putBytes(currentStringStart, sourceBuffer.getBytes(sourceOffset, (currentStringLength + 1) * elementSize));
+            getBuffer().writeByteArray(currentStringStart, sourceBuffer.readByteArray(sourceOffset, (currentStringLength + 1) * elementSize));
 
             sourceOffset += (currentStringLength + 1) * elementSize;
             currentStringStart += (currentStringLength + 1) * elementSize;

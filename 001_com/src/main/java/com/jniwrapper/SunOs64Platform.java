@@ -9,7 +9,7 @@ final class SunOs64Platform extends LinuxPlatformSupport
   /**
    * @return base name of the native library
    */
-  public final String getBaseName()
+  public final String getLibraryBaseName()
   {
     // Only the library names differ. All other behaviour comes from LinuxPlatformSupport.
     return "jniwrap_sunos64";
@@ -18,7 +18,7 @@ final class SunOs64Platform extends LinuxPlatformSupport
   /**
    * @return name of the native library
    */
-  public final String getFileName()
+  public final String getLibraryFileName()
   {
     return "libjniwrap_sunos64.so";
   }

@@ -1,7 +1,7 @@
 package com.jniwrapper;
 
 public final class SunOsSparc64Platform implements Platform {
-    public final String getLibraryName() {
+    public final String getLibraryBaseName() {
         return "jniwrap_sunos_sparc64";
     }
 
@@ -16,7 +16,7 @@ public final class SunOsSparc64Platform implements Platform {
         return CallSignature.getTypeCode(p);
     }
 
-    public final Parameter[] convertArguments(Parameter[] arguments) throws CloneNotSupportedException {
+    public final Parameter[] encodeArguments(Parameter[] arguments) throws CloneNotSupportedException {
         return CallSignature.encodeParameters(arguments);
     }
 }

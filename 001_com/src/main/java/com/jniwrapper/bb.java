@@ -12,14 +12,14 @@ public class bb extends NativeWrapper {
     public bb(char character) {
         super(createNumber());
 
-        ((NativeValue) getNativeValue()).setValue(character);
+        ((NativeValue) getWrappedParameter()).setValue(character);
     }
 
-    private static cq createNumber() {
-        cq nativeNumber;
+    private static NativeNumber createNumber() {
+        NativeNumber nativeNumber;
         switch (PlatformContext.getWideCharLength()) {
             case 1:
-                nativeNumber = new as();
+                nativeNumber = new ShortValue();
                 break;
             case 2:
                 nativeNumber = new bg();
@@ -51,7 +51,7 @@ public class bb extends NativeWrapper {
 
     public final char charValue() {
         // The char cast keeps only the low 16 bits of the stored value.
-        return (char) ((NativeValue) getNativeValue()).getValue();
+        return (char) ((NativeValue) getWrappedParameter()).getValue();
     }
 
     public String toString() {

@@ -12,7 +12,7 @@ public abstract class bd extends Parameter
         this.size = size;
         // encodeValue runs inside this constructor, before any subclass field initializers, so it
         // must not depend on subclass fields.
-        getBuffer().writeBytes(getOffset(), encodeValue(value));
+        getBuffer().writeByteArray(getOffset(), encodeValue(value));
     }
 
     public final int getSize() {
@@ -24,18 +24,18 @@ public abstract class bd extends Parameter
     }
 
     public final void write(Buffer buffer, int offset, boolean promote) {
-        byte[] buf = getBuffer().readBytes(getOffset(), getSize());
+        byte[] buf = getBuffer().readByteArray(getOffset(), getSize());
         // Writes exactly size bytes at offset, taken from the start of this value's storage.
-        buffer.writeBytesRange(offset, buf, 0, size);
+        buffer.writeByteArray(offset, buf, 0, size);
     }
 
     public final void read(Buffer buffer, int offset, boolean promote) {
-        byte[] buf = buffer.readBytes(offset, size);
-        getBuffer().writeBytes(getOffset(), buf);
+        byte[] buf = buffer.readByteArray(offset, size);
+        getBuffer().writeByteArray(getOffset(), buf);
     }
 
     public final double getValue() {
-        return decodeValue(getBuffer().readBytes(getOffset(), getSize()));
+        return decodeValue(getBuffer().readByteArray(getOffset(), getSize()));
     }
 
     protected abstract byte[] encodeValue(double value);
@@ -50,24 +50,24 @@ public abstract class bd extends Parameter
             this.buffer = new byte[size];
         }
 
-        public final byte[] readBytes(int offset, int size) {
+        public final byte[] readByteArray(int offset, int size) {
             checkOffset(offset);
             byte[] result = new byte[size];
             System.arraycopy(buffer, 0, result, 0, size);
             return result;
         }
 
-        public final void writeBytes(int offset, byte[] src) {
+        public final void writeByteArray(int offset, byte[] src) {
             checkOffset(offset);
             System.arraycopy(src, 0, buffer, 0, src.length);
         }
 
-        public final void writeBytesRange(int offset, byte[] src, int from, int length) {
+        public final void writeByteArray(int offset, byte[] src, int from, int length) {
             checkOffset(offset);
             System.arraycopy(src, 0, buffer, 0, length);
         }
 
-        public final void readBytesRange(int offset, byte[] dst, int from, int length) {
+        public final void readByteArray(int offset, byte[] dst, int from, int length) {
             checkOffset(offset);
             System.arraycopy(buffer, 0, dst, 0, length);
         }

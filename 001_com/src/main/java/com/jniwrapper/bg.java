@@ -3,7 +3,7 @@ package com.jniwrapper;
 /**
  * Two-byte value read back as unsigned.
  */
-public class bg extends cq
+public class bg extends NativeNumber
 {
 
     public bg() {

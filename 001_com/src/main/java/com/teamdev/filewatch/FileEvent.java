@@ -147,6 +147,19 @@ public abstract class FileEvent extends EventObject {
     }
 
     /**
+     * Indicates that some file has been moved to another folder of the watched tree. Listeners get
+     * it as a rename.
+     *
+     * @see FileEventsListener#fileRenamed(Renamed)
+     */
+    public static class Moved extends Renamed {
+
+        public Moved(FileWatcher source, File file, File oldFile) {
+            super(source, file, oldFile);
+        }
+    }
+
+    /**
      * isDirectory queries the file system when toString runs. A path that no longer exists, such
      * as after a delete, prints as "file=".
      */

@@ -199,8 +199,10 @@ public abstract class FileWatcher {
                     while (isRunning()) {
                         synchronized (pendingEvents) {
                             // Dispatch runs while holding pendingEvents, so the watcher thread
-                            // blocks on adding its next batch until listeners return.
-                            pendingEvents.wait();
+                            // blocks on adding its next batch until listeners return. A batch
+                            // added, or a stop signalled, before this thread waits is not missed.
+                            while (isRunning() && pendingEvents.isEmpty())
+                                pendingEvents.wait();
 
                             // Listeners are copied per batch, so adding or removing a listener
                             // during dispatch does not disturb the iteration.
@@ -338,9 +340,9 @@ public abstract class FileWatcher {
      * Adds an {@link FileEventsListener} to this file watcher.
      *
      * @param listener the {@link FileEventsListener} to be added.
-     * @see #removeListener(FileEventsListener)
+     * @see #removeFileEventsListener(FileEventsListener)
      */
-    public void addListener(FileEventsListener listener) {
+    public void addFileEventsListener(FileEventsListener listener) {
         listeners.add(listener);
     }
 
@@ -348,9 +350,9 @@ public abstract class FileWatcher {
      * Removes an {@link FileEventsListener} from this file watcher.
      *
      * @param listener a {@link FileEventsListener} to be removed.
-     * @see #addListener(FileEventsListener)
+     * @see #addFileEventsListener(FileEventsListener)
      */
-    public void removeListener(FileEventsListener listener) {
+    public void removeFileEventsListener(FileEventsListener listener) {
         listeners.remove(listener);
     }
 

@@ -1,25 +1,25 @@
 package com.teamdev.filewatch.linux;
 
-import com.jniwrapper.ad;
-import com.jniwrapper.ax;
-import com.jniwrapper.bj;
-import com.jniwrapper.ch;
+import com.jniwrapper.Parameter;
+import com.jniwrapper.UnsignedInt;
+import com.jniwrapper.FloatArgument;
+import com.jniwrapper.NativeInt;
 
 /**
  * Only the file descriptor is set through this class; the other members stay at their defaults.
  */
-final class EpollData extends bj {
-    private com.jniwrapper.c.a dataPointer = new com.jniwrapper.c.a();
-    private ch fileDescriptor = new ch();
-    private ax extraValue = new ax();
-    private com.jniwrapper.d padding = new com.jniwrapper.d();
+final class EpollData extends FloatArgument {
+    private com.jniwrapper.Pointer2.VoidPointer dataPointer = new com.jniwrapper.Pointer2.VoidPointer();
+    private NativeInt fileDescriptor = new NativeInt();
+    private UnsignedInt extraValue = new UnsignedInt();
+    private com.jniwrapper.SignedLong padding = new com.jniwrapper.SignedLong();
 
     EpollData() {
-        a(new ad[]{dataPointer, fileDescriptor, extraValue, padding});
-        a(fileDescriptor, false);
+        setMembers(new Parameter[]{dataPointer, fileDescriptor, extraValue, padding});
+        select(fileDescriptor, false);
     }
 
     public final void setFileDescriptor(int descriptor) {
-        fileDescriptor.a(descriptor);
+        fileDescriptor.setValue(descriptor);
     }
 }

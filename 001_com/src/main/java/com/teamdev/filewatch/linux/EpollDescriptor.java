@@ -1,15 +1,15 @@
 package com.teamdev.filewatch.linux;
 
 import com.jniwrapper.Function;
-import com.jniwrapper.bw;
-import com.jniwrapper.ch;
-import com.jniwrapper.z;
+import com.jniwrapper.NativeLong;
+import com.jniwrapper.NativeInt;
+import com.jniwrapper.NativeArray;
 
 /**
  * epoll set holding the inotify descriptor plus the read end of a private pipe. Writing to the
  * pipe wakes a blocked poll.
  */
-final class EpollDescriptor extends ch {
+final class EpollDescriptor extends NativeInt {
     private final Function epollCreateFunction;
     private final Function epollCtlFunction;
     private final Function epollWaitFunction;
@@ -20,8 +20,8 @@ final class EpollDescriptor extends ch {
     /**
      * EPOLL_CTL_ADD and EPOLL_CTL_DEL.
      */
-    private final bw ctlAddOp = new bw(1L);
-    private final bw ctlDelOp = new bw(2L);
+    private final NativeLong ctlAddOp = new NativeLong(1L);
+    private final NativeLong ctlDelOp = new NativeLong(2L);
 
     private int readPipeFd = -1;
     private int writePipeFd = -1;
@@ -38,17 +38,17 @@ final class EpollDescriptor extends ch {
         writeFunction = libC.getFunction("write");
 
         // The size argument is only a hint but must be positive.
-        epollCreateFunction.a(this, new ch(3));
+        epollCreateFunction.invoke(this, new NativeInt(3));
 
         if (isValid()) {
             // Create pipe
-            z pipe = new z(ch.class, 2);
-            bw rc = new bw();
-            pipeFunction.a(rc, pipe);
+            NativeArray pipe = new NativeArray(NativeInt.class, 2);
+            NativeLong rc = new NativeLong();
+            pipeFunction.invoke(rc, pipe);
             // If pipe fails, both pipe fields stay -1 and stopping cannot wake a blocked poll.
-            if (rc.b() == 0) {
-                readPipeFd = (int) ((ch) pipe.b(0)).b();
-                writePipeFd = (int) ((ch) pipe.b(1)).b();
+            if (rc.getValue() == 0) {
+                readPipeFd = (int) ((NativeInt) pipe.getElement(0)).getValue();
+                writePipeFd = (int) ((NativeInt) pipe.getElement(1)).getValue();
 
                 addFd(readPipeFd);
             }
@@ -56,35 +56,35 @@ final class EpollDescriptor extends ch {
     }
 
     public final boolean isValid() {
-        return b() != -1L;
+        return getValue() != -1L;
     }
 
     public final void addFd(int fd) throws CloneNotSupportedException {
         EpollEvent ee = new EpollEvent(1179, fd);
 
-        bw rc = new bw();
-        epollCtlFunction.a(rc, this, ctlAddOp, new ch(fd), new com.jniwrapper.c(ee));
+        NativeLong rc = new NativeLong();
+        epollCtlFunction.invoke(rc, this, ctlAddOp, new NativeInt(fd), new com.jniwrapper.Pointer2(ee));
     }
 
     public final void removeFd(int fd) throws CloneNotSupportedException {
-        bw rc = new bw();
-        ch nativeFd = new ch(fd);
-        epollCtlFunction.a(rc, this, ctlDelOp, nativeFd, new com.jniwrapper.c.a());
+        NativeLong rc = new NativeLong();
+        NativeInt nativeFd = new NativeInt(fd);
+        epollCtlFunction.invoke(rc, this, ctlDelOp, nativeFd, new com.jniwrapper.Pointer2.VoidPointer());
 
         // Wakes any thread blocked in poll. poll has no timeout and would otherwise keep waiting
         // after the descriptor is removed.
-        writeFunction.a(null, new ch(writePipeFd), new com.jniwrapper.c(nativeFd), new bw(nativeFd.a()));
+        writeFunction.invoke(null, new NativeInt(writePipeFd), new com.jniwrapper.Pointer2(nativeFd), new NativeLong(nativeFd.getSize()));
     }
 
     public final boolean poll() throws CloneNotSupportedException {
-        ch rc = new ch();
+        NativeInt rc = new NativeInt();
 
         EpollEvent event = new EpollEvent();
         // Timeout -1 waits indefinitely for one event; the event contents are not inspected.
-        epollWaitFunction.a(rc, this, new com.jniwrapper.c(event), new ch(1), new ch(-1));
+        epollWaitFunction.invoke(rc, this, new com.jniwrapper.Pointer2(event), new NativeInt(1), new NativeInt(-1));
 
         // An error (-1) and zero events both report false.
-        return rc.b() > 0;
+        return rc.getValue() > 0;
     }
 
     /**
@@ -94,18 +94,18 @@ final class EpollDescriptor extends ch {
     public final boolean close() throws CloneNotSupportedException {
         if (isValid()) {
             if (readPipeFd != -1) {
-                closeFunction.a(null, new ch(readPipeFd));
+                closeFunction.invoke(null, new NativeInt(readPipeFd));
             }
 
             if (writePipeFd != -1) {
-                closeFunction.a(null, new ch(writePipeFd));
+                closeFunction.invoke(null, new NativeInt(writePipeFd));
             }
 
-            bw rc = new bw();
+            NativeLong rc = new NativeLong();
 
-            closeFunction.a(rc, this);
-            if (rc.b() != -1) {
-                a(-1L);
+            closeFunction.invoke(rc, this);
+            if (rc.getValue() != -1) {
+                setValue(-1L);
 
                 return true;
             }

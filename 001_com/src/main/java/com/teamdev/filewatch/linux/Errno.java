@@ -1,16 +1,16 @@
 package com.teamdev.filewatch.linux;
 
 import com.jniwrapper.Function;
-import com.jniwrapper.aj;
-import com.jniwrapper.ch;
+import com.jniwrapper.NativeString;
+import com.jniwrapper.NativeInt;
 
 final class Errno {
-    private static ch errnoValue = new ch();
+    private static NativeInt errnoValue = new NativeInt();
     private static Function strerrorFunction;
 
     static {
         // Binds errnoValue to libc's errno, so each read sees its current value.
-        LibC.getInstance().getVariable("errno", errnoValue);
+        LibC.getInstance().bindVariable("errno", errnoValue);
         strerrorFunction = LibC.getInstance().getFunction("strerror");
 
     }
@@ -19,11 +19,11 @@ final class Errno {
      * Call right after the failing libc call, since any later libc call may overwrite errno.
      */
     public static String getErrorMessage() throws CloneNotSupportedException {
-        int errnoValueInt = (int) errnoValue.b();
-        ch errno = new ch(errnoValueInt);
-        aj errorMessage = new aj(false);
-        strerrorFunction.a(errorMessage, errno);
+        int errnoValueInt = (int) errnoValue.getValue();
+        NativeInt errno = new NativeInt(errnoValueInt);
+        NativeString errorMessage = new NativeString(false);
+        strerrorFunction.invoke(errorMessage, errno);
 
-        return errorMessage.e();
+        return errorMessage.readString();
     }
 }

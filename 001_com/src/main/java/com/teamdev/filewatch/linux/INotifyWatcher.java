@@ -1,13 +1,13 @@
 package com.teamdev.filewatch.linux;
 
 import com.jniwrapper.Function;
-import com.jniwrapper.ad;
-import com.jniwrapper.as;
-import com.jniwrapper.ax;
-import com.jniwrapper.bw;
-import com.jniwrapper.ch;
-import com.jniwrapper.cp;
-import com.jniwrapper.z;
+import com.jniwrapper.Parameter;
+import com.jniwrapper.ShortValue;
+import com.jniwrapper.UnsignedInt;
+import com.jniwrapper.NativeLong;
+import com.jniwrapper.NativeInt;
+import com.jniwrapper.NativeString2;
+import com.jniwrapper.NativeArray;
 import com.teamdev.filewatch.FileEvent;
 import com.teamdev.filewatch.FileWatcher;
 import com.teamdev.filewatch.WatchingAttributes;
@@ -35,9 +35,9 @@ public final class INotifyWatcher extends FileWatcher {
     private EpollDescriptor epollDescriptor;
 
     private int bufferSize = 1024;
-    private z eventBuffer;
+    private NativeArray eventBuffer;
 
-    private final ch bytesAvailableValue = new ch(0x541b);
+    private final NativeInt bytesAvailableValue = new NativeInt(0x541b);
 
     /**
      * Maps each WatchDescriptor to the absolute path it watches. Event names are resolved against
@@ -77,13 +77,14 @@ public final class INotifyWatcher extends FileWatcher {
             boolean recursive = getOptions().contains(WatchingAttributes.Subtree);
 
             for (File file : files) {
-                bw rc = new bw();
+                NativeLong rc = new NativeLong();
                 StatBuffer statBuffer = new StatBuffer();
                 // Uses the stat that does not follow links, so a link to a folder is seen as a
-                // link and skipped below. This keeps recursion out of link cycles.
-                lxstat64Function.a(rc, new bw(3L), new cp(file.getAbsolutePath()), new com.jniwrapper.c(statBuffer));
+                // link and skipped below. This keeps recursion out of link cycles. Version 1 is
+                // the x86_64 struct stat layout.
+                lxstat64Function.invoke(rc, new NativeLong(1L), new NativeString2(file.getAbsolutePath()), new com.jniwrapper.Pointer2(statBuffer));
                 // Entries that cannot be stat'ed are skipped without an error.
-                if (rc.b() == -1) {
+                if (rc.getValue() == -1) {
 
                     // Could not stat the file
                     continue;
@@ -117,10 +118,10 @@ public final class INotifyWatcher extends FileWatcher {
         }
 
         // The inotify descriptor must join the epoll set before poll can report its data.
-        epollDescriptor.addFd((int) inotifyDescriptor.b());
+        epollDescriptor.addFd((int) inotifyDescriptor.getValue());
 
         // The buffer is sized once here. Later setBufferSize calls do not reallocate it.
-        eventBuffer = new z(as.class, getBufferSize());
+        eventBuffer = new NativeArray(ShortValue.class, getBufferSize());
 
         watchFolder(getFolder(), true);
     }
@@ -128,7 +129,7 @@ public final class INotifyWatcher extends FileWatcher {
     @Override
     protected final void stopWatching() throws CloneNotSupportedException {
         // removeFd also writes to the wake-up pipe, so a thread blocked in readEvents returns.
-        epollDescriptor.removeFd((int) inotifyDescriptor.b());
+        epollDescriptor.removeFd((int) inotifyDescriptor.getValue());
     }
 
     @Override
@@ -148,12 +149,12 @@ public final class INotifyWatcher extends FileWatcher {
 
             if (descriptor.isValid()) {
                 Function closeFunction = LibC.getInstance().getFunction("close");
-                bw rc = new bw();
-                closeFunction.a(rc, descriptor);
-                if (rc.b() != -1L) {
+                NativeLong rc = new NativeLong();
+                closeFunction.invoke(rc, descriptor);
+                if (rc.getValue() != -1L) {
                     // The stored value becomes -1 only after a successful close, so isValid stays
                     // true if close fails.
-                    descriptor.a(-1L);
+                    descriptor.setValue(-1L);
                 }
             }
         }
@@ -171,38 +172,38 @@ public final class INotifyWatcher extends FileWatcher {
                 return Collections.emptyList();
             }
 
-            ch bytesAvailable = new ch(0);
+            NativeInt bytesAvailable = new NativeInt(0);
             // ioctl writes a byte count into bytesAvailable. Zero or less means there is nothing
             // to read from inotify.
-            ioctlFunction.a(null, inotifyDescriptor, bytesAvailableValue, new com.jniwrapper.c(bytesAvailable));
+            ioctlFunction.invoke(null, inotifyDescriptor, bytesAvailableValue, new com.jniwrapper.Pointer2(bytesAvailable));
 
-            if (bytesAvailable.b() <= 0) {
+            if (bytesAvailable.getValue() <= 0) {
                 return Collections.emptyList();
             }
 
             // The same holder then receives read's result, the number of bytes actually copied.
-            readFunction.a(bytesAvailable, inotifyDescriptor, eventBuffer, new bw(getBufferSize()));
+            readFunction.invoke(bytesAvailable, inotifyDescriptor, eventBuffer, new NativeLong(getBufferSize()));
 
-            if (bytesAvailable.b() <= 0) {
+            if (bytesAvailable.getValue() <= 0) {
                 return Collections.emptyList();
             }
 
-            long eventsBufferSize = bytesAvailable.b();
+            long eventsBufferSize = bytesAvailable.getValue();
             // Header size without the name. Each record is the header plus len name bytes.
             // Example: with a 16-byte header and len 16, the next record starts 32 bytes later.
-            long oneEventSize = (new InotifyEvent()).a();
+            long oneEventSize = (new InotifyEvent()).getSize();
             long eventsRead = 0;
 
             List changes = new LinkedList();
             while (eventsBufferSize > 0) {
                 InotifyEvent inotifyEvent = new InotifyEvent();
-                inotifyEvent.b(ad.a(eventBuffer), (int) eventsRead);
+                inotifyEvent.readBytes(Parameter.toBytes(eventBuffer), (int) eventsRead);
                 long eventSize = inotifyEvent.getLength();
                 // The record is re-read with room for the name only when len is positive.
                 // Otherwise no name is read.
                 if (eventSize > 0) {
                     inotifyEvent = new InotifyEvent((int) (oneEventSize + eventSize));
-                    inotifyEvent.b(ad.a(eventBuffer), (int) eventsRead);
+                    inotifyEvent.readBytes(Parameter.toBytes(eventBuffer), (int) eventsRead);
                 }
 
                 eventSize += oneEventSize;
@@ -244,10 +245,10 @@ public final class INotifyWatcher extends FileWatcher {
                     watchPaths.put(watchDescriptor, file.getAbsolutePath());
                 } else if (inotifyEvent.isMovedFrom()) {
                     // Stays unpaired if no moved-to follows, and then yields no event.
-                    movedFiles.put(new ax(inotifyEvent.getCookie()), file);
+                    movedFiles.put(new UnsignedInt(inotifyEvent.getCookie()), file);
                 } else {
                     if (inotifyEvent.isMovedTo()) {
-                        File prevName = (File) movedFiles.remove(new ax(inotifyEvent.getCookie()));
+                        File prevName = (File) movedFiles.remove(new UnsignedInt(inotifyEvent.getCookie()));
                         // A moved-to with no recorded moved-from, such as a file moved in from
                         // elsewhere, yields no event.
                         if (prevName != null) {

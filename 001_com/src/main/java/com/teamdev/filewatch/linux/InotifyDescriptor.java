@@ -1,26 +1,26 @@
 package com.teamdev.filewatch.linux;
 
 import com.jniwrapper.Function;
-import com.jniwrapper.bw;
-import com.jniwrapper.ch;
-import com.jniwrapper.cp;
+import com.jniwrapper.NativeLong;
+import com.jniwrapper.NativeInt;
+import com.jniwrapper.NativeString2;
 
-final class InotifyDescriptor extends ch {
+final class InotifyDescriptor extends NativeInt {
     public InotifyDescriptor() throws CloneNotSupportedException {
         super(-1);
 
         Function openFunction = LibC.getInstance().getFunction("open");
         // Tries the /dev/inotify device first, read-only. inotify_init runs only when that open
         // fails.
-        openFunction.a(this, new cp("/dev/inotify"), new bw(0L));
+        openFunction.invoke(this, new NativeString2("/dev/inotify"), new NativeLong(0L));
 
         if (!isValid()) {
             Function inotifyInitFunction = LibC.getInstance().getFunction("inotify_init");
-            inotifyInitFunction.a(this);
+            inotifyInitFunction.invoke(this);
         }
     }
 
     public final boolean isValid() {
-        return b() != -1L;
+        return getValue() != -1L;
     }
 }

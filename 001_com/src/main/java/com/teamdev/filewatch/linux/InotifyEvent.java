@@ -1,46 +1,46 @@
 package com.teamdev.filewatch.linux;
 
-import com.jniwrapper.ad;
-import com.jniwrapper.ax;
-import com.jniwrapper.bp;
-import com.jniwrapper.bw;
-import com.jniwrapper.cp;
+import com.jniwrapper.Parameter;
+import com.jniwrapper.UnsignedInt;
+import com.jniwrapper.CompositeArgument;
+import com.jniwrapper.NativeLong;
+import com.jniwrapper.NativeString2;
 
 /**
  * Native inotify_event: watch number, mask, cookie and name length, followed by the name bytes.
  */
-final class InotifyEvent extends bp {
-    private final bw watchDescriptor = new bw();
-    private final ax mask = new ax();
-    private final ax cookie = new ax();
-    private final ax length = new ax();
-    private cp name;
+final class InotifyEvent extends CompositeArgument {
+    private final NativeLong watchDescriptor = new NativeLong();
+    private final UnsignedInt mask = new UnsignedInt();
+    private final UnsignedInt cookie = new UnsignedInt();
+    private final UnsignedInt length = new UnsignedInt();
+    private NativeString2 name;
 
     /**
      * Header only, used to read len before the full record is read.
      */
     public InotifyEvent() throws CloneNotSupportedException {
-        a(new ad[]{watchDescriptor, mask, cookie, length});
+        setMembers(new Parameter[]{watchDescriptor, mask, cookie, length});
     }
 
     /**
      * size must cover the header plus the name bytes, as readEvents computes it.
      */
     public InotifyEvent(int size) throws CloneNotSupportedException {
-        name = new cp(size);
-        a(new ad[]{watchDescriptor, mask, cookie, length, name});
+        name = new NativeString2(size);
+        setMembers(new Parameter[]{watchDescriptor, mask, cookie, length, name});
     }
 
     public final long getWatchDescriptor() {
-        return watchDescriptor.b();
+        return watchDescriptor.getValue();
     }
 
     public final long getCookie() {
-        return cookie.b();
+        return cookie.getValue();
     }
 
     public final long getLength() {
-        return length.b();
+        return length.getValue();
     }
 
     /**
@@ -54,7 +54,7 @@ final class InotifyEvent extends bp {
      * IN_CREATE.
      */
     public final boolean isCreated() {
-        long value = mask.b();
+        long value = mask.getValue();
         return (value & 0x100L) != 0;
     }
 
@@ -62,7 +62,7 @@ final class InotifyEvent extends bp {
      * IN_ISDIR: the subject of the event is a directory.
      */
     public final boolean isDirectoryEvent() {
-        long value = mask.b();
+        long value = mask.getValue();
         return (value & 0x40000000L) != 0;
     }
 
@@ -70,7 +70,7 @@ final class InotifyEvent extends bp {
      * IN_DELETE_SELF: the watched folder itself was deleted.
      */
     public final boolean isSelfDeleted() {
-        long value = mask.b();
+        long value = mask.getValue();
         return (value & 0x400L) != 0;
     }
 
@@ -78,7 +78,7 @@ final class InotifyEvent extends bp {
      * IN_DELETE.
      */
     public final boolean isDeleted() {
-        long value = mask.b();
+        long value = mask.getValue();
         return (value & 0x200L) != 0;
     }
 
@@ -87,7 +87,7 @@ final class InotifyEvent extends bp {
      * the watch mask.
      */
     public final boolean isModified() {
-        long value = mask.b();
+        long value = mask.getValue();
         return (value & 2L) != 0 || (value & 1L) != 0 || (value & 4L) != 0;
     }
 
@@ -95,7 +95,7 @@ final class InotifyEvent extends bp {
      * IN_MOVE_SELF.
      */
     public final boolean isSelfMoved() {
-        long value = mask.b();
+        long value = mask.getValue();
         return (value & 0x800L) != 0;
     }
 
@@ -103,7 +103,7 @@ final class InotifyEvent extends bp {
      * IN_MOVED_FROM.
      */
     public final boolean isMovedFrom() {
-        long value = mask.b();
+        long value = mask.getValue();
         return (value & 0x40L) != 0;
     }
 
@@ -111,7 +111,7 @@ final class InotifyEvent extends bp {
      * IN_MOVED_TO, paired with the moved-from event by cookie.
      */
     public final boolean isMovedTo() {
-        long value = mask.b();
+        long value = mask.getValue();
         return (value & 0x80L) != 0;
     }
 }

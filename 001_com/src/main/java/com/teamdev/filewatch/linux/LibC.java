@@ -1,15 +1,15 @@
 package com.teamdev.filewatch.linux;
 
-import com.teamdev.filewatch.Library2;
+import com.jniwrapper.Library;
 
 /**
  * Single shared binding to the C library; every native function here is looked up through it.
  */
-final class LibC extends Library2 {
+final class LibC extends Library {
     private static final LibC instance = new LibC();
 
     private LibC() {
-        super("/lib/libc.so.6");
+        super("libc.so.6");
     }
 
     public static LibC getInstance() {

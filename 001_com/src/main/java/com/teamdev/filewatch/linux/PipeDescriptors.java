@@ -1,14 +1,14 @@
 package com.teamdev.filewatch.linux;
 
-import com.jniwrapper.ad;
+import com.jniwrapper.Parameter;
 import com.jniwrapper.ba;
-import com.jniwrapper.bp;
+import com.jniwrapper.CompositeArgument;
 
 /**
  * Two ba fields laid out back to back. StatBuffer uses it for paired native fields, and the public
  * constructor sets both to zero.
  */
-final class PipeDescriptors extends bp {
+final class PipeDescriptors extends CompositeArgument {
     private ba readEnd = new ba();
     private ba writeEnd = new ba();
 
@@ -17,8 +17,8 @@ final class PipeDescriptors extends bp {
     }
 
     private PipeDescriptors(long readEndValue, long writeEndValue) throws CloneNotSupportedException {
-        readEnd.a(readEndValue);
-        writeEnd.a(writeEndValue);
-        a(new ad[]{readEnd, writeEnd});
+        readEnd.setValue(readEndValue);
+        writeEnd.setValue(writeEndValue);
+        setMembers(new Parameter[]{readEnd, writeEnd});
     }
 }

@@ -1,36 +1,37 @@
 package com.teamdev.filewatch.linux;
 
-import com.jniwrapper.ad;
-import com.jniwrapper.ax;
-import com.jniwrapper.az;
+import com.jniwrapper.Parameter;
+import com.jniwrapper.UnsignedInt;
+import com.jniwrapper.SignedLong;
 import com.jniwrapper.ba;
 import com.jniwrapper.bg;
-import com.jniwrapper.bp;
+import com.jniwrapper.CompositeArgument;
 
 /**
  * Mirrors the native stat64 record field by field. mode reads correctly only if every earlier
- * field keeps its native size and order.
+ * field keeps its native size and order, and the whole record must cover the 144 bytes that
+ * __lxstat64 version 1 writes on x86_64.
  */
-final class StatBuffer extends bp {
-    private final com.jniwrapper.d device = new com.jniwrapper.d();
+final class StatBuffer extends CompositeArgument {
+    private final com.jniwrapper.SignedLong device = new com.jniwrapper.SignedLong();
     private final bg inode = new bg();
     private final ba linkCount = new ba();
-    private final ax mode = new ax();
+    private final UnsignedInt mode = new UnsignedInt();
     private final bg userId = new bg();
-    private final ax groupId = new ax();
-    private final ax padding = new ax();
-    private final ax rdev = new ax();
+    private final UnsignedInt groupId = new UnsignedInt();
+    private final UnsignedInt padding = new UnsignedInt();
+    private final SignedLong rdev = new SignedLong();
     private final bg blockSize = new bg();
-    private final az blockCount = new az();
+    private final SignedLong blockCount = new SignedLong();
     private final ba accessTime = new ba();
-    private final com.jniwrapper.d modifyTime = new com.jniwrapper.d();
+    private final com.jniwrapper.SignedLong modifyTime = new com.jniwrapper.SignedLong();
     private final PipeDescriptors changeTime = new PipeDescriptors();
     private final PipeDescriptors reserved1 = new PipeDescriptors();
     private final PipeDescriptors reserved2 = new PipeDescriptors();
-    private final com.jniwrapper.d reserved3 = new com.jniwrapper.d();
+    private final PipeDescriptors reserved3 = new PipeDescriptors();
 
     public StatBuffer() throws CloneNotSupportedException {
-        a(new ad[]{device, inode, linkCount, mode, userId, groupId, padding, rdev,
+        setMembers(new Parameter[]{device, inode, linkCount, mode, userId, groupId, padding, rdev,
                 blockSize, blockCount, accessTime, modifyTime, changeTime, reserved1, reserved2, reserved3},
                 (short) 8);
     }
@@ -39,7 +40,7 @@ final class StatBuffer extends bp {
      * Keeps the S_IFMT type bits and compares them with S_IFDIR.
      */
     public final boolean isDirectory() {
-        long value = mode.b();
+        long value = mode.getValue();
         return (value & 0xF000) == 0x4000L;
     }
 
@@ -47,14 +48,14 @@ final class StatBuffer extends bp {
      * Same test against S_IFLNK.
      */
     public final boolean isSymbolicLink() {
-        long value = mode.b();
+        long value = mode.getValue();
         return (value & 0xF000) == 0xA000;
     }
 
     @Override
     public final Object clone() throws CloneNotSupportedException {
         StatBuffer statBuffer = new StatBuffer();
-        statBuffer.a(this);
+        statBuffer.copyFrom(this);
         return statBuffer;
     }
 }

@@ -1,8 +1,8 @@
 package com.teamdev.filewatch.linux;
 
 import com.jniwrapper.Function;
-import com.jniwrapper.bw;
-import com.jniwrapper.cp;
+import com.jniwrapper.NativeLong;
+import com.jniwrapper.NativeString2;
 import com.teamdev.filewatch.WatchingAttributes;
 
 import java.io.File;
@@ -11,7 +11,7 @@ import java.util.Set;
 /**
  * Holds an inotify watch number, where -1 means no watch.
  */
-final class WatchDescriptor extends bw {
+final class WatchDescriptor extends NativeLong {
 
     private final InotifyDescriptor inotifyDescriptor;
 
@@ -43,7 +43,7 @@ final class WatchDescriptor extends bw {
 
         Function addWatchFunction = LibC.getInstance().getFunction("inotify_add_watch");
 
-        addWatchFunction.a(this, this.inotifyDescriptor, new cp(folder.getAbsolutePath()), new bw(mask));
+        addWatchFunction.invoke(this, this.inotifyDescriptor, new NativeString2(folder.getAbsolutePath()), new NativeLong(mask));
     }
 
     /**
@@ -56,7 +56,7 @@ final class WatchDescriptor extends bw {
     }
 
     public final boolean isValid() {
-        return b() != -1L;
+        return getValue() != -1L;
     }
 
     /**
@@ -65,10 +65,10 @@ final class WatchDescriptor extends bw {
     public final boolean removeWatch() throws CloneNotSupportedException {
         if (isValid()) {
             Function removeWatchFunction = LibC.getInstance().getFunction("inotify_rm_watch");
-            bw rc = new bw();
-            removeWatchFunction.a(rc, inotifyDescriptor, this);
+            NativeLong rc = new NativeLong();
+            removeWatchFunction.invoke(rc, inotifyDescriptor, this);
 
-            if (rc.b() != -1L) {
+            if (rc.getValue() != -1L) {
                 return true;
             } else {
                 return false;

@@ -1,11 +1,11 @@
 package com.teamdev.filewatch.mac;
 
 import com.jniwrapper.Function;
-import com.jniwrapper.aj;
-import com.jniwrapper.ch;
+import com.jniwrapper.NativeString;
+import com.jniwrapper.NativeInt;
 
 final class ErrnoMessage {
-    private static ch errnoValue = new ch();
+    private static NativeInt errnoValue = new NativeInt();
     private static Function strerrorFunction;
 
     static {
@@ -18,9 +18,9 @@ final class ErrnoMessage {
      */
     public static String lastErrorMessage()
             throws CloneNotSupportedException {
-        ch error = new ch((int)errnoValue.b());
-        aj errmsg = new aj(false);
-        strerrorFunction.a(errmsg, error);
-        return errmsg.e();
+        NativeInt error = new NativeInt((int)errnoValue.getValue());
+        NativeString errmsg = new NativeString(false);
+        strerrorFunction.invoke(errmsg, error);
+        return errmsg.readString();
     }
 }

@@ -1,9 +1,9 @@
 package com.teamdev.filewatch.mac;
 
 import com.jniwrapper.Function;
-import com.jniwrapper.ax;
-import com.jniwrapper.bw;
-import com.jniwrapper.cp;
+import com.jniwrapper.UnsignedInt;
+import com.jniwrapper.NativeLong;
+import com.jniwrapper.NativeString2;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -13,13 +13,13 @@ import java.util.logging.Logger;
 /**
  * A descriptor plus the inode read at open time; -1 means not open.
  */
-final class FileHandle extends ax {
+final class FileHandle extends UnsignedInt {
     private Logger log = Logger.getLogger(getClass().getSimpleName());
     private static int invalidDescriptor = -1;
 
     // O_EVTONLY
-    private static bw evtOnlyFlags =
-        new bw(32768L);
+    private static NativeLong evtOnlyFlags =
+        new NativeLong(32768L);
 
     private long inode;
 
@@ -35,14 +35,14 @@ final class FileHandle extends ax {
         super(invalidDescriptor);
         String path = file.getAbsolutePath();
         try {
-            cp pathname = new cp(path.getBytes("UTF8"));
+            NativeString2 pathname = new NativeString2(path.getBytes("UTF8"));
             Function openFunction = SystemLibrary.getInstance().getFunction("open");
-            openFunction.a(this, pathname, evtOnlyFlags);
+            openFunction.invoke(this, pathname, evtOnlyFlags);
             Function statFunction = SystemLibrary.getInstance().getFunction("fstat");
-            bw returnValue = new bw();
+            NativeLong returnValue = new NativeLong();
             StatBuffer stat = new StatBuffer();
-            statFunction.a(returnValue, this, new com.jniwrapper.c(stat));
-            if (returnValue.b() == -1L) {
+            statFunction.invoke(returnValue, this, new com.jniwrapper.Pointer2(stat));
+            if (returnValue.getValue() == -1L) {
                 throw new FileOpenException();
             }
             inode = stat.getInode();
@@ -58,7 +58,7 @@ final class FileHandle extends ax {
     }
 
     public final boolean isValid() {
-        if (b() != invalidDescriptor)
+        if (getValue() != invalidDescriptor)
             return true;
         else
             return false;
@@ -74,11 +74,11 @@ final class FileHandle extends ax {
     public final boolean close()
             throws CloneNotSupportedException {
         if (isValid()) {
-            bw returnValue = new bw();
+            NativeLong returnValue = new NativeLong();
             Function closeFunction = SystemLibrary.getInstance().getFunction("close");
-            closeFunction.a(returnValue, this);
-            if (returnValue.b() >= 0L) {
-                a(-1L);
+            closeFunction.invoke(returnValue, this);
+            if (returnValue.getValue() >= 0L) {
+                setValue(-1L);
                 return true;
             }
         }

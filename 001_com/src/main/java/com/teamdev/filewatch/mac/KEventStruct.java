@@ -1,26 +1,26 @@
 package com.teamdev.filewatch.mac;
 
-import com.jniwrapper.ad;
-import com.jniwrapper.ax;
+import com.jniwrapper.Parameter;
+import com.jniwrapper.UnsignedInt;
 import com.jniwrapper.bg;
-import com.jniwrapper.bp;
-import com.jniwrapper.cl;
+import com.jniwrapper.CompositeArgument;
+import com.jniwrapper.NativeShort;
 
 /**
  * Mirrors struct kevent: ident, filter, flags, fflags, data, udata, in this order. udata carries
  * the inode so an event can be matched to the handle that registered it.
  */
-final class KEventStruct extends bp {
-    private com.jniwrapper.c.a ident = new com.jniwrapper.c.a();
-    private cl filter = new cl();
+final class KEventStruct extends CompositeArgument {
+    private com.jniwrapper.Pointer2.VoidPointer ident = new com.jniwrapper.Pointer2.VoidPointer();
+    private NativeShort filter = new NativeShort();
     private bg flags = new bg();
-    private ax   fflags = new ax();
-    private com.jniwrapper.c.a data   = new com.jniwrapper.c.a();
-    private com.jniwrapper.c.a udata  = new com.jniwrapper.c.a();
+    private UnsignedInt   fflags = new UnsignedInt();
+    private com.jniwrapper.Pointer2.VoidPointer data   = new com.jniwrapper.Pointer2.VoidPointer();
+    private com.jniwrapper.Pointer2.VoidPointer udata  = new com.jniwrapper.Pointer2.VoidPointer();
 
     public KEventStruct()
         throws CloneNotSupportedException {
-        a(new ad[]{ident, filter, flags, fflags, data, udata},
+        setMembers(new Parameter[]{ident, filter, flags, fflags, data, udata},
                 (short) 4);
     }
 
@@ -29,25 +29,25 @@ final class KEventStruct extends bp {
      */
     public KEventStruct(FileHandle fd, short filter, int ifflags)
         throws CloneNotSupportedException {
-        this.ident.a(fd.b());
-        this.filter.a(filter);
-        this.flags.a(ifflags);
-        this.udata.a(fd.getInode());
+        this.ident.setValue(fd.getValue());
+        this.filter.setValue(filter);
+        this.flags.setValue(ifflags);
+        this.udata.setValue(fd.getInode());
 
-        a(new ad[]{ident, this.filter, flags, fflags, data, udata},
+        setMembers(new Parameter[]{ident, this.filter, flags, fflags, data, udata},
                 (short) 4);
     }
 
     // Always EVFILT_VNODE with EV_ADD | EV_ENABLE | EV_CLEAR; filter and flags are ignored.
     public KEventStruct(FileHandle fd, short filter, int flags, long fflags)
         throws CloneNotSupportedException {
-        this.ident.a(fd.b());
-        this.filter.a(-4);
-        this.flags.a(37);
-        this.fflags.a(fflags);
-        this.udata.a(fd.getInode());
+        this.ident.setValue(fd.getValue());
+        this.filter.setValue(-4);
+        this.flags.setValue(37);
+        this.fflags.setValue(fflags);
+        this.udata.setValue(fd.getInode());
 
-        a(new ad[]{ident, this.filter, this.flags, this.fflags, data, udata},
+        setMembers(new Parameter[]{ident, this.filter, this.flags, this.fflags, data, udata},
                 (short) 4);
     }
 
@@ -56,12 +56,12 @@ final class KEventStruct extends bp {
      * descriptor.
      */
     public final FileHandle getDescriptor() {
-        return new FileHandle((int)ident.b(), udata.b());
+        return new FileHandle((int)ident.getValue(), udata.getValue());
     }
 
     // NOTE_WRITE
     public final boolean isWritten() {
-        if ((fflags.b() & 2L) != 0L)
+        if ((fflags.getValue() & 2L) != 0L)
             return true;
         else
             return false;
@@ -69,7 +69,7 @@ final class KEventStruct extends bp {
 
     // NOTE_DELETE
     public final boolean isDeleted() {
-        if ((fflags.b() & 1L) != 0L)
+        if ((fflags.getValue() & 1L) != 0L)
             return true;
         else
             return false;
@@ -77,7 +77,7 @@ final class KEventStruct extends bp {
 
     // NOTE_ATTRIB
     public final boolean isAttributeChanged() {
-        if ((fflags.b() & 8L) != 0L)
+        if ((fflags.getValue() & 8L) != 0L)
             return true;
         else
             return false;
@@ -85,7 +85,7 @@ final class KEventStruct extends bp {
 
     // NOTE_RENAME
     public final boolean isRenamed() {
-        if ((fflags.b() & 0x20L) != 0L)
+        if ((fflags.getValue() & 0x20L) != 0L)
             return true;
         else
             return false;
@@ -96,7 +96,7 @@ final class KEventStruct extends bp {
             throws CloneNotSupportedException {
         // Copies into a fresh struct of the same layout.
         KEventStruct dst = new KEventStruct();
-        dst.a(this);
+        dst.copyFrom(this);
         return dst;
     }
 }

@@ -1,9 +1,9 @@
 package com.teamdev.filewatch.mac;
 
 import com.jniwrapper.Function;
-import com.jniwrapper.bw;
-import com.jniwrapper.ch;
-import com.jniwrapper.z;
+import com.jniwrapper.NativeLong;
+import com.jniwrapper.NativeInt;
+import com.jniwrapper.NativeArray;
 import com.teamdev.filewatch.FileEvent;
 import com.teamdev.filewatch.FileEventFilter;
 import com.teamdev.filewatch.FileWatcher;
@@ -58,7 +58,7 @@ public class KEventWatcher extends FileWatcher {
     private KQueue queue;
     private FileHandle pipeReadFd = new FileHandle();
     private FileHandle pipeWriteFd = new FileHandle();
-    private z eventBuffer;
+    private NativeArray eventBuffer;
 
     public KEventWatcher(File folder) {
         super(folder);
@@ -72,28 +72,28 @@ public class KEventWatcher extends FileWatcher {
         if (!queue.isValid())
             throw new RuntimeException("Could not create KQueue descriptor.");
         try {
-            z fds = new z(ch.class, 2);
-            bw result = new bw();
+            NativeArray fds = new NativeArray(NativeInt.class, 2);
+            NativeLong result = new NativeLong();
             // pipe fills fds with the read end, then the write end. On failure (-1) the watcher
             // still starts, but stopWatching then has nothing to write to.
-            pipeReadFunction.a(result, fds);
-            if (result.b() != -1L) {
-                pipeReadFd.a(((ch)fds.b(0)).b());
-                pipeWriteFd.a(((ch)fds.b(1)).b());
+            pipeReadFunction.invoke(result, fds);
+            if (result.getValue() != -1L) {
+                pipeReadFd.setValue(((NativeInt)fds.getElement(0)).getValue());
+                pipeWriteFd.setValue(((NativeInt)fds.getElement(1)).getValue());
 
                 // EVFILT_READ, EV_ADD | EV_ENABLE | EV_CLEAR
                 KEventStruct changeEvent = new KEventStruct(pipeReadFd,
                     (short) -1,
                     37);
 
-                z changes;
-                (changes = new z(new KEventStruct(), 1)).a(0, changeEvent);
+                NativeArray changes;
+                (changes = new NativeArray(new KEventStruct(), 1)).setElement(0, changeEvent);
                 // The read end is watched so that a write from stopWatching shows up as a queue
                 // event. readEvents skips that event.
                 queue.submitChanges(changes);
             }
             // At most 100 events are read per poll; any further ones wait for the next call.
-            eventBuffer = new z(new KEventStruct(), 100);
+            eventBuffer = new NativeArray(new KEventStruct(), 100);
 
             // Registers the root and its direct children, even without Subtree.
             openNode(invalidFile, getFolder(), true);
@@ -109,8 +109,8 @@ public class KEventWatcher extends FileWatcher {
         // Writing to the pipe makes its read end readable, so a pending poll returns. Does nothing
         // when the pipe was never created.
         if (pipeWriteFd.isValid())
-            pipeWriteFunction.a(null,
-                pipeWriteFd, new com.jniwrapper.c(queue), new bw(queue.a()));
+            pipeWriteFunction.invoke(null,
+                pipeWriteFd, new com.jniwrapper.Pointer2(queue), new NativeLong(queue.getSize()));
     }
 
     @Override
@@ -156,7 +156,7 @@ public class KEventWatcher extends FileWatcher {
 
         List events = new LinkedList();
         for (int i = 0; i < eventCount; i++) {
-            KEventStruct event = (KEventStruct)eventBuffer.b(i);
+            KEventStruct event = (KEventStruct)eventBuffer.getElement(i);
 
             FileHandle fd = event.getDescriptor();
             // Wake-up from stopWatching, not a file.

@@ -1,10 +1,10 @@
 package com.teamdev.filewatch.mac;
 
 import com.jniwrapper.Function;
-import com.jniwrapper.ad;
-import com.jniwrapper.bw;
-import com.jniwrapper.ch;
-import com.jniwrapper.z;
+import com.jniwrapper.Parameter;
+import com.jniwrapper.NativeLong;
+import com.jniwrapper.NativeInt;
+import com.jniwrapper.NativeArray;
 import com.teamdev.filewatch.WatchingAttributes;
 
 import java.util.Iterator;
@@ -14,7 +14,7 @@ import java.util.Set;
  * The kqueue descriptor itself. kqueue() writes its result into this, and -1 marks a failed or
  * closed queue.
  */
-final class KQueue extends ch {
+final class KQueue extends NativeInt {
     private final Function keventFunction =
         SystemLibrary.getInstance().getFunction("kevent");
 
@@ -24,11 +24,11 @@ final class KQueue extends ch {
         throws CloneNotSupportedException {
         super(invalidDescriptor);
         Function kqueueFunction = SystemLibrary.getInstance().getFunction("kqueue");
-        kqueueFunction.a(this);
+        kqueueFunction.invoke(this);
     }
 
     public final boolean isValid() {
-        if (b() != invalidDescriptor)
+        if (getValue() != invalidDescriptor)
             return true;
         else
             return false;
@@ -38,16 +38,16 @@ final class KQueue extends ch {
      * Registers every entry in changes and asks for no events back. Throws with the errno text on
      * failure.
      */
-    public final void submitChanges(z changes)
+    public final void submitChanges(NativeArray changes)
         throws CloneNotSupportedException {
-        ch returnValue = new ch();
-        keventFunction.a(returnValue, new ad[]{
+        NativeInt returnValue = new NativeInt();
+        keventFunction.invoke(returnValue, new Parameter[]{
             this, changes,
-            new ch(changes.b()),
-            new com.jniwrapper.c.a(),
-            new ch(),
-            new com.jniwrapper.c.a()});
-        if (returnValue.b() == -1L) {
+            new NativeInt(changes.getLength()),
+            new com.jniwrapper.Pointer2.VoidPointer(),
+            new NativeInt(),
+            new com.jniwrapper.Pointer2.VoidPointer()});
+        if (returnValue.getValue() == -1L) {
             String message = ErrnoMessage.lastErrorMessage();
             throw new RuntimeException(message);
         }
@@ -56,16 +56,16 @@ final class KQueue extends ch {
     /**
      * Fills eventBuffer up to its length and returns the count, or -1 on error.
      */
-    public final int pollEvents(z eventBuffer)
+    public final int pollEvents(NativeArray eventBuffer)
         throws CloneNotSupportedException {
-        ch returnValue = new ch();
-        keventFunction.a(returnValue, new ad[]{
-            this, new com.jniwrapper.c.a(),
-            new ch(),
+        NativeInt returnValue = new NativeInt();
+        keventFunction.invoke(returnValue, new Parameter[]{
+            this, new com.jniwrapper.Pointer2.VoidPointer(),
+            new NativeInt(),
             eventBuffer,
-            new ch(eventBuffer.b()),
-            new com.jniwrapper.c.a()});
-        return (int)returnValue.b();
+            new NativeInt(eventBuffer.getLength()),
+            new com.jniwrapper.Pointer2.VoidPointer()});
+        return (int)returnValue.getValue();
     }
 
     public final void addWatch(FileHandle fd, Set options)
@@ -82,15 +82,15 @@ final class KQueue extends ch {
             37,
             filter);
 
-        ch returnValue = new ch();
-        ch changeCount = new ch(1);
-        keventFunction.a(returnValue, new ad[]{
-            this, new com.jniwrapper.c(changeEvent),
+        NativeInt returnValue = new NativeInt();
+        NativeInt changeCount = new NativeInt(1);
+        keventFunction.invoke(returnValue, new Parameter[]{
+            this, new com.jniwrapper.Pointer2(changeEvent),
             changeCount,
-            new com.jniwrapper.c.a(),
-            new ch(),
-            new com.jniwrapper.c.a()});
-        if (returnValue.b() == -1L) {
+            new com.jniwrapper.Pointer2.VoidPointer(),
+            new NativeInt(),
+            new com.jniwrapper.Pointer2.VoidPointer()});
+        if (returnValue.getValue() == -1L) {
             String message = ErrnoMessage.lastErrorMessage();
             throw new RuntimeException(message);
         }
@@ -109,15 +109,15 @@ final class KQueue extends ch {
                 (short) -4,
                 2);
 
-            ch returnValue = new ch();
-            ch changeCount = new ch(1);
-            keventFunction.a(returnValue, new ad[]{
-                this, new com.jniwrapper.c(changeEvent),
+            NativeInt returnValue = new NativeInt();
+            NativeInt changeCount = new NativeInt(1);
+            keventFunction.invoke(returnValue, new Parameter[]{
+                this, new com.jniwrapper.Pointer2(changeEvent),
                 changeCount,
-                new com.jniwrapper.c.a(),
-                new ch(),
-                new com.jniwrapper.c.a()});
-            if (returnValue.b() == -1L) {
+                new com.jniwrapper.Pointer2.VoidPointer(),
+                new NativeInt(),
+                new com.jniwrapper.Pointer2.VoidPointer()});
+            if (returnValue.getValue() == -1L) {
                 String message = ErrnoMessage.lastErrorMessage();
                 throw new RuntimeException(message);
             }
@@ -131,11 +131,11 @@ final class KQueue extends ch {
     public final boolean close()
         throws CloneNotSupportedException {
         if (isValid()) {
-            bw returnValue = new bw();
+            NativeLong returnValue = new NativeLong();
             Function closeFunction = SystemLibrary.getInstance().getFunction("close");
-            closeFunction.a(returnValue, this);
-            if (returnValue.b() != -1L) {
-                a(invalidDescriptor);
+            closeFunction.invoke(returnValue, this);
+            if (returnValue.getValue() != -1L) {
+                setValue(invalidDescriptor);
                 return true;
             }
         }

@@ -1,11 +1,11 @@
 package com.teamdev.filewatch.mac;
 
-import com.teamdev.filewatch.Library2;
+import com.jniwrapper.Library;
 
 /**
  * One shared binding to the System framework, which provides the libc calls.
  */
-final class SystemLibrary extends Library2 {
+final class SystemLibrary extends Library {
     private static final SystemLibrary instance = new SystemLibrary();
 
     private SystemLibrary() {

@@ -1,14 +1,14 @@
 package com.teamdev.filewatch.mac;
 
-import com.jniwrapper.ad;
+import com.jniwrapper.Parameter;
 import com.jniwrapper.ba;
-import com.jniwrapper.bp;
+import com.jniwrapper.CompositeArgument;
 
 /**
  * Layout of a timespec: seconds, then nanoseconds. Both start at zero and fstat overwrites them.
  */
 final class Timespec
-        extends bp {
+        extends CompositeArgument {
     private ba seconds = new ba();
     private ba nanoseconds = new ba();
 
@@ -24,10 +24,10 @@ final class Timespec
     private Timespec(long seconds, long nanoseconds)
             throws CloneNotSupportedException {
 
-        this.seconds.a(0L);
-        this.nanoseconds.a(0L);
+        this.seconds.setValue(0L);
+        this.nanoseconds.setValue(0L);
 
-        a(new ad[]{
+        setMembers(new Parameter[]{
             this.seconds, this.nanoseconds});
     }
 }

@@ -1,9 +1,9 @@
 package com.teamdev.filewatch.win;
 
 import com.jniwrapper.Function;
-import com.jniwrapper.al;
-import com.jniwrapper.ax;
-import com.jniwrapper.bf;
+import com.jniwrapper.NativeInt;
+import com.jniwrapper.UnsignedInt;
+import com.jniwrapper.WideString;
 import com.teamdev.filewatch.FileEvent;
 import com.teamdev.filewatch.FileEventFilter;
 import com.teamdev.filewatch.FileWatcher;
@@ -60,14 +60,14 @@ public final class FATWatcher extends FileWatcher {
         snapshot = snapshotFolder(getFolder(), subtree);
 
         final long flags = new WatchFlags(getOptions()).getFlags();
-        final long code = findFirstFn.a(
+        final long code = findFirstFn.invoke(
                 watchHandle,
-                new bf(getFolder().getAbsolutePath()),
-                new com.jniwrapper.e(subtree),
-                new ax(flags));
+                new WideString(getFolder().getAbsolutePath()),
+                new com.jniwrapper.NativeBoolean(subtree),
+                new UnsignedInt(flags));
         // A handle value of zero or below counts as failure, and the returned code is turned into
         // message text.
-        if (watchHandle.b() <= 0L) {
+        if (watchHandle.getValue() <= 0L) {
             final String details = WinErrors.formatMessage(code);
             throw new RuntimeException("Failed to start FATWatcher due to error: " + details);
         }
@@ -86,11 +86,11 @@ public final class FATWatcher extends FileWatcher {
         final long time2 = System.currentTimeMillis();
         logTiming("Loading changes", time1, time2);
 
-        final al handle = new al();
-        final long code = findNextFn.a(handle, watchHandle);
+        final NativeInt handle = new NativeInt();
+        final long code = findNextFn.invoke(handle, watchHandle);
 
         // A failed re-arm is only an error while running; once stopped, the result is ignored.
-        if (handle.b() == 0L && isRunning()) {
+        if (handle.getValue() == 0L && isRunning()) {
             final String details = WinErrors.formatMessage(code);
             throw new RuntimeException("Failed to resume FATWatcher: " + details);
         }
@@ -214,9 +214,9 @@ public final class FATWatcher extends FileWatcher {
                 }
 
                 if (options.contains(WatchingAttributes.Attributes)) {
-                    final ax value = new ax();
-                    getAttributesFn.a(value, new bf(child.getAbsolutePath()));
-                    attributes = value.b();
+                    final UnsignedInt value = new UnsignedInt();
+                    getAttributesFn.invoke(value, new WideString(child.getAbsolutePath()));
+                    attributes = value.getValue();
                 }
 
                 if (options.contains(WatchingAttributes.AccessDate) || options.contains(WatchingAttributes.ModifiedDate)) {
@@ -236,9 +236,9 @@ public final class FATWatcher extends FileWatcher {
     }
 
     protected final void stopWatching() throws CloneNotSupportedException {
-        final al handle = new al();
-        final long code = findCloseFn.a(handle, watchHandle);
-        if (handle.b() == 0L) {
+        final NativeInt handle = new NativeInt();
+        final long code = findCloseFn.invoke(handle, watchHandle);
+        if (handle.getValue() == 0L) {
             final String details = WinErrors.formatMessage(code);
             throw new RuntimeException("Failed to stop FATWatcher: " + details);
         }

@@ -1,8 +1,8 @@
 package com.teamdev.filewatch.win;
 
-import com.teamdev.filewatch.Library2;
+import com.jniwrapper.Library;
 
-final class Kernel32 extends Library2 {
+final class Kernel32 extends Library {
 
     /**
      * Created eagerly and shared by every watcher, so kernel32 is bound once per class load.

@@ -1,13 +1,13 @@
 package com.teamdev.filewatch.win;
 
 import com.jniwrapper.Function;
-import com.jniwrapper.ad;
-import com.jniwrapper.as;
-import com.jniwrapper.ax;
+import com.jniwrapper.Parameter;
+import com.jniwrapper.ShortValue;
+import com.jniwrapper.UnsignedInt;
 import com.jniwrapper.bb;
-import com.jniwrapper.bf;
-import com.jniwrapper.bw;
-import com.jniwrapper.z;
+import com.jniwrapper.WideString;
+import com.jniwrapper.NativeLong;
+import com.jniwrapper.NativeArray;
 import com.teamdev.filewatch.FileEvent;
 import com.teamdev.filewatch.FileWatcher;
 import com.teamdev.filewatch.WatchingAttributes;
@@ -32,7 +32,7 @@ public final class NTFSWatcher extends FileWatcher {
      */
     private int bufferSize = 65536;
     private WinHandle directoryHandle;
-    private z buffer;
+    private NativeArray buffer;
     private OverlappedStruct overlapped;
     private NamedEvent notifyEvent;
 
@@ -67,31 +67,31 @@ public final class NTFSWatcher extends FileWatcher {
     protected final void startWatching() throws CloneNotSupportedException {
         final java.io.File folder = getFolder();
         final WinHandle handle = new WinHandle();
-        final ad[] args;
+        final Parameter[] args;
         // CreateFileW arguments in order: path, desired access, share mode, security attributes
         // (none), creation disposition, flags and template (none). Backup semantics is needed to
         // open a directory, and the overlapped flag lets ReadDirectoryChangesW return at once.
-        args = new ad[]{
-                new bf(folder.getAbsolutePath()),
+        args = new Parameter[]{
+                new WideString(folder.getAbsolutePath()),
                 // FILE_LIST_DIRECTORY
-                new ax(1L),
+                new UnsignedInt(1L),
                 // FILE_SHARE_READ | FILE_SHARE_WRITE | FILE_SHARE_DELETE
-                new ax(7L),
+                new UnsignedInt(7L),
                 new WinHandle(),
                 // OPEN_EXISTING
-                new ax(3L),
+                new UnsignedInt(3L),
                 // FILE_FLAG_BACKUP_SEMANTICS | FILE_FLAG_OVERLAPPED
-                new ax(1107296256L),
+                new UnsignedInt(1107296256L),
                 new WinHandle()
         };
 
-        final long code = createFileFn.a(handle, args);
+        final long code = createFileFn.invoke(handle, args);
         if (!handle.isValid()) {
             final String details = WinErrors.formatMessage(code);
             throw new RuntimeException("Could not create handle for folder: " + getFolder() + " because of error: " + details);
         }
         directoryHandle = handle;
-        buffer = new z(as.class, getBufferSize());
+        buffer = new NativeArray(ShortValue.class, getBufferSize());
         // The hashCode suffix gives each watcher instance its own event name.
         notifyEvent = new NamedEvent("NTFSWatcher" + hashCode());
         // The event becomes OVERLAPPED.hEvent, so a completed read signals it.
@@ -104,26 +104,26 @@ public final class NTFSWatcher extends FileWatcher {
      * Issues an asynchronous ReadDirectoryChangesW request completed through the overlapped event.
      */
     private void requestChanges() throws CloneNotSupportedException {
-        final ax bytesReturned = new ax();
-        final bw result = new bw();
+        final UnsignedInt bytesReturned = new UnsignedInt();
+        final NativeLong result = new NativeLong();
         final long flags = new WatchFlags(getOptions()).getFlags();
         final boolean subtree = getOptions().contains(WatchingAttributes.Subtree);
         // Arguments in order: directory, buffer, buffer length, watch subtree, notify filter,
         // bytes returned, overlapped, completion routine (none).
-        final ad args[] = new ad[8];
+        final Parameter args[] = new Parameter[8];
 
         args[0] = directoryHandle;
-        args[1] = new com.jniwrapper.c(buffer);
-        args[2] = new ax(getBufferSize());
-        args[3] = new com.jniwrapper.e(subtree);
-        args[4] = new ax(flags);
-        args[5] = new com.jniwrapper.c(bytesReturned);
-        args[6] = new com.jniwrapper.c(overlapped);
+        args[1] = new com.jniwrapper.Pointer2(buffer);
+        args[2] = new UnsignedInt(getBufferSize());
+        args[3] = new com.jniwrapper.NativeBoolean(subtree);
+        args[4] = new UnsignedInt(flags);
+        args[5] = new com.jniwrapper.Pointer2(bytesReturned);
+        args[6] = new com.jniwrapper.Pointer2(overlapped);
         args[7] = new WinHandle();
 
-        final long code = readChangesFn.a(result, args);
+        final long code = readChangesFn.invoke(result, args);
         // A zero result means the request was not queued.
-        if (result.b() == 0L) {
+        if (result.getValue() == 0L) {
             final String details = WinErrors.formatMessage(code);
             throw new RuntimeException("readDirectoryChanges failed: " + details);
         }
@@ -136,16 +136,16 @@ public final class NTFSWatcher extends FileWatcher {
         if (!isRunning()) {
             return java.util.Collections.emptyList();
         }
-        final com.jniwrapper.e result = new com.jniwrapper.e();
-        final ax numberOfBytesTransferred = new ax();
+        final com.jniwrapper.NativeBoolean result = new com.jniwrapper.NativeBoolean();
+        final UnsignedInt numberOfBytesTransferred = new UnsignedInt();
         // bWait is false because the event has already fired. Zero bytes transferred means the
         // system buffer overflowed, and no events come from that batch.
-        getOverlappedFn.a(result, directoryHandle, new com.jniwrapper.c(overlapped), new com.jniwrapper.c(numberOfBytesTransferred), new com.jniwrapper.e(false));
+        getOverlappedFn.invoke(result, directoryHandle, new com.jniwrapper.Pointer2(overlapped), new com.jniwrapper.Pointer2(numberOfBytesTransferred), new com.jniwrapper.NativeBoolean(false));
         java.util.List events = null;
-        if (numberOfBytesTransferred.b() == 0L) {
+        if (numberOfBytesTransferred.getValue() == 0L) {
             events = java.util.Collections.emptyList();
         } else {
-            final byte[] bytes = ad.a(buffer);
+            final byte[] bytes = Parameter.toBytes(buffer);
             int curPos = 0;
             int nextEntry;
             boolean end = false;
@@ -217,7 +217,7 @@ public final class NTFSWatcher extends FileWatcher {
     }
 
     private static final class ChangeReader {
-        private final ax dwordHolder = new ax();
+        private final UnsignedInt dwordHolder = new UnsignedInt();
         private final bb charHolder = new bb();
         private byte data[];
         private int position;
@@ -227,19 +227,19 @@ public final class NTFSWatcher extends FileWatcher {
         }
 
         public final int readInt() {
-            dwordHolder.b(data, position);
-            position = position + dwordHolder.a();
-            return (int) dwordHolder.b();
+            dwordHolder.readBytes(data, position);
+            position = position + dwordHolder.getSize();
+            return (int) dwordHolder.getValue();
         }
 
         public final String readString(final int length) {
             // The length is in bytes and is divided by the character holder's size.
-            final int charsCount = length / charHolder.a();
+            final int charsCount = length / charHolder.getCharSize();
             final StringBuilder sb = new StringBuilder(charsCount);
             for (int i = 0; i < charsCount; ++i) {
-                charHolder.b(data, position);
-                position = position + charHolder.a();
-                sb.append(charHolder.b());
+                charHolder.readBytes(data, position);
+                position = position + charHolder.getCharSize();
+                sb.append(charHolder.charValue());
             }
             return sb.toString();
         }

@@ -1,8 +1,8 @@
 package com.teamdev.filewatch.win;
 
 import com.jniwrapper.Function;
-import com.jniwrapper.ad;
-import com.jniwrapper.bf;
+import com.jniwrapper.Parameter;
+import com.jniwrapper.WideString;
 
 /**
  * Windows event object created by CreateEventW, which writes the handle into this object.
@@ -21,22 +21,22 @@ final class NamedEvent extends WinHandle {
         kernel32.getFunction("ResetEvent");
 
         this.eventName = eventName;
-        final ad args[] = new ad[4];
+        final Parameter args[] = new Parameter[4];
         // Manual reset and initially non-signaled: after SetEvent it stays signaled for every
         // waiter until reset.
         final boolean manualEvent = true;
         final boolean initState = false;
         // No security attributes.
         args[0] = new WinHandle();
-        args[1] = new com.jniwrapper.e(manualEvent);
-        args[2] = new com.jniwrapper.e(initState);
+        args[1] = new com.jniwrapper.NativeBoolean(manualEvent);
+        args[2] = new com.jniwrapper.NativeBoolean(initState);
         // A null name creates an unnamed event.
-        args[3] = new com.jniwrapper.c(this.eventName == null ? null : new bf(this.eventName), false);
+        args[3] = new com.jniwrapper.Pointer2(this.eventName == null ? null : new WideString(this.eventName), false);
 
-        createEventFn.a(this, args);
+        createEventFn.invoke(this, args);
     }
 
     final void signal() throws CloneNotSupportedException {
-        setEventFn.a(null, this);
+        setEventFn.invoke(null, this);
     }
 }

@@ -1,14 +1,14 @@
 package com.teamdev.filewatch.win;
 
-import com.jniwrapper.ad;
-import com.jniwrapper.ax;
-import com.jniwrapper.bj;
-import com.jniwrapper.bp;
+import com.jniwrapper.Parameter;
+import com.jniwrapper.UnsignedInt;
+import com.jniwrapper.FloatArgument;
+import com.jniwrapper.CompositeArgument;
 
 /**
  * Native OVERLAPPED structure used for asynchronous I/O.
  */
-final class OverlappedStruct extends bp {
+final class OverlappedStruct extends CompositeArgument {
 
     private final WinHandle statusField = new WinHandle();
     private final WinHandle transferField = new WinHandle();
@@ -32,10 +32,10 @@ final class OverlappedStruct extends bp {
     }
 
     private void defineLayout() throws CloneNotSupportedException {
-        final bp pair = new bp(new ad[]{new ax(), new ax()});
-        final bj union = new bj(new ad[]{pair, offsetField});
+        final CompositeArgument pair = new CompositeArgument(new Parameter[]{new UnsignedInt(), new UnsignedInt()});
+        final FloatArgument union = new FloatArgument(new Parameter[]{pair, offsetField});
         // Fields in OVERLAPPED order: Internal, InternalHigh, a union of the Offset/OffsetHigh
         // pair with Pointer, then hEvent.
-        a(new ad[]{statusField, transferField, union, eventField}, (short) 8);
+        setMembers(new Parameter[]{statusField, transferField, union, eventField}, (short) 8);
     }
 }

@@ -1,9 +1,9 @@
 package com.teamdev.filewatch.win;
 
 import com.jniwrapper.Function;
-import com.jniwrapper.ad;
-import com.jniwrapper.ax;
-import com.jniwrapper.bf;
+import com.jniwrapper.Parameter;
+import com.jniwrapper.UnsignedInt;
+import com.jniwrapper.WideString;
 
 final class WinErrors {
 
@@ -14,27 +14,27 @@ final class WinErrors {
         final Function function = Kernel32.getInstance().getFunction("FormatMessageW");
 
         // FORMAT_MESSAGE_FROM_SYSTEM | FORMAT_MESSAGE_ARGUMENT_ARRAY | FORMAT_MESSAGE_IGNORE_INSERTS
-        final ax flags = new ax(12800L);
-        final com.jniwrapper.c.a source = new com.jniwrapper.c.a();
-        final bf buffer = new bf();
-        final ax result = new ax();
-        final ax messageId = new ax(errorCode);
+        final UnsignedInt flags = new UnsignedInt(12800L);
+        final com.jniwrapper.Pointer2.VoidPointer source = new com.jniwrapper.Pointer2.VoidPointer();
+        final WideString buffer = new WideString();
+        final UnsignedInt result = new UnsignedInt();
+        final UnsignedInt messageId = new UnsignedInt(errorCode);
 
-        final ad args[] = new ad[7];
+        final Parameter args[] = new Parameter[7];
         args[0] = flags;
         args[1] = source;
         args[2] = messageId;
         // Language id 0 lets the system choose the message language.
-        args[3] = new ax(0L);
-        args[4] = new com.jniwrapper.c(buffer);
+        args[3] = new UnsignedInt(0L);
+        args[4] = new com.jniwrapper.Pointer2(buffer);
         // Without FORMAT_MESSAGE_ALLOCATE_BUFFER, the text is written into the caller's buffer, so
         // nSize must describe that buffer.
-        args[5] = new ax(buffer.b());
+        args[5] = new UnsignedInt(buffer.getLength());
         args[6] = source;
-        function.a(result, args);
+        function.invoke(result, args);
 
         // Trimming drops the line break that ends system messages.
-        return buffer.d().trim();
+        return buffer.getString().trim();
 
     }
 

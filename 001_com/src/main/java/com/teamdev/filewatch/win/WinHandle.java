@@ -1,12 +1,12 @@
 package com.teamdev.filewatch.win;
 
 import com.jniwrapper.Function;
-import com.jniwrapper.ax;
+import com.jniwrapper.UnsignedInt;
 
 /**
  * Native handle value that serves both as an output target and as an argument of kernel32 calls.
  */
-class WinHandle extends com.jniwrapper.c.a {
+class WinHandle extends com.jniwrapper.Pointer2.VoidPointer {
 
     private final Function closeHandleFn;
     private final Function waitForSingleObjectFn;
@@ -21,26 +21,26 @@ class WinHandle extends com.jniwrapper.c.a {
      * Returns true unless the handle is null or INVALID_HANDLE_VALUE.
      */
     final boolean isValid() {
-        final long address = b();
+        final long address = getValue();
         // -1 is INVALID_HANDLE_VALUE, which CreateFileW returns on failure.
-        return address != -1L && !d();
+        return address != -1L && !isNull();
     }
 
     final boolean close() throws CloneNotSupportedException {
         // Refused with IllegalArgumentException in the case that isValid rejects besides -1.
-        if (d()) {
+        if (isNull()) {
             throw new IllegalArgumentException();
         }
-        final com.jniwrapper.e result = new com.jniwrapper.e();
-        closeHandleFn.a(result, this);
-        return result.b();
+        final com.jniwrapper.NativeBoolean result = new com.jniwrapper.NativeBoolean();
+        closeHandleFn.invoke(result, this);
+        return result.getValue();
     }
 
     final long waitForSignal() throws CloneNotSupportedException {
-        final ax result = new ax();
+        final UnsignedInt result = new UnsignedInt();
         // INFINITE timeout
-        waitForSingleObjectFn.a(result, this, new ax(-1L));
+        waitForSingleObjectFn.invoke(result, this, new UnsignedInt(-1L));
         // Returns the wait result code.
-        return result.b();
+        return result.getValue();
     }
 }

@@ -1,0 +1,8 @@
+package com.jniwrapper;
+
+/**
+ * Marks parameters that hold an address.
+ */
+public interface PointerAware
+{
+}
