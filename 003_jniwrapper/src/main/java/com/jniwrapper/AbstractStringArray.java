@@ -68,7 +68,7 @@ abstract class AbstractStringArray extends Parameter {
             offset += encoded[i].length;
         }
 
-        getMemory().putBytes(getOffset(), allStrings);
+        getDelegateBuffer().writeByteArray(getDelegateOffset(), allStrings);
     }
 
     public final int getElementCount() {
@@ -81,13 +81,13 @@ abstract class AbstractStringArray extends Parameter {
      */
     public final String[] getStrings() {
         List strings = new LinkedList();
-        int offset = getOffset();
+        int offset = getDelegateOffset();
 
         while (true) {
-            int terminatorCharIndex = findTerminator(getMemory(), offset);
+            int terminatorCharIndex = findTerminator(getDelegateBuffer(), offset);
             // findTerminator returns an index in elements, so (index + 1) * elementSize covers the
             // string plus its terminator.
-            byte[] charBytes = getMemory().getBytes(offset, (terminatorCharIndex + 1) * elementSize);
+            byte[] charBytes = getDelegateBuffer().readByteArray(offset, (terminatorCharIndex + 1) * elementSize);
             String str = decode(charBytes);
 
             if (str.equals("")) {
@@ -168,25 +168,25 @@ abstract class AbstractStringArray extends Parameter {
      * @param offset  offset to the value in the memory
      * @param isFirst <code>true</code> if this method was called from the "get" method.
      */
-    final void storeToDelegate(final MemoryAccessor memory, int offset, final boolean isFirst) {
+    final void readNested(final MemoryAccessor memory, int offset, final boolean isFirst) {
         if (!isFirst) {
-            getOrCreateDelegate().writeUnlessTransfer(memory, offset, false);
+            getOrCreateDelegate().readIndirect(memory, offset, false);
         }
     }
 
     /**
-     * <p/>Oposite to the {@link #storeToDelegate}</p>
+     * <p/>Oposite to the {@link #readNested}</p>
      * <p/>Reads this parameter itself if <code>isFirst</code> is set, otherwise reads through the pointer.</p>
      *
      * @param memory  memory
      * @param offset  offset to the value in the memory
      * @param isFirst <code>true</code> if this method was called from the "set" method.
      */
-    final void storeToSelf(final MemoryAccessor memory, int offset, final boolean isFirst) {
+    final void writeNested(final MemoryAccessor memory, int offset, final boolean isFirst) {
         if (isFirst) {
-            super.readIfTransfer(memory, offset, true);
+            super.writeIndirect(memory, offset, true);
         } else {
-            getOrCreateDelegate().readIfTransfer(memory, offset, false);
+            getOrCreateDelegate().writeIndirect(memory, offset, false);
         }
     }
 
@@ -196,14 +196,14 @@ abstract class AbstractStringArray extends Parameter {
      * @param memory memory to write to
      * @param offset offset to value in memory
      */
-    public final void writeTo(MemoryAccessor memory, int offset, final boolean isFirst) {
-        int start = getOffset();
+    public final void writeValue(MemoryAccessor memory, int offset, final boolean isFirst) {
+        int start = getDelegateOffset();
         int terminatorIndex;
         do {
-            terminatorIndex = findTerminator(getMemory(), start);
+            terminatorIndex = findTerminator(getDelegateBuffer(), start);
             // Copies one string at a time, terminator included. The loop stops after copying the
             // empty string, whose terminator index is 0, so the copy keeps the list terminator.
-            memory.putBytes(offset, getMemory().getBytes(start, (terminatorIndex + 1) * elementSize));
+            memory.writeByteArray(offset, getDelegateBuffer().readByteArray(start, (terminatorIndex + 1) * elementSize));
             offset += (terminatorIndex + 1) * elementSize;
             start += (terminatorIndex + 1) * elementSize;
         } while (terminatorIndex > 0);
@@ -215,13 +215,13 @@ abstract class AbstractStringArray extends Parameter {
      * @param memory memory to read from
      * @param offset offset to value in memory
      */
-    public final void readFrom(MemoryAccessor memory, int offset, final boolean isFirst) {
-        int start = getOffset();
+    public final void readValue(MemoryAccessor memory, int offset, final boolean isFirst) {
+        int start = getDelegateOffset();
         int terminatorIndex;
         do {
             // Scans the source memory, but each scan is limited by this array's own size.
             terminatorIndex = findTerminator(memory, offset);
-            getMemory().putBytes(start, memory.getBytes(offset, (terminatorIndex + 1) * elementSize));
+            getDelegateBuffer().writeByteArray(start, memory.readByteArray(offset, (terminatorIndex + 1) * elementSize));
             offset += (terminatorIndex + 1) * elementSize;
             start += (terminatorIndex + 1) * elementSize;
         } while (terminatorIndex > 0);

@@ -42,10 +42,10 @@ public final class ArrayParameter extends Parameter implements Sized, Aggregate2
     public ArrayParameter(Parameter prototype, int count) {
         // The buffer holds count elements of the prototype's size; for example, 3 elements of 4
         // bytes take 12.
-        super(BufferFactory.getFactory().allocate(prototype.getByteSize() * count), 0);
+        super(BufferFactory.getFactory().createMemory(prototype.getSize() * count), 0);
 
         elementPrototype = (Parameter) prototype.clone();
-        elementSize = elementPrototype.getByteSize();
+        elementSize = elementPrototype.getSize();
         totalSize = count * elementSize;
         // Every slot starts with the prototype's bytes.
         for (int i = 0; i < count; i++) {
@@ -54,14 +54,14 @@ public final class ArrayParameter extends Parameter implements Sized, Aggregate2
     }
 
     private ArrayParameter(byte[] data, Class elementType) {
-        super(BufferFactory.getFactory().allocate(data.length), 0);
+        super(BufferFactory.getFactory().createMemory(data.length), 0);
 
         elementPrototype = instantiate(elementType);
-        elementSize = elementPrototype.getByteSize();
+        elementSize = elementPrototype.getSize();
         // The size follows the data length, and getElementCount divides it by the element size.
         totalSize = data.length;
 
-        loadFrom(data, 0);
+        readFrom(data, 0);
     }
 
     /**
@@ -73,7 +73,7 @@ public final class ArrayParameter extends Parameter implements Sized, Aggregate2
         return elementPrototype.getClass();
     }
 
-    public final int getByteSize() {
+    public final int getSize() {
         return totalSize;
     }
 
@@ -88,10 +88,10 @@ public final class ArrayParameter extends Parameter implements Sized, Aggregate2
      * @return the element of this ArrayParameter at the given index position
      */
     public final Parameter getElement(int pos) {
-        // Callers keep pos below getElementCount(). Element pos starts at getOffset() + pos *
+        // Callers keep pos below getElementCount(). Element pos starts at getDelegateOffset() + pos *
         // elementSize; for example, pos 2 with 4-byte elements starts 8 bytes in.
         Parameter result = (Parameter) elementPrototype.clone();
-        result.read(getMemoryAccessor(), getOffset() + pos * elementSize, false);
+        result.readValue(getDelegateBuffer(), getDelegateOffset() + pos * elementSize, false);
         return result;
     }
 
@@ -102,26 +102,26 @@ public final class ArrayParameter extends Parameter implements Sized, Aggregate2
      * @param element Parameter containing data
      */
     public final void setElement(int pos, Parameter element) {
-        element.write(getMemoryAccessor(), getOffset() + pos * elementSize, false);
+        element.writeValue(getDelegateBuffer(), getDelegateOffset() + pos * elementSize, false);
     }
 
-    public final void write(MemoryAccessor ma, int offset, boolean passByRef) {
+    public final void writeValue(MemoryAccessor ma, int offset, boolean passByRef) {
         // Copies the whole array through a temporary array of totalSize bytes.
         byte[] data = new byte[totalSize];
 
-        getMemoryAccessor().read(getOffset(), data, 0, totalSize);
-        ma.write(offset, data, 0, totalSize);
+        getDelegateBuffer().readByteArray(getDelegateOffset(), data, 0, totalSize);
+        ma.writeByteArray(offset, data, 0, totalSize);
     }
 
-    public final void read(MemoryAccessor ma, int offset, boolean passByRef) {
+    public final void readValue(MemoryAccessor ma, int offset, boolean passByRef) {
         byte[] data = new byte[totalSize];
 
-        ma.read(offset, data, 0, totalSize);
-        getMemoryAccessor().write(getOffset(), data, 0, totalSize);
+        ma.readByteArray(offset, data, 0, totalSize);
+        getDelegateBuffer().writeByteArray(getDelegateOffset(), data, 0, totalSize);
     }
 
-    protected final int getAlignment() {
-        return getAccessor().getAlignment();
+    protected final int getStorageSize() {
+        return getAccessor().getStorageSize();
     }
 
     /**
@@ -153,7 +153,7 @@ public final class ArrayParameter extends Parameter implements Sized, Aggregate2
         return result;
     }
 
-    protected final Parameter getDelegate() {
+    protected final Parameter getPassedParameter() {
         return getAccessor();
     }
 
@@ -165,14 +165,14 @@ public final class ArrayParameter extends Parameter implements Sized, Aggregate2
         return accessor;
     }
 
-    final void delegateCopyOut(MemoryAccessor ma, int offset, boolean passByRef) {
+    final void readNested(MemoryAccessor ma, int offset, boolean passByRef) {
         // Only by-value copies go through the accessor; by-reference copies do nothing here.
         if (! passByRef) {
             getAccessor().readIndirect(ma, offset, false);
         }
     }
 
-    final void delegateCopyIn(MemoryAccessor ma, int offset, boolean passByRef) {
+    final void writeNested(MemoryAccessor ma, int offset, boolean passByRef) {
         // By reference uses the superclass path, while by value goes through the accessor.
         if (passByRef) {
             super.writeIndirect(ma, offset, passByRef);
@@ -181,9 +181,9 @@ public final class ArrayParameter extends Parameter implements Sized, Aggregate2
         }
     }
 
-    public final int getSize() {
+    public final int getUnitSize() {
         // Creates element 0 on each call just to measure it.
-        return getElement(0).getByteSize();
+        return getElement(0).getSize();
     }
 
 }

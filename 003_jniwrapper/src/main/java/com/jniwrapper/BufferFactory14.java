@@ -17,26 +17,26 @@ class BufferFactory14 extends BufferFactory {
      * The array is wrapped without copying, so writes through the accessor land in bytes. Native
      * byte order matches what native code reads.
      */
-    public final MemoryAccessor heapBuffer(byte[] bytes) {
+    public final MemoryAccessor createAccessor(byte[] bytes) {
         ByteBuffer byteBuffer = ByteBuffer.wrap(bytes);
         byteBuffer.order(ByteOrder.nativeOrder());
         return new HeapBuffer(byteBuffer);
     }
 
     /**
-     * Same wrapping as heapBuffer(); only the accessor type differs.
+     * Same wrapping as createAccessor(); only the accessor type differs.
      */
-    public final MemoryAccessor byteBuffer(byte[] bytes) {
+    public final MemoryAccessor createNativeAccessor(byte[] bytes) {
         ByteBuffer byteBuffer = ByteBuffer.wrap(bytes);
         byteBuffer.order(ByteOrder.nativeOrder());
         return new ByteBufferMemory(byteBuffer);
     }
 
-    public final Memory allocate(int n) {
+    public final Memory createMemory(int n) {
         return DirectMemory.allocate(n);
     }
 
-    public final Memory wrap(long l, int n) {
+    public final Memory createMemory(long l, int n) {
         return DirectMemory.wrap(l, n);
     }
 }

@@ -19,10 +19,10 @@ final class ByteBufferMemory implements MemoryAccessor {
         this.buffer = buffer;
     }
 
-    public final void putByte(final int offset, final byte c) {
+    public final void writeByte(final int offset, final byte c) {
         final ByteBuffer buffer = this.buffer;
         // A byte, short or int always fills a whole slot: 8 bytes when the alignment exceeds 4,
-        // otherwise 4. For example, putByte at offset 0 with alignment 8 writes bytes 0..7.
+        // otherwise 4. For example, writeByte at offset 0 with alignment 8 writes bytes 0..7.
         if (pointerSize > 4)
             buffer.putLong(offset, c);
         else
@@ -32,7 +32,7 @@ final class ByteBufferMemory implements MemoryAccessor {
     /**
      * The whole slot is read, and the cast keeps its low-order bits.
      */
-    public final byte getByte(final int offset) {
+    public final byte readByte(final int offset) {
         final ByteBuffer buffer = this.buffer;
         if (pointerSize > 4)
             return (byte) buffer.getLong(offset);
@@ -40,7 +40,7 @@ final class ByteBufferMemory implements MemoryAccessor {
             return (byte) buffer.getInt(offset);
     }
 
-    public final void putShort(final int offset, final short s) {
+    public final void writeShort(final int offset, final short s) {
         final ByteBuffer buffer = this.buffer;
         if (pointerSize > 4)
             buffer.putLong(offset, s);
@@ -48,7 +48,7 @@ final class ByteBufferMemory implements MemoryAccessor {
             buffer.putInt(offset, s);
     }
 
-    public final short getShort(final int offset) {
+    public final short readShort(final int offset) {
         final ByteBuffer buffer = this.buffer;
         if (pointerSize > 4)
             return (short) buffer.getLong(offset);
@@ -56,7 +56,7 @@ final class ByteBufferMemory implements MemoryAccessor {
             return (short) buffer.getInt(offset);
     }
 
-    public final void putInt(final int offset, final int i) {
+    public final void writeInt(final int offset, final int i) {
         final ByteBuffer buffer = this.buffer;
         if (pointerSize > 4)
             buffer.putLong(offset, i);
@@ -64,7 +64,7 @@ final class ByteBufferMemory implements MemoryAccessor {
             buffer.putInt(offset, i);
     }
 
-    public final int getInt(final int offset) {
+    public final int readInt(final int offset) {
         final ByteBuffer buffer = this.buffer;
         if (pointerSize > 4)
             return (int) buffer.getLong(offset);
@@ -72,19 +72,19 @@ final class ByteBufferMemory implements MemoryAccessor {
             return buffer.getInt(offset);
     }
 
-    public final void putLong(final int offset, final long l) {
+    public final void writeLong(final int offset, final long l) {
         // Longs always take 8 bytes, whatever the alignment.
         buffer.putLong(offset, l);
     }
 
-    public final long getLong(final int offset) {
+    public final long readLong(final int offset) {
         return buffer.getLong(offset);
     }
 
     /**
      * The width follows the pointer length. With 4 bytes, the value is truncated to int.
      */
-    public final void putNativeLong(final int offset, final long l) {
+    public final void writePointer(final int offset, final long l) {
         final ByteBuffer buffer = this.buffer;
         if (longSize > 4)
             buffer.putLong(offset, l);
@@ -95,7 +95,7 @@ final class ByteBufferMemory implements MemoryAccessor {
     /**
      * A 4-byte read is sign-extended when widened to long.
      */
-    public final long getNativeLong(final int offset) {
+    public final long readPointer(final int offset) {
         final ByteBuffer buffer = this.buffer;
         if (longSize > 4)
             return buffer.getLong(offset);
@@ -107,25 +107,25 @@ final class ByteBufferMemory implements MemoryAccessor {
      * Bulk copies set the buffer position as a side effect, so callers must not rely on the
      * position afterwards.
      */
-    public final void putBytes(final int offset, final byte[] b, final int start, final int length) {
+    public final void writeByteArray(final int offset, final byte[] b, final int start, final int length) {
         ((ByteBuffer) buffer.position(offset)).put(b, 0, length);
     }
 
-    public final void getBytes(final int offset, final byte[] b, final int start, final int length) {
+    public final void readByteArray(final int offset, final byte[] b, final int start, final int length) {
         ((ByteBuffer) buffer.position(offset)).get(b, 0, length);
     }
 
-    public final void putBytes(final int offset, final byte[] b) {
-        putBytes(offset, b, 0, b.length);
+    public final void writeByteArray(final int offset, final byte[] b) {
+        writeByteArray(offset, b, 0, b.length);
     }
 
-    public final byte[] getBytes(final int offset, final int length) {
+    public final byte[] readByteArray(final int offset, final int length) {
         final byte[] b = new byte[length];
-        getBytes(offset, b, 0, length);
+        readByteArray(offset, b, 0, length);
         return b;
     }
 
-    public final void resize2(final int newSize) {
+    public final void resize(final int newSize) {
         // Always throws, because the size is fixed by the wrapped ByteBuffer.
         throw new UnsupportedOperationException("Method resize() is not implemented");
     }

@@ -17,12 +17,12 @@ public class ByteParameter extends MemoryValue {
      * The byte is sign-extended, so a stored 0xFF reads back as -1.
      */
     public final long getValue() {
-        return memory().getByte(offset());
+        return getDelegateBuffer().readByte(getDelegateOffset());
     }
 
     public final void setValue(long value) {
         // Only the low 8 bits are kept: 300 is stored as 44.
-        memory().putByte(offset(), (byte) (value));
+        getDelegateBuffer().writeByte(getDelegateOffset(), (byte) (value));
     }
 
     public final int getSize() {
@@ -33,26 +33,26 @@ public class ByteParameter extends MemoryValue {
         return 4L;
     }
 
-    public final void write(MemoryAccessor writer, int offset, boolean byValue) {
-        writer.putByte(offset, (byte) getValue());
+    public final void writeValue(MemoryAccessor writer, int offset, boolean byValue) {
+        writer.writeByte(offset, (byte) getValue());
     }
 
-    public final void read(MemoryAccessor reader, int offset, boolean byValue) {
-        setValue(reader.getByte(offset));
+    public final void readValue(MemoryAccessor reader, int offset, boolean byValue) {
+        setValue(reader.readByte(offset));
     }
 
     /**
      * Written only when passed by value; readIfByRef() reads back only when passed by reference.
      */
-    public final void writeIfNotByRef(MemoryAccessor writer, int offset, boolean byRef) {
+    public final void readIndirect(MemoryAccessor writer, int offset, boolean byRef) {
         if (!byRef) {
-            writer.putByte(offset, (byte) getValue());
+            writer.writeByte(offset, (byte) getValue());
         }
     }
 
-    public final void readIfByRef(MemoryAccessor reader, int offset, boolean byRef) {
+    public final void writeIndirect(MemoryAccessor reader, int offset, boolean byRef) {
         if (byRef) {
-            setValue(reader.getByte(offset));
+            setValue(reader.readByte(offset));
         }
     }
 

@@ -90,7 +90,7 @@ public final class ByteStringArray extends AbstractStringArray {
      */
     protected final int findTerminator(final MemoryAccessor memory, final int startOffset) {
         for (int offset = startOffset; offset < startOffset + getSize(); offset++) {
-            byte b = memory.getByte(offset);
+            byte b = memory.readByte(offset);
             if (b == 0) {
                 return offset - startOffset;
             }

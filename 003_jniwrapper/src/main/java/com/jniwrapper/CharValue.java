@@ -16,12 +16,12 @@ public class CharValue extends Parameter {
     }
 
     private char getValue() {
-        return (char) getMemory().getByte(getOffset());
+        return (char) getDelegateBuffer().readByte(getDelegateOffset());
     }
 
     private void setValue(final char value) {
         if (value <= '\u00ff') {
-            getMemory().putByte(getOffset(), (byte) value);
+            getDelegateBuffer().writeByte(getDelegateOffset(), (byte) value);
         } else {
             throw new IllegalArgumentException("value must be less than 255");
         }
@@ -57,23 +57,23 @@ public class CharValue extends Parameter {
         return getValue();
     }
 
-    public final void writeTo(final MemoryAccessor memory, final int offset, final boolean isFirst) {
-        memory.putByte(offset, (byte) getValue());
+    public final void writeValue(final MemoryAccessor memory, final int offset, final boolean isFirst) {
+        memory.writeByte(offset, (byte) getValue());
     }
 
-    public final void readFrom(final MemoryAccessor memory, final int offset, final boolean isFirst) {
-        setValue((char) memory.getByte(offset));
+    public final void readValue(final MemoryAccessor memory, final int offset, final boolean isFirst) {
+        setValue((char) memory.readByte(offset));
     }
 
-    public final void writeUnlessTransfer(final MemoryAccessor memory, int offset, final boolean isFirst) {
+    public final void readIndirect(final MemoryAccessor memory, int offset, final boolean isFirst) {
         if (!isFirst) {
-            memory.putByte(offset, (byte) getValue());
+            memory.writeByte(offset, (byte) getValue());
         }
     }
 
-    public final void readIfTransfer(final MemoryAccessor memory, int offset, final boolean isFirst) {
+    public final void writeIndirect(final MemoryAccessor memory, int offset, final boolean isFirst) {
         if (isFirst) {
-            setValue((char) memory.getByte(offset));
+            setValue((char) memory.readByte(offset));
         }
     }
 

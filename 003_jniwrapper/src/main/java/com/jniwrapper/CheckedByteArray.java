@@ -1,7 +1,7 @@
 package com.jniwrapper;
 
 /**
- * Byte-array accessor whose bulk reads and writes pass checkIndex first. Single bytes rely on Java
+ * Byte-array accessor whose bulk reads and writes pass checkOffset first. Single bytes rely on Java
  * array bounds.
  */
 final class CheckedByteArray extends AbstractMemoryAccessor {
@@ -12,13 +12,13 @@ final class CheckedByteArray extends AbstractMemoryAccessor {
     array = new byte[size];
   }
 
-  public final void writeBytes(int index, byte[] bytes) {
-    checkIndex(index);
+  public final void writeByteArray(int index, byte[] bytes) {
+    checkOffset(index);
     System.arraycopy(bytes, 0, array, 0, bytes.length);
   }
 
-  public final byte[] readBytes(int index, int byteSize) {
-    checkIndex(index);
+  public final byte[] readByteArray(int index, int byteSize) {
+    checkOffset(index);
     byte[] bytes = new byte[byteSize];
     System.arraycopy(array, 0, bytes, 0, byteSize);
     return bytes;

@@ -17,7 +17,7 @@ public class CompositeParameter extends Parameter implements Sized, Aggregate {
     private boolean checkMembership = true;
 
     protected CompositeParameter() {
-        super(Platform.createMemory(), 0);
+        super(new AbstractMemoryAccessor(), 0);
     }
 
     public CompositeParameter(Parameter[] parameters) {
@@ -63,9 +63,9 @@ public class CompositeParameter extends Parameter implements Sized, Aggregate {
 
         final byte[] buffer = new byte[cb];
         BufferFactory fact = BufferFactory.getFactory();
-        // A fresh zeroed buffer replaces the old memory. attach() also moves the current member
+        // A fresh zeroed buffer replaces the old memory. writeDelegate() also moves the current member
         // onto it.
-        attach(fact.heapBuffer(buffer), 0, true);
+        writeDelegate(fact.createAccessor(buffer), 0, true);
     }
 
     public final Parameter[] getMembers() {
@@ -75,10 +75,10 @@ public class CompositeParameter extends Parameter implements Sized, Aggregate {
     /**
      * Keeps the current member on the same memory and offset as the composite.
      */
-    protected final void attach(MemoryAccessor accessor, int offset, boolean byValueReplacer) {
-        super.attach(accessor, offset, byValueReplacer);
+    protected final void writeDelegate(MemoryAccessor accessor, int offset, boolean byValueReplacer) {
+        super.writeDelegate(accessor, offset, byValueReplacer);
         if (current != null) {
-            current.attach(accessor, offset, byValueReplacer);
+            current.writeDelegate(accessor, offset, byValueReplacer);
         }
     }
 
@@ -106,9 +106,9 @@ public class CompositeParameter extends Parameter implements Sized, Aggregate {
                     }
                 }
                 // The member is attached first, so the read below fills it from the shared buffer.
-                current.attach(memory(), offset(), byValueReplacer);
+                current.writeDelegate(getDelegateBuffer(), getDelegateOffset(), byValueReplacer);
                 if (byValueReplacer) {
-                    current.read(memory(), offset(), byRef);
+                    current.readValue(getDelegateBuffer(), getDelegateOffset(), byRef);
                 }
             }
             this.current = current;
@@ -123,36 +123,36 @@ public class CompositeParameter extends Parameter implements Sized, Aggregate {
         return 2;
     }
 
-    public final int getSize() {
+    public final int getUnitSize() {
         return size;
     }
 
-    public final void read(MemoryAccessor reader, int offset, boolean byRef) {
+    public final void readValue(MemoryAccessor reader, int offset, boolean byRef) {
         if (current != null) {
-            current.read(reader, offset, byRef);
+            current.readValue(reader, offset, byRef);
         } else {
             // With no current member, the raw bytes are copied into the composite's own memory.
-            memory().putBytes(offset(), reader.getBytes(offset, getSize()));
+            getDelegateBuffer().writeByteArray(getDelegateOffset(), reader.readByteArray(offset, getSize()));
         }
         this.byRef = byRef;
     }
 
-    public final void write(MemoryAccessor writer, int offset, boolean byRef) {
+    public final void writeValue(MemoryAccessor writer, int offset, boolean byRef) {
         this.byRef = byRef;
         // With no current member, nothing is written.
         if (current != null) {
-            current.write(writer, offset, byRef);
+            current.writeValue(writer, offset, byRef);
         }
     }
 
-    public final void writeIfNotByRef(MemoryAccessor writer, int offset, boolean byRef) {
+    public final void readIndirect(MemoryAccessor writer, int offset, boolean byRef) {
         // Writes the full serialized composite whatever byRef is.
         byte[] serialized = Parameter.toBytes(this);
-        writer.putBytes(offset, serialized, 0, getSize());
+        writer.writeByteArray(offset, serialized, 0, getSize());
     }
 
-    public final void readIfByRef(MemoryAccessor reader, int offset, boolean byRef) {
-        fromBytes(reader.getBytes(offset, getSize()), 0);
+    public final void writeIndirect(MemoryAccessor reader, int offset, boolean byRef) {
+        readFrom(reader.readByteArray(offset, getSize()), 0);
     }
 
     protected final void invokeOperation(PointerOperation operation, MemoryAccessor buffer, int offset, boolean byValueReplacer, boolean byRef) {
@@ -164,7 +164,7 @@ public class CompositeParameter extends Parameter implements Sized, Aggregate {
         }
         // After a reverse transfer, the shared memory is refreshed from the transfer buffer.
         if (operation instanceof ReverseArgumentTransfer) {
-            memory().putBytes(offset(), buffer.getBytes(offset, getSize()));
+            getDelegateBuffer().writeByteArray(getDelegateOffset(), buffer.readByteArray(offset, getSize()));
         }
     }
 
@@ -177,7 +177,7 @@ public class CompositeParameter extends Parameter implements Sized, Aggregate {
         return members[0].getAlignment();
     }
 
-    public final int getLength() {
+    public final int getSize() {
         return size;
     }
 }

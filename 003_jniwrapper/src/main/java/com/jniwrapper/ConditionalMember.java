@@ -20,35 +20,35 @@ public class ConditionalMember extends DelegatingParameter
         this((Parameter) value.getDelegate().clone());
     }
 
-    public final void write(MemoryAccessor bb, int offset, boolean objectMode)
+    public final void writeValue(MemoryAccessor bb, int offset, boolean objectMode)
     {
         if (!objectMode)
         {
-            super.write(bb, offset, objectMode);
+            super.writeValue(bb, offset, objectMode);
         }
     }
 
-    public final void read(MemoryAccessor bb, int offset, boolean objectMode)
+    public final void readValue(MemoryAccessor bb, int offset, boolean objectMode)
     {
         if (objectMode)
         {
-            super.read(bb, offset, objectMode);
+            super.readValue(bb, offset, objectMode);
         }
     }
 
-    public final void writeBytes(MemoryAccessor bb, int offset, boolean objectMode)
+    public final void readIndirect(MemoryAccessor bb, int offset, boolean objectMode)
     {
         if (!objectMode)
         {
-            super.writeBytes(bb, offset, objectMode);
+            super.readIndirect(bb, offset, objectMode);
         }
     }
 
-    public final void readBytes(MemoryAccessor bb, int offset, boolean objectMode)
+    public final void writeIndirect(MemoryAccessor bb, int offset, boolean objectMode)
     {
         if (objectMode)
         {
-            super.readBytes(bb, offset, objectMode);
+            super.writeIndirect(bb, offset, objectMode);
         }
     }
 

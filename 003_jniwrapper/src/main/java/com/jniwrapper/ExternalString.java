@@ -15,14 +15,14 @@ public final class ExternalString extends ObjectPointer.AddressPointer {
      * Creates a wrapper for a wide character string.
      */
     public ExternalString() {
-        this(StringEncoding.WIDE);
+        this(StringEncoding.UTF_16LE);
     }
 
     /**
      * Creates a wrapper for a single-byte string.
      */
     public ExternalString(final boolean b) {
-        this(StringEncoding.NARROW);
+        this(StringEncoding.ANSI);
     }
 
     private ExternalString(final StringEncoding encoding) {
@@ -42,7 +42,7 @@ public final class ExternalString extends ObjectPointer.AddressPointer {
         final long address = getValue();
 
         int length;
-        if (encoding.equals(StringEncoding.WIDE)) {
+        if (encoding.equals(StringEncoding.UTF_16LE)) {
             // wcslen counts characters, not bytes, so the count is scaled by the wide character
             // length. For example, 5 characters of 2 bytes give 10 bytes. The terminator is not
             // included.
@@ -51,11 +51,11 @@ public final class ExternalString extends ObjectPointer.AddressPointer {
             length = PlatformContext.strlen(address);
         }
 
-        final Memory memory = BufferFactory.getFactory().createBuffer(address, length);
+        final Memory memory = BufferFactory.getFactory().createMemory(address, length);
 
-        byte[] bytes = memory.getBytes(0, length);
+        byte[] bytes = memory.readByteArray(0, length);
 
-        if (encoding.equals(StringEncoding.WIDE)) {
+        if (encoding.equals(StringEncoding.UTF_16LE)) {
             try {
                 return new String(bytes, encoding.getEncodingName());
             } catch (UnsupportedEncodingException e) {

@@ -36,25 +36,25 @@ public final class FfiTypeMapper extends TypeCodes {
     static {
         Integer voidSize = new Integer(2);
         // This entry goes into TYPE_CODES before the copy, so both maps have it.
-        TYPE_CODES.put(cbClass == null ? (cbClass = loadClass("com.jniwrapper.cb")) : cbClass, voidSize);
+        TYPE_CODES.put(cbClass == null ? (cbClass = loadClass("com.jniwrapper.PointerValue")) : cbClass, voidSize);
         // Entries put after this line reach classSizes only. Lookups against TYPE_CODES see them
         // only if TYPE_CODES already maps those classes.
         classSizes.putAll(TYPE_CODES);
 
         Integer longSize = new Integer(-2);
-        classSizes.put(bgClass == null ? (bgClass = loadClass("com.jniwrapper.bg")) : bgClass, longSize);
+        classSizes.put(bgClass == null ? (bgClass = loadClass("com.jniwrapper.BitField")) : bgClass, longSize);
         
         Integer charSize = new Integer(7);
-        classSizes.put(ckClass == null ? (ckClass = loadClass("com.jniwrapper.ck")) : ckClass, charSize);
-        classSizes.put(aClass == null ? (aClass = loadClass("com.jniwrapper.a")) : aClass, charSize);
-        classSizes.put(byClass == null ? (byClass = loadClass("com.jniwrapper.by")) : byClass, charSize);
+        classSizes.put(ckClass == null ? (ckClass = loadClass("com.jniwrapper.CharValue")) : ckClass, charSize);
+        classSizes.put(aClass == null ? (aClass = loadClass("com.jniwrapper.ByteParameter")) : aClass, charSize);
+        classSizes.put(byClass == null ? (byClass = loadClass("com.jniwrapper.UnsignedByte")) : byClass, charSize);
 
         Integer longLongSize = new Integer(8);
-        classSizes.put(ayClass == null ? (ayClass = loadClass("com.jniwrapper.ay")) : ayClass, longLongSize);
-        classSizes.put(acClass == null ? (acClass = loadClass("com.jniwrapper.ac")) : acClass, longLongSize);
-        classSizes.put(ccClass == null ? (ccClass = loadClass("com.jniwrapper.cc")) : ccClass, longLongSize);
-        classSizes.put(auClass == null ? (auClass = loadClass("com.jniwrapper.au")) : auClass, longLongSize);
-        classSizes.put(bqClass == null ? (bqClass = loadClass("com.jniwrapper.bq")) : bqClass, longLongSize);
+        classSizes.put(ayClass == null ? (ayClass = loadClass("com.jniwrapper.Int16")) : ayClass, longLongSize);
+        classSizes.put(acClass == null ? (acClass = loadClass("com.jniwrapper.UnsignedShortParameter")) : acClass, longLongSize);
+        classSizes.put(ccClass == null ? (ccClass = loadClass("com.jniwrapper.WideChar")) : ccClass, longLongSize);
+        classSizes.put(auClass == null ? (auClass = loadClass("com.jniwrapper.NativeLong")) : auClass, longLongSize);
+        classSizes.put(bqClass == null ? (bqClass = loadClass("com.jniwrapper.NativeLong2")) : bqClass, longLongSize);
     }
 
     /**
@@ -160,18 +160,18 @@ public final class FfiTypeMapper extends TypeCodes {
                 doRecover = true;
                 switch (code) {
                     case -2:
-                        // A run of consecutive bg members is consumed in one step, and the bytes
+                        // A run of consecutive BitField members is consumed in one step, and the bytes
                         // emitted come from the last member of the run.
-                        while (index+1 < paramsLength && params[index+1] instanceof bg) {
+                        while (index+1 < paramsLength && params[index+1] instanceof BitField) {
                             index++;
                         }
-                        ArrayParameter mem = ((bg) params[index]).getMemory();
+                        ArrayParameter mem = ((BitField) params[index]).getMemory();
                         byte[] b = Parameter.toBytes(mem);
                         int count = b.length;
                         // Every byte becomes its own code-7 entry.
                         for (int i = 0; i < count; i++) {
                             items.add(new Int32(7));
-                            if (! typeOnly) items.add(new com.jniwrapper.a(b[i]));
+                            if (! typeOnly) items.add(new ByteParameter(b[i]));
                             itemCount++;
                         }
                         // Reaching 8 bytes closes one integer eightbyte and carries the rest.
@@ -194,11 +194,11 @@ public final class FfiTypeMapper extends TypeCodes {
                             items.add(new Int32(2));
                             if (! typeOnly) {
                                 byte[] data = new byte[8];
-                                params[index].storeTo(data, 0);
-                                params[index + 1].storeTo(data, 4);
+                                params[index].writeTo(data, 0);
+                                params[index + 1].writeTo(data, 4);
                                 LongArrayType lat = new LongArrayType();
 
-                                lat.loadFrom(data, 0);
+                                lat.readFrom(data, 0);
                                 items.add(lat);
                             }
                             index++;
@@ -209,7 +209,7 @@ public final class FfiTypeMapper extends TypeCodes {
 
                         // Otherwise the member shares the current integer eightbyte. Going past 8
                         // is rejected after the switch.
-                        pendingBytes += params[index].getByteSize();
+                        pendingBytes += params[index].getSize();
                         items.add(new Int32(code));
                         if (! typeOnly) items.add(params[index]);
                         itemCount++;
@@ -246,12 +246,12 @@ public final class FfiTypeMapper extends TypeCodes {
                                     if (! typeOnly) {
                                         byte[] data = new byte[8];
 
-                                        params[index].storeTo(data, 0);
-                                        params[index + 1].storeTo(data, 4);
+                                        params[index].writeTo(data, 0);
+                                        params[index + 1].writeTo(data, 4);
 
                                         CDouble dbl = new CDouble();
 
-                                        dbl.loadFrom(data, 0);
+                                        dbl.readFrom(data, 0);
                                         items.add(dbl);
                                     }
 
@@ -278,11 +278,11 @@ public final class FfiTypeMapper extends TypeCodes {
                                     if (! typeOnly) {
                                         byte[] data = new byte[8];
 
-                                        params[index].storeTo(data, 0);
-                                        params[index + 1].storeTo(data, 4);
+                                        params[index].writeTo(data, 0);
+                                        params[index + 1].writeTo(data, 4);
 
                                         LongArrayType lat = new LongArrayType();
-                                        lat.loadFrom(data, 0);
+                                        lat.readFrom(data, 0);
                                         items.add(lat);
                                     }
                                     index++;
@@ -309,7 +309,7 @@ public final class FfiTypeMapper extends TypeCodes {
                                 // With 1 to 4 pending, the member joins the integer eightbyte as
                                 // code 1. Example: 4 pending plus a 4-byte member reaches 8 and is
                                 // closed below.
-                                pendingBytes += params[index].getByteSize();
+                                pendingBytes += params[index].getSize();
                                 items.add(new Int32(1));
                                 if (! typeOnly) items.add(params[index]);
                             }
@@ -420,7 +420,7 @@ public final class FfiTypeMapper extends TypeCodes {
                                 ((ArrayParameter) params[i]).getElement(0),
                                 classSizes);
 
-                        int byteSize = params[i].getByteSize();
+                        int byteSize = params[i].getSize();
                         // An array over 8 bytes is spread out. Example: four 4-byte elements give
                         // count 4, then element 0, then three code/element pairs.
                         if (byteSize > 8) {
@@ -441,7 +441,7 @@ public final class FfiTypeMapper extends TypeCodes {
                         Class elementClass = ((ArrayParameter) params[i]).getElementClass();
                         // The element class decides the eightbyte kind, and arrays over 8 bytes
                         // count a second one. Elements of neither class fail.
-                        if ((abClass == null ? (abClass = loadClass("com.jniwrapper.ab")) : abClass).isAssignableFrom(elementClass)) {
+                        if ((abClass == null ? (abClass = loadClass("com.jniwrapper.FloatingPointParameter")) : abClass).isAssignableFrom(elementClass)) {
                             if (intEightbytes == 0) {
                                 tc.setValue(elementCode);
                                 sseEightbytes++;
@@ -449,7 +449,7 @@ public final class FfiTypeMapper extends TypeCodes {
                             if (byteSize > 8) {
                                 sseEightbytes++;
                             }
-                        } else if ((ctClass == null ? (ctClass = loadClass("com.jniwrapper.ct")) : ctClass).isAssignableFrom(elementClass)) {
+                        } else if ((ctClass == null ? (ctClass = loadClass("com.jniwrapper.MemoryValue")) : ctClass).isAssignableFrom(elementClass)) {
                             tc.setValue(elementCode);
                             intEightbytes++;
                             if (byteSize > 8) {
@@ -514,7 +514,7 @@ public final class FfiTypeMapper extends TypeCodes {
     static int getClassificationCode(Parameter p) {
         int i, s;
 
-        s = p == null ? 0 : p.getByteSize();
+        s = p == null ? 0 : p.getSize();
         if (s <= 0 || s > 16) {
             return 0;
         }
@@ -556,7 +556,7 @@ public final class FfiTypeMapper extends TypeCodes {
 
                 // Over 8 bytes, two eightbytes of one kind give 136 or 72; otherwise the result is
                 // 40 if any integer eightbyte was counted, else 24. Up to 8 bytes gives 12 or 9.
-                if (p.getByteSize() > 8) {
+                if (p.getSize() > 8) {
                     if (i > 1) {
                         return 136;
                     } else if (s > 1) {
@@ -592,7 +592,7 @@ public final class FfiTypeMapper extends TypeCodes {
                 int paramTypeCode = getTypeCode(p);
                 if (paramTypeCode == 5) {
                     List itemList = null;
-                    int byteSize = p == null ? 0 : p.getByteSize();
+                    int byteSize = p == null ? 0 : p.getSize();
                     // Only code-5 parameters of 4, 8, 12 or 16 bytes are tried for classification.
                     if (byteSize > 0 && byteSize <= 16 && byteSize % 4 == 0) {
                         if (p instanceof Structure) {
@@ -601,7 +601,7 @@ public final class FfiTypeMapper extends TypeCodes {
                             if (byteSize == 16 && allIntegral(((Structure)p).getMembers())) {
                                 byte[] def = p.toBytes(p);
                                 LongArrayType lsao = new LongArrayType(), lsa1 = new LongArrayType();
-                                lsao.loadFrom(def, 0); lsa1.loadFrom(def, 8);
+                                lsao.readFrom(def, 0); lsa1.readFrom(def, 8);
                                 itemList = new LinkedList();
                                 itemList.add(new Int32(2)); itemList.add(new Int32(2)); itemList.add(lsao);
                                 itemList.add(new Int32(2)); itemList.add(lsa1);
@@ -609,7 +609,7 @@ public final class FfiTypeMapper extends TypeCodes {
                                 // The all-floating case uses code 4 for both halves.
                                 byte[] def = p.toBytes(p);
                                 LongArrayType lsao = new LongArrayType(), lsa1 = new LongArrayType();
-                                lsao.loadFrom(def, 0); lsa1.loadFrom(def, 8);
+                                lsao.readFrom(def, 0); lsa1.readFrom(def, 8);
                                 itemList = new LinkedList();
                                 itemList.add(new Int32(2)); itemList.add(new Int32(4)); itemList.add(lsao);
                                 itemList.add(new Int32(4)); itemList.add(lsa1);
@@ -634,7 +634,7 @@ public final class FfiTypeMapper extends TypeCodes {
                         list.add(new UnsignedInt(6L));
                         list.addAll(itemList);
                     } else {
-                        paramTypeCode = p.getByteSize();
+                        paramTypeCode = p.getSize();
                         list.add(new UnsignedInt(5));
                         list.add(new UnsignedInt(paramTypeCode));
                         list.add(p);

@@ -27,7 +27,7 @@ public abstract class FixedLengthString extends Parameter implements Marker, Siz
     this.byteSize = byteSize;
     byte[] value = bytes;
         int offset = getDelegateOffset();
-    getDelegateBuffer().writeBytes(offset, value);
+    getDelegateBuffer().writeByteArray(offset, value);
     // Shorter content gets one zero character right after it. bytes.length + charSize must then
     // not exceed byteSize, or the write throws.
     if (value.length < byteSize) {
@@ -55,7 +55,7 @@ public abstract class FixedLengthString extends Parameter implements Marker, Siz
    */
   public final String getString() {
     // Reads up to the terminator, excluding it: computeLength characters times charSize bytes.
-    byte[] buffer = getDelegateBuffer().readBytes(getDelegateOffset(), computeLength(getDelegateBuffer(), getDelegateOffset()) * charSize);
+    byte[] buffer = getDelegateBuffer().readByteArray(getDelegateOffset(), computeLength(getDelegateBuffer(), getDelegateOffset()) * charSize);
     return decodeString(buffer);
   }
 
@@ -82,8 +82,8 @@ public abstract class FixedLengthString extends Parameter implements Marker, Siz
    *
    * @return the pointer length in bytes
    */
-  protected final int getPointerSize() {
-    return getPointerObject().getPointerSize();
+  protected final int getStorageSize() {
+    return getPointerObject().getStorageSize();
   }
 
   /**
@@ -91,7 +91,7 @@ public abstract class FixedLengthString extends Parameter implements Marker, Siz
    *
    * @return an ObjectPointer instance that refers to current string
    */
-  protected final Parameter getPointer() {
+  protected final Parameter getPassedParameter() {
     return getPointerObject();
   }
 
@@ -129,7 +129,7 @@ public abstract class FixedLengthString extends Parameter implements Marker, Siz
   public final void writeValue(MemoryAccessor buffer, int offset, boolean nested) {
     // Copies content plus terminator, (length + 1) * charSize bytes. Example: "ab" with 2-byte
     // characters writes 6 bytes, not byteSize.
-    buffer.writeBytes(offset, getDelegateBuffer().readBytes(getDelegateOffset(), (computeLength(getDelegateBuffer(), getDelegateOffset()) + 1) * charSize));
+    buffer.writeByteArray(offset, getDelegateBuffer().readByteArray(getDelegateOffset(), (computeLength(getDelegateBuffer(), getDelegateOffset()) + 1) * charSize));
   }
 
   /**
@@ -138,7 +138,7 @@ public abstract class FixedLengthString extends Parameter implements Marker, Siz
   public final void readValue(MemoryAccessor buffer, int offset, boolean nested) {
         // The length comes from the source buffer. Source text plus terminator must fit in
         // byteSize, or the copy throws.
-        getDelegateBuffer().writeBytes(getDelegateOffset(), buffer.readBytes(offset, (computeLength(buffer, offset) + 1) * charSize));
+        getDelegateBuffer().writeByteArray(getDelegateOffset(), buffer.readByteArray(offset, (computeLength(buffer, offset) + 1) * charSize));
     }
 
   /**

@@ -8,7 +8,7 @@ public abstract class FloatingPointParameter extends Parameter {
         // return no more than size bytes.
         super(new ByteArrayStorage(size), 0);
         this.size = size;
-        memory().putBytes(offset(), encode(initialValue));
+        getDelegateBuffer().writeByteArray(getDelegateOffset(), encode(initialValue));
     }
 
     public final int getSize() {
@@ -19,17 +19,17 @@ public abstract class FloatingPointParameter extends Parameter {
         return 1;
     }
 
-    public final void write(MemoryAccessor writer, int index, boolean byRef) {
+    public final void writeValue(MemoryAccessor writer, int index, boolean byRef) {
         // Always transfers exactly getSize() bytes, whatever byRef is.
-        writer.putBytes(index, memory().getBytes(offset(), getSize()), 0, getSize());
+        writer.writeByteArray(index, getDelegateBuffer().readByteArray(getDelegateOffset(), getSize()), 0, getSize());
     }
 
-    public final void read(MemoryAccessor reader, int offset, boolean byRef) {
-        memory().putBytes(offset(), reader.getBytes(offset, getSize()));
+    public final void readValue(MemoryAccessor reader, int offset, boolean byRef) {
+        getDelegateBuffer().writeByteArray(getDelegateOffset(), reader.readByteArray(offset, getSize()));
     }
 
     public final double getValue() {
-        return decode(memory().getBytes(offset(), getSize()));
+        return decode(getDelegateBuffer().readByteArray(getDelegateOffset(), getSize()));
     }
 
     protected abstract double decode(byte[] bytes);
@@ -37,7 +37,7 @@ public abstract class FloatingPointParameter extends Parameter {
     protected abstract byte[] encode(double value);
 
     /**
-     * Offsets are passed only to ensureCapacity(). Every copy starts at index 0 of both arrays,
+     * Offsets are passed only to checkOffset(). Every copy starts at index 0 of both arrays,
      * which matches a parameter that sits at offset 0.
      */
     final static class ByteArrayStorage extends AbstractMemoryAccessor {
@@ -47,25 +47,25 @@ public abstract class FloatingPointParameter extends Parameter {
             bytes = new byte[size];
         }
 
-        public final byte[] getBytes(int offset, int size) {
-            ensureCapacity(offset);
+        public final byte[] readByteArray(int offset, int size) {
+            checkOffset(offset);
             byte[] value = new byte[size];
             System.arraycopy(bytes, 0, value, 0, size);
             return value;
         }
 
-        public final void putBytes(int offset, byte[] newValue) {
-            ensureCapacity(offset);
+        public final void writeByteArray(int offset, byte[] newValue) {
+            checkOffset(offset);
             System.arraycopy(newValue, 0, bytes, 0, newValue.length);
         }
 
-        public final void putBytes(int writerOffset, byte[] newValue, int readerOffset, int size) {
-            ensureCapacity(writerOffset);
+        public final void writeByteArray(int writerOffset, byte[] newValue, int readerOffset, int size) {
+            checkOffset(writerOffset);
             System.arraycopy(newValue, 0, bytes, 0, size);
         }
 
-        public final void readBytes(int readerOffset, byte[] destValue, int writerOffset, int size) {
-            ensureCapacity(readerOffset);
+        public final void readByteArray(int readerOffset, byte[] destValue, int writerOffset, int size) {
+            checkOffset(readerOffset);
             System.arraycopy(bytes, 0, destValue, 0, size);
         }
     }

@@ -39,7 +39,7 @@ public class Function {
         handle = loadFunc(this.library.getHandle(), name);
         // The unloader holds its own copies of the library and function handle, so it can run
         // without the Function instance.
-        ap.getInstance().register(this, new FunctionUnloader(this.library, handle));
+        NativeResourceCollector.getInstance().register(this, new FunctionUnloader(this.library, handle));
     }
 
     /**

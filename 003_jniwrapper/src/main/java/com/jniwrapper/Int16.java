@@ -21,7 +21,7 @@ public class Int16 extends MemoryValue
         this((short) (int) value.getValue());
     }
 
-    public final int getLength()
+    public final int getSize()
     {
         return 2;
     }
@@ -34,26 +34,26 @@ public class Int16 extends MemoryValue
     public final long getValue()
     {
         // Read as a signed short and sign-extended, so 0xFFFF reads back as -1.
-        return getMemoryAccessor().readShort(getMemoryOffset());
+        return getDelegateBuffer().readShort(getDelegateOffset());
     }
 
     public final void setValue(long value)
     {
         // Keeps the low 16 bits, so 70000 is stored as 4464.
-        getMemoryAccessor().writeShort(getMemoryOffset(), (short) (int) value);
+        getDelegateBuffer().writeShort(getDelegateOffset(), (short) (int) value);
     }
 
-    final long getTypeCode()
+    final long getNativeSize()
     {
         return 4;
     }
 
-    public final void write(MemoryAccessor bb, int offset, boolean objectMode)
+    public final void writeValue(MemoryAccessor bb, int offset, boolean objectMode)
     {
         bb.writeShort(offset, (short) (int) getValue());
     }
 
-    public final void read(MemoryAccessor bb, int offset, boolean objectMode)
+    public final void readValue(MemoryAccessor bb, int offset, boolean objectMode)
     {
         setValue(bb.readShort(offset));
     }
@@ -61,7 +61,7 @@ public class Int16 extends MemoryValue
     /**
      * Written only outside object mode, and read back below only in object mode.
      */
-    public final void writeBytes(MemoryAccessor bb, int offset, boolean objectMode)
+    public final void readIndirect(MemoryAccessor bb, int offset, boolean objectMode)
     {
         if (!objectMode)
         {
@@ -69,7 +69,7 @@ public class Int16 extends MemoryValue
         }
     }
 
-    public final void readBytes(MemoryAccessor bb, int offset, boolean objectMode)
+    public final void writeIndirect(MemoryAccessor bb, int offset, boolean objectMode)
     {
         if (objectMode)
         {

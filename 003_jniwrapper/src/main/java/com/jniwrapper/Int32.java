@@ -23,7 +23,7 @@ public class Int32 extends MemoryValue
         this((int) value.getValue());
     }
 
-    public final int getLength()
+    public final int getSize()
     {
         return 4;
     }
@@ -35,21 +35,21 @@ public class Int32 extends MemoryValue
 
     public final long getValue()
     {
-        return getMemoryAccessor().readInt(getMemoryOffset());
+        return getDelegateBuffer().readInt(getDelegateOffset());
     }
 
     public final void setValue(long value)
     {
         // Keeps the low 32 bits, so 0x100000001 is stored as 1.
-        getMemoryAccessor().writeInt(getMemoryOffset(), (int) value);
+        getDelegateBuffer().writeInt(getDelegateOffset(), (int) value);
     }
 
-    public final void write(MemoryAccessor bb, int offset, boolean objectMode)
+    public final void writeValue(MemoryAccessor bb, int offset, boolean objectMode)
     {
         bb.writeInt(offset, (int) getValue());
     }
 
-    public final void read(MemoryAccessor bb, int offset, boolean objectMode)
+    public final void readValue(MemoryAccessor bb, int offset, boolean objectMode)
     {
         setValue(bb.readInt(offset));
     }

@@ -145,7 +145,7 @@ public class Library {
         final long handle = loadLibrary(pathBytes);
         // Each load replaces the previous handle object.
         loadedLibrary = new LibraryHandle(handle);
-        ap.getInstance().register(this, loadedLibrary);
+        NativeResourceCollector.getInstance().register(this, loadedLibrary);
     }
 
     /**
@@ -207,11 +207,11 @@ public class Library {
         ObjectPointer pointer = new ObjectPointer(parameter);
 
         ObjectPointer.AddressPointer adrPtr = new ObjectPointer.AddressPointer(address);
-        TransferBuffer buffer = new TransferBuffer();
-        adrPtr.write(buffer, 0, false);
-        pointer.read(buffer, 0, false);
+        LongBuffer buffer = new LongBuffer();
+        adrPtr.writeValue(buffer, 0, false);
+        pointer.readValue(buffer, 0, false);
         // What is registered for the parameter does nothing on reset.
-        ap.getInstance().register(parameter, new NullLibraryHandle(this));
+        NativeResourceCollector.getInstance().register(parameter, new NullLibraryHandle(this));
     }
 
     private static final class LibraryHandle implements Resettable {
@@ -298,7 +298,7 @@ public class Library {
             try {
 
                 ClassLoader loader = cachedLoaderClass == null ?
-                        (cachedLoaderClass = loadClass("com.jniwrapper.ap")).getClassLoader() :
+                        (cachedLoaderClass = loadClass("com.jniwrapper.NativeResourceCollector")).getClassLoader() :
                         cachedLoaderClass.getClassLoader();
 
                 // walk up to java.lang.ClassLoader, which keeps the native library lists

@@ -64,7 +64,7 @@ public class ObjectPointer extends Parameter implements PointerType {
    * @param allowNull if <code>true</code>, the pointer is NULL until a non-zero address is read.
    */
   public ObjectPointer(Parameter target, boolean allowNull) {
-    super(Platform.current(), 0);
+    super(new AbstractMemoryAccessor(), 0);
     setTarget(target, allowNull);
   }
 
@@ -177,11 +177,11 @@ public class ObjectPointer extends Parameter implements PointerType {
       } else {
         // A zero-size target keeps whatever block already exists instead of resizing it to zero.
         if (handle.getSize() != size && size != 0) {
-          handle.reallocate(size);
+          handle.resize(size);
         }
       }
     }
-    buffer.setLong(offset, getAddressValue());
+    buffer.writePointer(offset, getAddressValue());
   }
 
   /**
@@ -199,7 +199,7 @@ public class ObjectPointer extends Parameter implements PointerType {
   }
 
   protected final void writePointerValue(MemoryAccessor buffer, int offset) {
-    long address = buffer.getLong(offset);
+    long address = buffer.readPointer(offset);
     // A zero address only marks the pointer NULL. Target and handle are kept, so a later non-zero
     // read can reuse them.
     if (address == 0) {
@@ -228,7 +228,7 @@ public class ObjectPointer extends Parameter implements PointerType {
     nullValue = false;
     // Attaches to the native address rather than copying, so target transfers work on that memory
     // directly.
-    handle = BufferFactory.getFactory().attachMemory(address, size);
+    handle = BufferFactory.getFactory().createMemory(address, size);
   }
 
   /**
@@ -407,14 +407,14 @@ public class ObjectPointer extends Parameter implements PointerType {
      * {@inheritDoc}
      */
     public final void writeValue(MemoryAccessor buffer, int offset, boolean nested) {
-      buffer.setLong(offset, getValue());
+      buffer.writePointer(offset, getValue());
     }
 
     /**
      * {@inheritDoc}
      */
     public final void readValue(MemoryAccessor buffer, int offset, boolean nested) {
-      setValue(buffer.getLong(offset));
+      setValue(buffer.readPointer(offset));
     }
 
     /**
@@ -428,14 +428,14 @@ public class ObjectPointer extends Parameter implements PointerType {
      * {@inheritDoc}
      */
     public final void setValue(long address) {
-      getDelegateBuffer().setLong(getDelegateOffset(), address);
+      getDelegateBuffer().writePointer(getDelegateOffset(), address);
     }
 
     /**
      * {@inheritDoc}
      */
     public final long getValue() {
-      return getDelegateBuffer().getLong(getDelegateOffset());
+      return getDelegateBuffer().readPointer(getDelegateOffset());
     }
 
     /**

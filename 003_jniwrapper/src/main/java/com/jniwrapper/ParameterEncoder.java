@@ -10,12 +10,12 @@ import java.util.List;
 final class ParameterEncoder extends TypeCodes {
 
     static {
-        // Registers the class com.jniwrapper.ae with type code 6.
+        // Registers the class CompositeParameter with type code 6.
         Class c;
         Integer code;
 
         try {
-            c = Class.forName("com.jniwrapper.ae");
+            c = Class.forName("com.jniwrapper.CompositeParameter");
         } catch (ClassNotFoundException e) {
             // A missing class is rethrown as NoClassDefFoundError, so ParameterEncoder fails to
             // initialize.

@@ -44,61 +44,61 @@ public class PlatformStringArray extends Parameter {
      * Overridden so that inherited code works on the delegate's buffer and not on the null memory
      * given to the superclass.
      */
-    protected final int getOffset() {
-        return delegate.getOffset();
+    protected final int getDelegateOffset() {
+        return delegate.getDelegateOffset();
     }
 
-    protected final MemoryAccessor getMemory() {
-        return delegate.getMemory();
+    protected final MemoryAccessor getDelegateBuffer() {
+        return delegate.getDelegateBuffer();
     }
 
-    protected final void transferTo(final MemoryAccessor destMemory, int destOffset, final boolean first) {
-        delegate.transferTo(destMemory, destOffset, first);
+    protected final void writeDelegate(final MemoryAccessor destMemory, int destOffset, final boolean first) {
+        delegate.writeDelegate(destMemory, destOffset, first);
     }
 
-    public final void setBytes(final byte bytes[], final int offset) {
-        delegate.setBytes(bytes, offset);
+    public final void readFrom(final byte bytes[], final int offset) {
+        delegate.readFrom(bytes, offset);
     }
     
-    public final void getBytes(byte bytes[], final int offset) {
-        delegate.getBytes(bytes, offset);
+    public final void writeTo(byte bytes[], final int offset) {
+        delegate.writeTo(bytes, offset);
     }
 
     final long getNativeSize() {
         return delegate.getNativeSize();
     }
 
-    protected final void transferWith(final PointerOperation pr, final MemoryAccessor destMemory, int parameterOffset, final boolean isFirst, final boolean transferTarget) {
-        delegate.transferWith(pr, destMemory, parameterOffset, isFirst, transferTarget);
+    protected final void invokeOperation(final PointerOperation pr, final MemoryAccessor destMemory, int parameterOffset, final boolean isFirst, final boolean transferTarget) {
+        delegate.invokeOperation(pr, destMemory, parameterOffset, isFirst, transferTarget);
     }
 
     public final int getUnitSize()
     {
-        return delegate.getUnitSize();
+        return delegate.getElementSize();
     }
 
-    final void storeToDelegate(final MemoryAccessor memory, final int offset, final boolean isFirst) {
-        delegate.storeToDelegate(memory, offset, isFirst);
+    final void readNested(final MemoryAccessor memory, final int offset, final boolean isFirst) {
+        delegate.readNested(memory, offset, isFirst);
     }
 
-    final void storeToSelf(final MemoryAccessor memory, final int offset, final boolean isFirst) {
-        delegate.storeToSelf(memory, offset, isFirst);
+    final void writeNested(final MemoryAccessor memory, final int offset, final boolean isFirst) {
+        delegate.writeNested(memory, offset, isFirst);
     }
 
-    public final void writeUnlessTransfer(final MemoryAccessor memory, int parameterOffset, final boolean isFirst) {
-        delegate.writeUnlessTransfer(memory, parameterOffset, isFirst);
+    public final void readIndirect(final MemoryAccessor memory, int parameterOffset, final boolean isFirst) {
+        delegate.readIndirect(memory, parameterOffset, isFirst);
     }
 
-    public final void readIfTransfer(final MemoryAccessor memory, int parameterOffset, final boolean isFirst) {
-        delegate.readIfTransfer(memory, parameterOffset, isFirst);
+    public final void writeIndirect(final MemoryAccessor memory, int parameterOffset, final boolean isFirst) {
+        delegate.writeIndirect(memory, parameterOffset, isFirst);
     }
 
-    public final void writeTo(final MemoryAccessor memory, final int offset, final boolean isFirst) {
-        delegate.writeTo(memory, offset, isFirst);
+    public final void writeValue(final MemoryAccessor memory, final int offset, final boolean isFirst) {
+        delegate.writeValue(memory, offset, isFirst);
     }
 
-    public final void readFrom(final MemoryAccessor memory, final int offset, final boolean isFirst) {
-        delegate.readFrom(memory, offset, isFirst);
+    public final void readValue(final MemoryAccessor memory, final int offset, final boolean isFirst) {
+        delegate.readValue(memory, offset, isFirst);
     }
 
     public Object clone() {

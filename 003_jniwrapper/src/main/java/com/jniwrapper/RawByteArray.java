@@ -14,11 +14,11 @@ final class RawByteArray extends AbstractMemoryAccessor {
   /**
    * index is where the bytes start within the array.
    */
-  public final void writeBytes(int index, byte[] bytes) {
+  public final void writeByteArray(int index, byte[] bytes) {
     System.arraycopy(bytes, 0, array, index, bytes.length);
   }
 
-  public final byte[] readBytes(int index, int byteSize) {
+  public final byte[] readByteArray(int index, int byteSize) {
     byte[] bytes = new byte[byteSize];
     System.arraycopy(array, index, bytes, 0, byteSize);
     return bytes;

@@ -10,15 +10,15 @@ final class ReverseArgumentTransfer implements PointerOperation {
 
     public final void apply(final Parameter arg, final MemoryAccessor memory, final int offset, final boolean dereference) {
         if (arg instanceof PointerType) {
-            arg.transferTo(memory, offset, true);
+            arg.writeDelegate(memory, offset, true);
         } else {
             if (!ObjectPointer.matches(arg, memory, offset)) {
-                arg.transferTo(memory, offset, true);
+                arg.writeDelegate(memory, offset, true);
             }
         }
     }
 
     public final void apply(final ObjectPointer objectPointer, final MemoryAccessor memory, final int offset, final boolean dereference) {
-        objectPointer.readFrom(memory, offset, dereference);
+        objectPointer.readValue(memory, offset, dereference);
     }
 }

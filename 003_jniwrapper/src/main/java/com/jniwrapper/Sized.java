@@ -7,5 +7,5 @@ public interface Sized {
     /**
      * Returns the size of the current object.
      */
-    int getSize();
+    int getUnitSize();
 }

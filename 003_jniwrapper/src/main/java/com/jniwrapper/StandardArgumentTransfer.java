@@ -12,12 +12,12 @@ final class StandardArgumentTransfer implements PointerOperation {
         // The value is written before transferTo is called with false, the forward direction.
         // ReverseArgumentTransfer passes true instead.
         if (!ObjectPointer.matches(arg, memory, offset)) {
-            arg.writeTo(memory, offset, dereference);
-            arg.transferTo(memory, offset, false);
+            arg.writeValue(memory, offset, dereference);
+            arg.writeDelegate(memory, offset, false);
         }
     }
 
     public final void apply(final ObjectPointer objectPointer, final MemoryAccessor memory, final int offset, final boolean dereference) {
-        objectPointer.writeTo(memory, offset, dereference);
+        objectPointer.writeValue(memory, offset, dereference);
     }
 }

@@ -23,7 +23,7 @@ public class Structure extends Parameter implements Sized, Aggregate
      */
     protected Structure()
     {
-        super(Platform.getDefault(), 0);
+        super(new AbstractMemoryAccessor(), 0);
     }
 
     public Structure(Parameter[] members)
@@ -45,7 +45,7 @@ public class Structure extends Parameter implements Sized, Aggregate
             throw new IllegalArgumentException("Specified structure is not the same");
         }
         value.checkInitialized();
-        setBytes(Parameter.getBytes(value), 0);
+        readFrom(Parameter.toBytes(value), 0);
     }
 
     /**
@@ -158,7 +158,7 @@ public class Structure extends Parameter implements Sized, Aggregate
             {
                 align = 4;
             }
-            int memberSize = member.getLength();
+            int memberSize = member.getSize();
             // On 64-bit Linux or macOS with alignment of at least 4, members longer than 4 bytes
             // start on the next multiple of 8; size 12 gives offset 16.
             if (forceAlign8 && memberSize > 4 && (size % 8 != 0))
@@ -175,10 +175,10 @@ public class Structure extends Parameter implements Sized, Aggregate
             if (offsets[i] % packing == 0 && i + 1 < count && memberSize < packing)
             {
                 Parameter nextElement = (Parameter) elements.get(i + 1);
-                int nextElementSize = nextElement.getLength();
+                int nextElementSize = nextElement.getSize();
                 if (nextElement instanceof Sized)
                 {
-                    nextElementSize = ((Sized) nextElement).getSize();
+                    nextElementSize = ((Sized) nextElement).getUnitSize();
                 }
                 if (memberSize + nextElementSize > packing && !(nextElement.getAlignment() > 4 && limitAlign4))
                 {
@@ -199,12 +199,12 @@ public class Structure extends Parameter implements Sized, Aggregate
         return ((offset + alignment - 1) / alignment) * alignment;
     }
 
-    final long getTypeCode()
+    final long getNativeSize()
     {
         return 2;
     }
 
-    public final int getLength()
+    public final int getSize()
     {
         return size;
     }
@@ -234,62 +234,62 @@ public class Structure extends Parameter implements Sized, Aggregate
     /**
      * Every element is attached to the same accessor at the structure offset plus its own offset.
      */
-    protected final void attachMemory(MemoryAccessor bb, int offset, boolean byRef)
+    protected final void writeDelegate(MemoryAccessor bb, int offset, boolean byRef)
     {
         checkInitialized();
-        super.attachMemory(bb, offset, byRef);
+        super.writeDelegate(bb, offset, byRef);
         for (int i = 0, n = elements.size(); i < n; i++)
         {
             Parameter element = (Parameter) elements.get(i);
-            element.attachMemory(bb, offset + offsets[i], byRef);
+            element.writeDelegate(bb, offset + offsets[i], byRef);
         }
     }
 
-    protected final void writeFields(PointerOperation mode, MemoryAccessor bb, int offset, boolean updateSpace, boolean objectMode)
+    protected final void invokeOperation(PointerOperation mode, MemoryAccessor bb, int offset, boolean updateSpace, boolean objectMode)
     {
         checkInitialized();
         for (int i = 0, n = elements.size(); i < n; i++)
         {
             Parameter element = (Parameter) elements.get(i);
-            element.writeFields(mode, bb, offset + offsets[i], updateSpace, objectMode);
+            element.invokeOperation(mode, bb, offset + offsets[i], updateSpace, objectMode);
         }
     }
 
-    public final void write(MemoryAccessor bb, int offset, boolean objectMode)
+    public final void writeValue(MemoryAccessor bb, int offset, boolean objectMode)
     {
         checkInitialized();
         for (int i = 0, n = elements.size(); i < n; i++)
         {
             Parameter element = (Parameter) elements.get(i);
-            element.write(bb, offset + offsets[i], objectMode);
+            element.writeValue(bb, offset + offsets[i], objectMode);
         }
     }
 
-    public final void read(MemoryAccessor bb, int offset, boolean objectMode)
+    public final void readValue(MemoryAccessor bb, int offset, boolean objectMode)
     {
         checkInitialized();
         for (int i = 0, n = elements.size(); i < n; i++)
         {
             Parameter element = (Parameter) elements.get(i);
-            element.read(bb, offset + offsets[i], objectMode);
+            element.readValue(bb, offset + offsets[i], objectMode);
         }
     }
 
     /**
      * Writes the whole laid-out image in one block, padding included.
      */
-    public final void writeBytes(MemoryAccessor bb, int offset, boolean objectMode)
+    public final void readIndirect(MemoryAccessor bb, int offset, boolean objectMode)
     {
         checkInitialized();
-        byte[] bytes = Parameter.getBytes(this);
+        byte[] bytes = Parameter.toBytes(this);
         bb.writeByteArray(offset, bytes, 0, size);
     }
 
-    public final void readBytes(MemoryAccessor bb, int offset, boolean objectMode)
+    public final void writeIndirect(MemoryAccessor bb, int offset, boolean objectMode)
     {
         checkInitialized();
         byte[] bytes = bb.readByteArray(offset, size);
-        setBytes(bytes, 0);
+        readFrom(bytes, 0);
     }
 
     private void checkInitialized()
@@ -332,7 +332,7 @@ public class Structure extends Parameter implements Sized, Aggregate
     /**
      * Reports the size of the first member, or 0 when there are no members.
      */
-    public final int getSize()
+    public final int getUnitSize()
     {
         if (members.length == 0)
         {
@@ -342,8 +342,8 @@ public class Structure extends Parameter implements Sized, Aggregate
         Parameter par = members[0];
         if (par instanceof Sized)
         {
-            return ((Sized) par).getSize();
+            return ((Sized) par).getUnitSize();
         }
-        return par.getLength();
+        return par.getSize();
     }
 }

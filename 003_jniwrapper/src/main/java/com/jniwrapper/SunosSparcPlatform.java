@@ -21,10 +21,10 @@ public final class SunosSparcPlatform implements PlatformBinding {
     }
 
     /**
-     * Conversion is left entirely to TypeCodes.packParameters.
+     * Conversion is left entirely to TypeCodes.encodeParameters.
      */
     public final Parameter[] convertParameters(Parameter[] nativeParams) {
-        return TypeCodes.packParameters(nativeParams);
+        return TypeCodes.encodeParameters(nativeParams);
     }
 
 }

@@ -16,33 +16,33 @@ class TypeCodes {
 
     static {
       Integer zeroId = new Integer(0);
-      TYPE_CODES.put(AddressValue.class, zeroId);
-      TYPE_CODES.put(HandleValue.class, zeroId);
+      TYPE_CODES.put(ConditionalMember.class, zeroId);
+      TYPE_CODES.put(PlatformStringArray.class, zeroId);
       TYPE_CODES.put(PointerType.class, zeroId);
       TYPE_CODES.put(Marker.class, zeroId);
 
       Integer id;
       id = new Integer(1);
-      TYPE_CODES.put(IntegerValue.class, id);
-      TYPE_CODES.put(CharacterValue.class, id);
+      TYPE_CODES.put(MemoryValue.class, id);
+      TYPE_CODES.put(CharValue.class, id);
       TYPE_CODES.put(NumericValue.class, id);
       TYPE_CODES.put(BooleanValue.class, id);
-      TYPE_CODES.put(ByteValue.class, id);
+      TYPE_CODES.put(WideChar.class, id);
 
       id = new Integer(2);
       TYPE_CODES.put(LongArrayType.class, id);
       TYPE_CODES.put(UnsignedLong.class, id);
 
       id = new Integer(3);
-      TYPE_CODES.put(FloatValue.class, id);
+      TYPE_CODES.put(NativeFloat.class, id);
 
       id = new Integer(4);
       TYPE_CODES.put(CDouble.class, id);
 
       id = new Integer(5);
-      TYPE_CODES.put(CompoundValue.class, zeroId);
+      TYPE_CODES.put(ArrayParameter.class, zeroId);
       // Code 5 is the one encodeParameters follows with the parameter's size.
-      TYPE_CODES.put(BlobValue.class, id);
+      TYPE_CODES.put(Aggregate.class, id);
     }
 
     /**

@@ -28,7 +28,7 @@ public class UnsignedByte extends MemoryValue {
     public final long getValue() {
         // The byte is read signed, and negative values are shifted by 256. For example, -1 reads
         // as 255, so results lie in 0..255.
-        final long value = getMemory().getByte(getOffset());
+        final long value = getDelegateBuffer().readByte(getDelegateOffset());
         if (value >= 0) {
             return value;
         }
@@ -37,32 +37,32 @@ public class UnsignedByte extends MemoryValue {
 
     public final void setValue(final long value) {
         // Only the low 8 bits are kept, so 256 stores as 0 and 300 stores as 44.
-        getMemory().putShort(getOffset(), (short) (value & 0xFF));
+        getDelegateBuffer().writeShort(getDelegateOffset(), (short) (value & 0xFF));
     }
 
     final long getNativeSize() {
         return 4;
     }
 
-    public final void writeTo(final MemoryAccessor memory, final int offset, final boolean isFirst) {
-        memory.putByte(offset, (byte) getValue());
+    public final void writeValue(final MemoryAccessor memory, final int offset, final boolean isFirst) {
+        memory.writeByte(offset, (byte) getValue());
     }
 
-    public final void readFrom(final MemoryAccessor memory, final int offset, final boolean isFirst) {
+    public final void readValue(final MemoryAccessor memory, final int offset, final boolean isFirst) {
         // Masking with 0xFF prevents sign extension, so 0x80 reads as 128 rather than -128.
-        final long value = memory.getByte(offset) & 0xFF;
+        final long value = memory.readByte(offset) & 0xFF;
         setValue(value);
     }
 
-    public final void writeUnlessTransfer(final MemoryAccessor memory, int offset, final boolean isFirst) {
+    public final void readIndirect(final MemoryAccessor memory, int offset, final boolean isFirst) {
         if (!isFirst) {
-            memory.putShort(offset, (short) getValue());
+            memory.writeShort(offset, (short) getValue());
         }
     }
 
-    public final void readIfTransfer(final MemoryAccessor memory, int offset, final boolean isFirst) {
+    public final void writeIndirect(final MemoryAccessor memory, int offset, final boolean isFirst) {
         if (isFirst) {
-            final long value = memory.getByte(offset);
+            final long value = memory.readByte(offset);
             setValue(value);
         }
     }

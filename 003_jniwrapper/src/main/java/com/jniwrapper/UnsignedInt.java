@@ -30,7 +30,7 @@ public class UnsignedInt extends MemoryValue {
     public final long getValue() {
         // The int is read signed, and negative values are shifted by 2^32. For example, -1 reads
         // as 4294967295.
-        final long value = getMemory().getInt(getOffset());
+        final long value = getDelegateBuffer().readInt(getDelegateOffset());
         if (value >= 0) {
             return value;
         }
@@ -39,17 +39,17 @@ public class UnsignedInt extends MemoryValue {
 
     public final void setValue(final long value) {
         // The cast keeps the low 32 bits, so 4294967296 stores as 0.
-        getMemory().putInt(getOffset(), (int) value);
+        getDelegateBuffer().writeInt(getDelegateOffset(), (int) value);
     }
 
-    public final void writeTo(final MemoryAccessor memory, final int offset, final boolean isFirst) {
-        memory.putInt(offset, (int) getValue());
+    public final void writeValue(final MemoryAccessor memory, final int offset, final boolean isFirst) {
+        memory.writeInt(offset, (int) getValue());
     }
 
-    public final void readFrom(final MemoryAccessor memory, final int offset, final boolean isFirst) {
+    public final void readValue(final MemoryAccessor memory, final int offset, final boolean isFirst) {
         // The mask prevents sign extension, so the high bit is read as 2^31 rather than a negative
         // value.
-        final long value = memory.getInt(offset) & 0xFFFFFFFFL;
+        final long value = memory.readInt(offset) & 0xFFFFFFFFL;
         setValue(value);
     }
 }

@@ -20,7 +20,7 @@ public class UnsignedShortParameter extends MemoryValue {
     public final long getValue() {
         // The short comes back signed, so negatives are mapped back into 0..65535: -1 gives 0xffff
         // - 1 + 1 = 65535.
-        long value = memory().getShort(offset());
+        long value = getDelegateBuffer().readShort(getDelegateOffset());
         if (value >= 0) {
             return value;
         } else {
@@ -31,7 +31,7 @@ public class UnsignedShortParameter extends MemoryValue {
     public final void setValue(long value) {
         // Only the low 16 bits are kept: 70000 is stored as 4464.
         short b = (short) (value & 0xffff);
-        memory().putShort(offset(), b);
+        getDelegateBuffer().writeShort(getDelegateOffset(), b);
     }
 
     public final int getSize() {
@@ -42,25 +42,25 @@ public class UnsignedShortParameter extends MemoryValue {
         return 4L;
     }
 
-    public final void write(MemoryAccessor writer, int index, boolean byRef) {
+    public final void writeValue(MemoryAccessor writer, int index, boolean byRef) {
         // Casting back to short restores the original 16 bits.
-        writer.putShort(index, (short) getValue());
+        writer.writeShort(index, (short) getValue());
     }
 
-    public final void read(MemoryAccessor reader, int offset, boolean byRef) {
+    public final void readValue(MemoryAccessor reader, int offset, boolean byRef) {
         // Masked to 0..65535 before being stored.
-        setValue(reader.getShort(offset) & 0xffff);
+        setValue(reader.readShort(offset) & 0xffff);
     }
 
-    public final void writeIfNotByRef(MemoryAccessor writer, int offset, boolean byRef) {
+    public final void readIndirect(MemoryAccessor writer, int offset, boolean byRef) {
         if (!byRef) {
-            writer.putShort(offset, (short) getValue());
+            writer.writeShort(offset, (short) getValue());
         }
     }
 
-    public final void readIfByRef(MemoryAccessor reader, int offset, boolean byRef) {
+    public final void writeIndirect(MemoryAccessor reader, int offset, boolean byRef) {
         if (byRef) {
-            setValue(reader.getShort(offset));
+            setValue(reader.readShort(offset));
         }
     }
 }

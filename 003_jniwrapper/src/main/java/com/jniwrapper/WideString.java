@@ -95,7 +95,7 @@ public final class WideString extends FixedLengthString {
         for (int offset = startOffset; offset < startOffset + getSize(); offset += unitSize) {
             boolean isNull = true;
             for (int i = offset; i < offset + unitSize; i++) {
-                if (memory.getByte(i) != 0) {
+                if (memory.readByte(i) != 0) {
                     isNull = false;
                     break;
                 }

@@ -49,7 +49,7 @@ public final class WideStringArray extends AbstractStringArray {
             int offset = i * getElementSize();
             WideChar wideChar = new WideChar();
 
-            wideChar.getBytes(array, offset);
+            wideChar.readFrom(array, offset);
             if (wideChar.getValue() == 0) {
                 break;    //zero char
             }
@@ -69,7 +69,7 @@ public final class WideStringArray extends AbstractStringArray {
         for (int i = 0; i < chars.length; i++) {
             final int offset = i * charSize;
             final WideChar wch = new WideChar(chars[i]);
-            wch.setBytes(result, offset);
+            wch.writeTo(result, offset);
         }
 
         System.arraycopy(terminator, 0, result, chars.length * charSize, terminator.length);
@@ -89,7 +89,7 @@ public final class WideStringArray extends AbstractStringArray {
         for (int offset = startOffset; offset < startOffset + getSize(); offset += charSize) {
             boolean isNull = true;
             for (int i = offset; i < offset + charSize; i++) {
-                byte b = memory.getByte(i);
+                byte b = memory.readByte(i);
                 if (b != 0) {
                     isNull = false;
                     break;

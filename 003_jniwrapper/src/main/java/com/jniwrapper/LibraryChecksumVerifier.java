@@ -21,13 +21,13 @@ import org.w3c.dom.Text;
 /**
  * Verifies native library files against the checksums listed in the bundled versions resource.
  */
-class j {
+class LibraryChecksumVerifier {
 
     /**
      * The static block below uses log, allowedChecksums and debugEnabled, so they are declared
      * above it. selfClass has no initializer, so the value assigned to it here is kept.
      */
-    private static final Logger log = LoggerFactory.getLogger(j.selfClass == null ? (j.selfClass = classForName("com.jniwrapper.j")) : j.selfClass);
+    private static final Logger log = LoggerFactory.getLogger(LibraryChecksumVerifier.selfClass == null ? (LibraryChecksumVerifier.selfClass = classForName("com.jniwrapper.LibraryChecksumVerifier")) : LibraryChecksumVerifier.selfClass);
 
     private static final HashSet allowedChecksums = new HashSet();
     /**
@@ -38,7 +38,7 @@ class j {
 
     static {
         try {
-            InputStream inputStream = (selfClass == null ? (selfClass = classForName("com.jniwrapper.j")) : selfClass)
+            InputStream inputStream = (selfClass == null ? (selfClass = classForName("com.jniwrapper.LibraryChecksumVerifier")) : selfClass)
                     .getResourceAsStream("/com/jniwrapper/" + "jniw.versions.xml");
             DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
             // External general and parameter entities are switched off for this parser.
