@@ -8,7 +8,7 @@ import java.util.List;
  * Common basis of string arrays.
  * Implements storing and accessing the strings.
  */
-abstract class AbstractStringArray extends Parameter {
+abstract class AbstractStringArray extends NativeObject {
     /**
      * Returns how many characters come before the terminator at offset, or a limit when none is
      * found within size().
@@ -106,7 +106,7 @@ abstract class AbstractStringArray extends Parameter {
     /**
      * Returns internal representation of this parameter
      */
-    protected final Parameter resolve() {
+    protected final NativeObject resolve() {
         // Native code receives a Pointer to this buffer. The Pointer is created once and reused.
         return getDelegate();
     }

@@ -91,7 +91,7 @@ public final class AnsiStringParameter extends FixedLengthString {
      * Returns the string length in bytes counted from offset. This is the position of the first
      * zero byte, or size() when none lies in the buffer. For example, 'a','b',0 gives 2.
      */
-    protected final int findNullTerminator(BufferAccessor buffer, int offset) {
+    protected final int measure(BufferAccessor buffer, int offset) {
         int index = offset;
         while (index < (offset + size())) {
             if (buffer.readByte2(index) == 0) {

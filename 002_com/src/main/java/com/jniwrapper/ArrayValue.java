@@ -4,10 +4,10 @@ package com.jniwrapper;
  * Homogeneous array of values. May contain any type of Parameter (including
  * another ArrayValue). The array can also be passed as a pointer to itself.
  */
-public final class ArrayValue extends Parameter implements SizeProvider, Container {
+public final class ArrayValue extends NativeObject implements SizeProvider, Container {
     private int byteSize;
     private int elementSize;
-    private Parameter prototype;
+    private NativeObject prototype;
     private Pointer binding = null;
 
     private ArrayValue(ArrayValue source) {
@@ -23,12 +23,12 @@ public final class ArrayValue extends Parameter implements SizeProvider, Contain
         this(instantiate(elementClass), elementsCount);
     }
 
-    private static Parameter instantiate(Class elementClass) {
-        Parameter elementPrototype = null;
+    private static NativeObject instantiate(Class elementClass) {
+        NativeObject elementPrototype = null;
         try {
             // The element class needs an accessible no-arg constructor; failures are rethrown
             // unchecked.
-            elementPrototype = (Parameter) elementClass.newInstance();
+            elementPrototype = (NativeObject) elementClass.newInstance();
         } catch (Exception e) {
             throw WrappedException.wrap(e);
         }
@@ -39,12 +39,12 @@ public final class ArrayValue extends Parameter implements SizeProvider, Contain
      * Creates an array composed from the specified number of parameters being
      * clones of the specified prototype parameter.
      */
-    public ArrayValue(Parameter prototype, int elementsCount) {
+    public ArrayValue(NativeObject prototype, int elementsCount) {
         // The byte size is prototype.size() times elementsCount, so a count of 0 gives an empty
         // array.
-        super(BufferFactory.getInstance().allocateMemory(prototype.size() * elementsCount), 0);
+        super(al.getInstance().allocateMemory(prototype.size() * elementsCount), 0);
 
-        this.prototype = (Parameter) prototype.clone();
+        this.prototype = (NativeObject) prototype.clone();
         elementSize = this.prototype.size();
         byteSize = elementsCount * elementSize;
 
@@ -56,7 +56,7 @@ public final class ArrayValue extends Parameter implements SizeProvider, Contain
     }
 
     private ArrayValue(byte[] bytes, Class elementClass) {
-        super(BufferFactory.getInstance().allocateMemory(bytes.length), 0);
+        super(al.getInstance().allocateMemory(bytes.length), 0);
         prototype = instantiate(elementClass);
         elementSize = prototype.size();
         byteSize = bytes.length;
@@ -92,8 +92,8 @@ public final class ArrayValue extends Parameter implements SizeProvider, Contain
      * @param index index of the value to be retrieved
      * @return the array element specified by the index
      */
-    public final Parameter getElement(int index) {
-        Parameter clone = (Parameter) prototype.clone();
+    public final NativeObject getElement(int index) {
+        NativeObject clone = (NativeObject) prototype.clone();
         // Each call returns a fresh clone of the current bytes; changing it does not update the
         // array until setElement is called.
         clone.readFrom(getBuffer(), getOffset() + index * elementSize, false);
@@ -107,7 +107,7 @@ public final class ArrayValue extends Parameter implements SizeProvider, Contain
      * @param index index of element to replace
      * @param element element to be stored at the specified position
      */
-    public final void setElement(int index, Parameter element) {
+    public final void setElement(int index, NativeObject element) {
         element.writeTo(getBuffer(), getOffset() + index * elementSize, false);
     }
 
@@ -122,8 +122,8 @@ public final class ArrayValue extends Parameter implements SizeProvider, Contain
     /**
      * Returns all elements of this array.
      */
-    public final Parameter[] getElements() {
-        Parameter[] elements = new Parameter[getElementCount()];
+    public final NativeObject[] getElements() {
+        NativeObject[] elements = new NativeObject[getElementCount()];
         for (int i = 0; i < elements.length; i++) {
             elements[i] = getElement(i);
         }
@@ -166,7 +166,7 @@ public final class ArrayValue extends Parameter implements SizeProvider, Contain
     /**
      * Returns the pointer binding of this ArrayValue.
      */
-    protected final Parameter resolve() {
+    protected final NativeObject resolve() {
         return getBinding();
     }
 
@@ -197,7 +197,7 @@ public final class ArrayValue extends Parameter implements SizeProvider, Contain
 
     public final int getSize() {
         // The size of one element, unlike size(), which is the whole array.
-        Parameter element = getElement(0);
+        NativeObject element = getElement(0);
         return element.size();
     }
 }

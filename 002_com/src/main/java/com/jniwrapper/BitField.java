@@ -85,7 +85,7 @@ public class BitField extends ValueWrapper implements LongValue
      */
     public final long getValue()
     {
-        byte[] bytes = Parameter.toBytes(memory);
+        byte[] bytes = NativeObject.toBytes(memory);
         BitAccessor accessor = new BitAccessor(bytesToLong(bytes));
         int bitOffset;
         if (PlatformContext.isPpc() || PlatformContext.isSparc() || PlatformContext.isSparcV9()) {
@@ -106,7 +106,7 @@ public class BitField extends ValueWrapper implements LongValue
      */
     public final void setValue(long value)
     {
-        byte[] bytes = Parameter.toBytes(memory);
+        byte[] bytes = NativeObject.toBytes(memory);
         BitAccessor accessor = new BitAccessor(bytesToLong(bytes));
         int bitOffset;
         if (PlatformContext.isPpc() || PlatformContext.isSparc() || PlatformContext.isSparcV9()) {

@@ -1,6 +1,6 @@
 package com.jniwrapper;
 
-public class ByteParam extends LongValue2 {
+public class ByteParam extends cs {
   public ByteParam() {
     this((byte)0);
   }

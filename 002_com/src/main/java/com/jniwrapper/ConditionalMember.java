@@ -20,7 +20,7 @@ public class ConditionalMember extends ValueWrapper
      * @param aParameter
      *            parameter to use
      */
-    private ConditionalMember(final Parameter aParameter)
+    private ConditionalMember(final NativeObject aParameter)
     {
         super(aParameter);
     }
@@ -79,6 +79,6 @@ public class ConditionalMember extends ValueWrapper
      */
     private ConditionalMember(final ConditionalMember anOther)
     {
-        this((Parameter)anOther.getWrapped().clone());
+        this((NativeObject)anOther.getWrapped().clone());
     }
 }

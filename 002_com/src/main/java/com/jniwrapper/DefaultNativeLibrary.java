@@ -9,7 +9,7 @@ final class DefaultNativeLibrary implements PlatformSupport
     /**
      * Returned for a null argument so callers never get null.
      */
-    private final static Parameter[] NO_PARAMETERS = new Parameter[0];
+    private final static NativeObject[] NO_PARAMETERS = new NativeObject[0];
 
     /**
      * Returns the default name of native library.
@@ -57,7 +57,7 @@ final class DefaultNativeLibrary implements PlatformSupport
      * @param param first parameter in the structure.
      * @return The value of paddings.
      */
-    public final int getPadding(Parameter param)
+    public final int getPadding(NativeObject param)
     {
         // No padding is added on these platforms.
         return 0;
@@ -69,7 +69,7 @@ final class DefaultNativeLibrary implements PlatformSupport
      * @param originalParams <code>Parameter</code> list.
      * @return Array of parameters after correction.
      */
-    public final Parameter[] arrangeMembers(Parameter[] originalParams)
+    public final NativeObject[] arrangeMembers(NativeObject[] originalParams)
     {
         // Non-null input is returned as the same array, so changes by the caller stay visible
         // here.

@@ -3,7 +3,7 @@ package com.jniwrapper;
 /**
  * This class is base to fixed-length strings.
  */
-public abstract class FixedLengthString extends Parameter implements Tagged, SizeProvider
+public abstract class FixedLengthString extends NativeObject implements Tagged, SizeProvider
 {
     /**
      * Created once and reused, so the pointer's memory is reused across calls.
@@ -75,7 +75,7 @@ public abstract class FixedLengthString extends Parameter implements Tagged, Siz
      *
      * @return pointer to the character data
      */
-    protected final Parameter resolve()
+    protected final NativeObject resolve()
     {
         return getPointer();
     }

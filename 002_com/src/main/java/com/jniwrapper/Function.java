@@ -16,7 +16,7 @@ public class Function {
     this.functionName = functionName;
     this.handle = loadFunc(this.library.getHandle(), this.functionName);
     // The releaser unloads the native handle once this Function is no longer in use.
-    NativeResourceCollector.getInstance().register(this, new Function.HandleReleaser(this.library, this.handle));
+    ao.getInstance().register(this, new Function.HandleReleaser(this.library, this.handle));
   }
 
   /**
@@ -55,7 +55,7 @@ public class Function {
   }
 
   public final long invoke(NativeObject returnValue, NativeObject[] arguments) {
-    NativeCall nativeCall = NativeCall.getInstance();
+    q nativeCall = q.getInstance();
     long libraryHandle = this.library.getHandle();
     long functionHandle = this.handle;
     return nativeCall.invoke(libraryHandle, functionHandle, this.callingConvention, returnValue, arguments);

@@ -4,7 +4,7 @@ package com.jniwrapper;
  * This class holds a 16-bit short value
  * 
  */
-public class Int16 extends LongValue2
+public class Int16 extends cs
 {
     /**
      * Constructs an unassigned short value

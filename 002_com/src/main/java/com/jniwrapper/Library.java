@@ -150,7 +150,7 @@ public class Library {
 
     long handle = loadLibrary(pathBytes);
     this.nativeHandle = new NativeHandle(handle);
-    NativeResourceCollector.getInstance().register(this, this.nativeHandle);
+    ao.getInstance().register(this, this.nativeHandle);
   }
 
   private boolean isLoaded() {
@@ -191,7 +191,7 @@ public class Library {
     // hand the variable's address over to the pointer through memory
     address.writeTo(memory, 0, false);
     pointer.readFrom(memory, 0, false);
-    NativeResourceCollector.getInstance().register(variable, new Library.NoOpReleasable(this));
+    ao.getInstance().register(variable, new Library.NoOpReleasable(this));
   }
 
   public static PlatformLoader getPlatform() {

@@ -14,11 +14,11 @@ class Linux64Platform implements PlatformSupport {
     /**
      * Padding and encoding come from SignatureUtil instead of ParameterTypes.
      */
-    public int getPadding(Parameter param) {
+    public int getPadding(NativeObject param) {
         return SignatureUtil.getTypeCode2(param);
     }
 
-    public Parameter[] arrangeMembers(Parameter[] members) {
+    public NativeObject[] arrangeMembers(NativeObject[] members) {
         return SignatureUtil.encodeParameters(members);
     }
 

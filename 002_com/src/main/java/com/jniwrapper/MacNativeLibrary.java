@@ -33,11 +33,11 @@ final class MacNativeLibrary extends Linux64Platform
      * @param param first parameter in the structure.
      * @return The value of paddings.
      */
-    public final int getPadding(Parameter param)
+    public final int getPadding(NativeObject param)
     {
         // Unlike the other platforms, padding here depends on the parameter, as computed by
-        // ParameterEncoder.
-        return ParameterEncoder.getTypeCode3(param);
+        // StructureWrapper.
+        return StructureWrapper.getTypeCode3(param);
     }
 
     /**
@@ -46,9 +46,9 @@ final class MacNativeLibrary extends Linux64Platform
      * @param originalParams <code>Parameter</code> list.
      * @return Array of parameters after correction.
      */
-    public final Parameter[] arrangeMembers(Parameter[] originalParams)
+    public final NativeObject[] arrangeMembers(NativeObject[] originalParams)
     {
-        // Members are rearranged by ParameterEncoder, not returned unchanged.
-        return ParameterEncoder.encodeParameters(originalParams);
+        // Members are rearranged by StructureWrapper, not returned unchanged.
+        return StructureWrapper.encodeParameters(originalParams);
     }
 }

@@ -13,11 +13,11 @@ final class MacPlatform implements PlatformSupport {
         return "libjniwrap.jnilib";
     }
 
-    public final int getPadding(Parameter param) {
+    public final int getPadding(NativeObject param) {
         return 0;
     }
 
-    public final Parameter[] arrangeMembers(Parameter[] encodeParameters) {
+    public final NativeObject[] arrangeMembers(NativeObject[] encodeParameters) {
         return ParameterTypes.encodeParameters(encodeParameters);
     }
 }

@@ -4,7 +4,7 @@ package com.jniwrapper;
  * <code>NativeLongValue</code> is storage for a signed integer of native "long" size.
  * Can be used when the size of integer depends on the platform.
  */
-public class NativeLongValue extends aq {
+public class NativeLongValue extends NumberBase {
 
     /**
      * Creates an empty <code>NativeLongValue</code>

@@ -8,7 +8,7 @@ import java.util.Arrays;
  */
 public abstract class NativeObject {
     /** Byte buffer used to store object's goods. */
-    private ByteSink buffer;
+    private BufferAccessor buffer;
 
     /** Start offset of this object inside the buffer. */
     private int offset;
@@ -19,7 +19,7 @@ public abstract class NativeObject {
      * @param buffer instance of class providing byte buffer
      * @param size the size of this object in bytes
      */
-    public NativeObject(ByteSink buffer, int size) {
+    public NativeObject(BufferAccessor buffer, int size) {
         // Every subclass constructor passes through here, so initialization always runs before any
         // native object exists.
         LibraryInitializer.ensureInitialized();
@@ -47,7 +47,7 @@ public abstract class NativeObject {
      * @param returning <code>true</code> if this object is a function's return
      *                  parameter.
      */
-    public abstract void writeTo(ByteSink buffer, int offset, boolean returning);
+    public abstract void writeTo(BufferAccessor buffer, int offset, boolean returning);
 
     /**
      * Extracts structured data from the specified buffer according to the layout
@@ -60,7 +60,7 @@ public abstract class NativeObject {
      * @param returning <code>true</code> is this object is a function's return
      *                  parameter.
      */
-    public abstract void readFrom(ByteSink buffer, int offset, boolean returning);
+    public abstract void readFrom(BufferAccessor buffer, int offset, boolean returning);
 
     /**
      * Replaces object's buffer with new one. In most cases this method should
@@ -77,14 +77,14 @@ public abstract class NativeObject {
      * @param returning <code>true</code> if this object is a function's return
      *                  parameter.
      */
-    protected void assign(ByteSink buffer, int offset, boolean returning) {
+    protected void assign(BufferAccessor buffer, int offset, boolean returning) {
         // The buffer and offset are replaced together. Subclasses reading through getBuffer() must
         // start at getOffset(), not at 0.
         this.buffer = buffer;
         this.offset = offset;
     }
 
-    protected ByteSink getBuffer() {
+    protected BufferAccessor getBuffer() {
         return buffer;
     }
 
@@ -135,13 +135,13 @@ public abstract class NativeObject {
 
     /**
      * Writes this object to the given buffer.
-     * @see #write(com.jniwrapper.ByteSink, int, boolean)
+     * @see #write(com.jniwrapper.BufferAccessor, int, boolean)
      * @param buffer buffer to write in
      * @param offset offset to write from
      * @param returning true if this is a return parameter, false otherwise;
      * return parameter is a parameter which is not passed by a caller
      */
-    void writeParam(ByteSink buffer, int offset, boolean returning) {
+    void writeParam(BufferAccessor buffer, int offset, boolean returning) {
         write(buffer, offset, returning);
     }
 
@@ -152,7 +152,7 @@ public abstract class NativeObject {
      * @param returning true if this is a return parameter, false otherwise;
      * return parameter is a parameter which is not passed by a caller
      */
-    public void write(ByteSink buffer, int offset, boolean returning) {
+    public void write(BufferAccessor buffer, int offset, boolean returning) {
         // A return value is left unwritten, so its slot holds whatever the caller's buffer already
         // had (zeros for a new array).
         if (!returning) {
@@ -162,13 +162,13 @@ public abstract class NativeObject {
 
     /**
      * Reads this object from the given buffer.
-     * @see #read(com.jniwrapper.ByteSink, int, boolean)
+     * @see #read(com.jniwrapper.BufferAccessor, int, boolean)
      * @param buffer buffer to read from
      * @param offset offset to read from
      * @param returning true if this is a return parameter, false otherwise;
      * return parameter is a parameter which is not passed by a caller
      */
-    void readParam(ByteSink buffer, int offset, boolean returning) {
+    void readParam(BufferAccessor buffer, int offset, boolean returning) {
         read(buffer, offset, returning);
     }
 
@@ -179,7 +179,7 @@ public abstract class NativeObject {
      * @param returning true if this is a return parameter, false otherwise;
      * return parameter is a parameter which is not passed by a caller
      */
-    public void read(ByteSink buffer, int offset, boolean returning) {
+    public void read(BufferAccessor buffer, int offset, boolean returning) {
         // Here only a return value is read back. A plain parameter is not refreshed after the call
         // unless a subclass overrides this.
         if (returning) {
@@ -199,8 +199,8 @@ public abstract class NativeObject {
     /**
      * The returning flag is accepted but not passed on to the visitor.
      */
-    protected void accept(ReferenceVisitor visitor, ByteSink buffer, int bufferOffset, boolean returning, boolean allowToPassAsPointer) {
-        visitor.visit(this, buffer, bufferOffset, allowToPassAsPointer);
+    protected void accept(ReferenceVisitor visitor, BufferAccessor buffer, int bufferOffset, boolean returning, boolean allowToPassAsPointer) {
+        visitor.writeParameter(this, buffer, bufferOffset, allowToPassAsPointer);
     }
 
     /**
@@ -210,7 +210,7 @@ public abstract class NativeObject {
      */
     public void writeBytes(byte[] bytes, int offset) {
         // The array needs at least offset + size() bytes. The write always uses returning = false.
-        writeTo(BufferFactory.getInstance().createBuffer(bytes), offset, false);
+        writeTo(al.getInstance().createBuffer(bytes), offset, false);
     }
 
     /**
@@ -219,7 +219,7 @@ public abstract class NativeObject {
      * @param offset offset in <code>bytes</code> to read from
      */
     public void readBytes(byte[] bytes, int offset) {
-        readFrom(BufferFactory.getInstance().createBuffer(bytes), offset, false);
+        readFrom(al.getInstance().createBuffer(bytes), offset, false);
     }
 
     /**

@@ -16,11 +16,11 @@ public final class ParameterEncoder2 extends ParameterTypes {
         // resolveType sees them from then on.
         Integer caCode = new Integer(2);
         ParameterTypes.typeCodes.put((caClassCache == null)
-                ? caClassCache = loadClass("com.jniwrapper.ca")
+                ? caClassCache = loadClass("com.jniwrapper.NativeLongValue")
                 : caClassCache, caCode);
         Integer bfCode = new Integer(-2);
         ParameterTypes.typeCodes.put((bfClassCache == null)
-                ? bfClassCache = loadClass("com.jniwrapper.bf")
+                ? bfClassCache = loadClass("com.jniwrapper.BitField")
                 : bfClassCache, bfCode);
     }
 
@@ -88,16 +88,16 @@ public final class ParameterEncoder2 extends ParameterTypes {
                     final Int32 mask;
                     (retVal = new LinkedList()).add(mask = new Int32(1));
                     retVal.add(new Int32(2));
-                    final UnsignedNumber part1;
-                    (part1 = new UnsignedNumber()).readBytes(bytes, 0);
+                    final EightByteBlock part1;
+                    (part1 = new EightByteBlock()).readBytes(bytes, 0);
                     retVal.add(part1);
                     mask.setValue(2L);
                     // A second word is added only above 8 bytes. For example, a 12-byte structure
                     // yields words read from byte 0 and byte 8.
                     if (size > 8) {
                         retVal.add(new Int32(2));
-                        final UnsignedNumber part2;
-                        (part2 = new UnsignedNumber()).readBytes(bytes, 8);
+                        final EightByteBlock part2;
+                        (part2 = new EightByteBlock()).readBytes(bytes, 8);
                         retVal.add(part2);
                     }
                     return retVal;
@@ -135,8 +135,8 @@ public final class ParameterEncoder2 extends ParameterTypes {
                         : 0)));
                 for (int i = 0; i < o.size(); i += 8) {
                     retVal.add(new Int32(2));
-                    final UnsignedNumber part2;
-                    (part2 = new UnsignedNumber()).readBytes(bytes, i);
+                    final EightByteBlock part2;
+                    (part2 = new EightByteBlock()).readBytes(bytes, i);
                     retVal.add(part2);
                 }
                 return retVal;
@@ -385,8 +385,8 @@ public final class ParameterEncoder2 extends ParameterTypes {
                         if (curLength > PlatformContext.getIntLength()) {
                             this.parts.add(new Int32(2));
                             if (!this.dryRun) {
-                                final UnsignedNumber valueToWrite2;
-                                (valueToWrite2 = new UnsignedNumber()).readBytes(buffer, 0);
+                                final EightByteBlock valueToWrite2;
+                                (valueToWrite2 = new EightByteBlock()).readBytes(buffer, 0);
                                 this.parts.add(valueToWrite2);
                             }
                             ++this.words;

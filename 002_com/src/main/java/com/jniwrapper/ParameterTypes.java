@@ -42,37 +42,37 @@ class ParameterTypes {
         // Codes 0 to 5 are what encodeParameters emits. Code 5 is the only one followed by an
         // extra size word.
         Integer undefinedType = new Integer(0);
-        typeCodes.put(conditionalMemberClass == null ? (conditionalMemberClass = loadClass("com.jniwrapper.aj")) : conditionalMemberClass, undefinedType);
+        typeCodes.put(conditionalMemberClass == null ? (conditionalMemberClass = loadClass("com.jniwrapper.ConditionalMember")) : conditionalMemberClass, undefinedType);
         typeCodes.put(stringArrayClass == null ? (stringArrayClass = loadClass("com.jniwrapper.bz")) : stringArrayClass, undefinedType);
-        typeCodes.put(addressableClass == null ? (addressableClass = loadClass("com.jniwrapper.bm")) : addressableClass, undefinedType);
-        typeCodes.put(taggedClass == null ? (taggedClass = loadClass("com.jniwrapper.aw")) : taggedClass, undefinedType);
+        typeCodes.put(addressableClass == null ? (addressableClass = loadClass("com.jniwrapper.Addressable")) : addressableClass, undefinedType);
+        typeCodes.put(taggedClass == null ? (taggedClass = loadClass("com.jniwrapper.Tagged")) : taggedClass, undefinedType);
 
         Integer int8 = new Integer(1);
         typeCodes.put(charParameterClass == null ? (charParameterClass = loadClass("com.jniwrapper.cj")) : charParameterClass, int8);
         typeCodes.put(wideCharClass == null ? (wideCharClass = loadClass("com.jniwrapper.cb")) : wideCharClass, int8);
-        typeCodes.put(numberBaseClass == null ? (numberBaseClass = loadClass("com.jniwrapper.aq")) : numberBaseClass, int8);
+        typeCodes.put(numberBaseClass == null ? (numberBaseClass = loadClass("com.jniwrapper.NumberBase")) : numberBaseClass, int8);
         typeCodes.put(longValue2Class == null ? (longValue2Class = loadClass("com.jniwrapper.cs")) : longValue2Class, int8);
         typeCodes.put(boolValueClass == null ? (boolValueClass = loadClass("com.jniwrapper.c")) : boolValueClass, int8);
 
         Integer uint8 = new Integer(2);
-        typeCodes.put(unsignedNumberClass == null ? (unsignedNumberClass = loadClass("com.jniwrapper.y")) : unsignedNumberClass, uint8);
-        typeCodes.put(unsignedLongClass == null ? (unsignedLongClass = loadClass("com.jniwrapper.ba")) : unsignedLongClass, uint8);
+        typeCodes.put(unsignedNumberClass == null ? (unsignedNumberClass = loadClass("com.jniwrapper.EightByteBlock")) : unsignedNumberClass, uint8);
+        typeCodes.put(unsignedLongClass == null ? (unsignedLongClass = loadClass("com.jniwrapper.UnsignedLong")) : unsignedLongClass, uint8);
 
         Integer float4 = new Integer(3);
         typeCodes.put(floatValueClass == null ? (floatValueClass = loadClass("com.jniwrapper.cg")) : floatValueClass, float4);
 
         Integer float8 = new Integer(4);
-        typeCodes.put(nativeDoubleClass == null ? (nativeDoubleClass = loadClass("com.jniwrapper.bb")) : nativeDoubleClass, float8);
+        typeCodes.put(nativeDoubleClass == null ? (nativeDoubleClass = loadClass("com.jniwrapper.NativeDouble")) : nativeDoubleClass, float8);
 
         Integer byteSequence = new Integer(5);
-        typeCodes.put(byteSequenceClass == null ? (byteSequenceClass = loadClass("com.jniwrapper.l")) : byteSequenceClass, undefinedType);
-        typeCodes.put(markerClass == null ? (markerClass = loadClass("com.jniwrapper.co")) : markerClass, byteSequence);
+        typeCodes.put(byteSequenceClass == null ? (byteSequenceClass = loadClass("com.jniwrapper.Container")) : byteSequenceClass, undefinedType);
+        typeCodes.put(markerClass == null ? (markerClass = loadClass("com.jniwrapper.Marker")) : markerClass, byteSequence);
     }
 
     /**
      * Locks because resolveType may insert into the shared HashMap.
      */
-    static final int getTypeCode(Parameter param) {
+    static final int getTypeCode(NativeObject param) {
         synchronized (typeCodes) {
             return resolveType(param, typeCodes);
         }
@@ -84,7 +84,7 @@ class ParameterTypes {
      * iteration order is unspecified, so if a class matches two keys with different codes, either
      * code may be returned. Throws RuntimeException when no key matches.
      */
-    static final int resolveType(Parameter param, Map typeTable) {
+    static final int resolveType(NativeObject param, Map typeTable) {
         Class paramClass = param.getClass();
         Integer typeCode = (Integer) typeTable.get(paramClass);
         if (typeCode == null) {
@@ -114,7 +114,7 @@ class ParameterTypes {
      * is 5, and the parameter itself. Example: codes 1 and 5 with size 8 give [2, 1, p0, 5, 8,
      * p1]. A null array gives just [0], the same as an empty one.
      */
-    static Parameter[] encodeParameters(Parameter[] encodeParameters) {
+    static NativeObject[] encodeParameters(NativeObject[] encodeParameters) {
         List parameters = new LinkedList();
         if (encodeParameters == null) {
             parameters.add(new IntValue(0));
@@ -122,7 +122,7 @@ class ParameterTypes {
             int parameterCount = encodeParameters.length;
             parameters.add(new IntValue(parameterCount));
             for (int i = 0; i < parameterCount; i++) {
-                Parameter param = encodeParameters[i];
+                NativeObject param = encodeParameters[i];
                 int type = ParameterTypes.getTypeCode(param);
                 parameters.add(new IntValue(type));
                 if (type == 5) {
@@ -133,7 +133,7 @@ class ParameterTypes {
             }
         }
 
-        Parameter[] paramArray = new Parameter[parameters.size()];
+        NativeObject[] paramArray = new NativeObject[parameters.size()];
         parameters.toArray(paramArray);
         return paramArray;
     }

@@ -230,6 +230,15 @@ public final class PlatformContext {
 
   }
 
+  /**
+   * True unless this is Windows 95, 98 or ME; the same test that decides isUnicodeSupported(), made
+   * without loading the native library.
+   */
+  public static boolean isNotWindows9x() {
+    String osName = System.getProperty("os.name");
+    return !(osName.startsWith("Windows") && (osName.endsWith("95") || osName.endsWith("98") || osName.toLowerCase().endsWith("me")));
+  }
+
   public static boolean isUnicodeSupported() {
     if (!initialized) {
       initialize();

@@ -28,7 +28,7 @@ interface PlatformSupport
      * 
      * @return the number of bytes to pad the specified parameter
      */
-    int getPadding(Parameter member);
+    int getPadding(NativeObject member);
 
     /**
      * Arranges members for passing them on the stack
@@ -38,5 +38,5 @@ interface PlatformSupport
      * @return passed array, if no rearrangement is needed, or
      *         new array of rearranged members
      */
-    Parameter[] arrangeMembers(Parameter[] members);
+    NativeObject[] arrangeMembers(NativeObject[] members);
 }

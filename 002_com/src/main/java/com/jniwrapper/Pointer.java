@@ -8,7 +8,7 @@ import org.slf4j.LoggerFactory;
  * address into the destination and copies the target into the handle. Reading wraps the native
  * address and fills the target from it.
  */
-public class Pointer extends Parameter implements Addressable
+public class Pointer extends NativeObject implements Addressable
 {
     private static final Logger log = LoggerFactory.getLogger(Pointer.class);
     public static final int POINTER_SIZE = PlatformContext.getPointerLength();
@@ -16,7 +16,7 @@ public class Pointer extends Parameter implements Addressable
     private final static ReferenceVisitor readAccessor = new DefaultMarshaller();
     private final static ReferenceVisitor writeAccessor = new WriteVisitor();
 
-    private Parameter target;
+    private NativeObject target;
     /**
      * Set when readFrom postpones filling the target; resolveTarget clears it.
      */
@@ -35,7 +35,7 @@ public class Pointer extends Parameter implements Addressable
      *
      * @param targetParameter represents a pointer destination
      */
-    public Pointer(Parameter targetParameter)
+    public Pointer(NativeObject targetParameter)
     {
         this(targetParameter, false);
     }
@@ -47,7 +47,7 @@ public class Pointer extends Parameter implements Addressable
      * @param nullTarget if <code>nullTarget</code> is <code>true</code> the <code>null</code>
      * pointer can be created
      */
-    public Pointer(Parameter targetParameter, boolean nullTarget)
+    public Pointer(NativeObject targetParameter, boolean nullTarget)
     {
         // The pointer value is not stored in a buffer of its own. writeAddress writes it straight
         // into the destination.
@@ -72,7 +72,7 @@ public class Pointer extends Parameter implements Addressable
      *
      * @return the pointer's destination
      */
-    public final Parameter resolveTarget()
+    public final NativeObject resolveTarget()
     {
         // Pending native data must reach the target before callers see it.
         if(dirty) {
@@ -89,7 +89,7 @@ public class Pointer extends Parameter implements Addressable
      * @param target new destination for the pointer
      * @param allowNull if this flag is set true allows assigment of null target
      */
-    private void setTarget(Parameter target, boolean allowNull)
+    private void setTarget(NativeObject target, boolean allowNull)
     {
         if(this.target != target) {
             // When memory exists and the new target has the same size, the handle is kept for the
@@ -97,7 +97,7 @@ public class Pointer extends Parameter implements Addressable
             // refers to the handle. In every other case the handle is dropped and allocated again
             // on the next write.
             if(this.handle != null && this.target != null && target != null && this.target.size() == target.size()) {
-                Memory memory = BufferFactory.getInstance().allocateMemory(this.target.size());
+                Memory memory = al.getInstance().allocateMemory(this.target.size());
                 this.target.writeTo(memory, 0, false);
                 this.target.assign(memory, 0, true);
             } else {
@@ -178,9 +178,9 @@ public class Pointer extends Parameter implements Addressable
             // bytes makes the handle resize to 16.
             int size = target.size();
             if(handle == null) {
-                handle = BufferFactory.getInstance().allocateMemory(size);
+                handle = al.getInstance().allocateMemory(size);
             } else if (handle.getSize() != size && size != 0) {
-                handle.resize(size);
+                handle.resize2(size);
             }
         }
         dest.writePointer2(offset, getAddress());
@@ -213,7 +213,7 @@ public class Pointer extends Parameter implements Addressable
             // creation fails, the error is logged and the check below throws.
             if(target == null && targetClass != null) {
                 try {
-                    setTarget((Parameter) targetClass.newInstance(), false);
+                    setTarget((NativeObject) targetClass.newInstance(), false);
                 } catch (InstantiationException e) {
                     log.error("", e);
                 } catch (IllegalAccessException e) {
@@ -227,7 +227,7 @@ public class Pointer extends Parameter implements Addressable
             nullTarget = false;
             int size = target.size();
             // From here on, the handle refers to the native address and is sized to the target.
-            handle = BufferFactory.getInstance().wrapMemory(addr, size);
+            handle = al.getInstance().wrapMemory(addr, size);
         } else {
             // the pointer already points to our buffer
         }
@@ -278,7 +278,7 @@ public class Pointer extends Parameter implements Addressable
      * @param offset
      * @return true if targer corresponds to the buffer/offset pair; otherwise false
      */
-    static boolean isSameTarget(Parameter target, BufferAccessor buffer, int offset)
+    static boolean isSameTarget(NativeObject target, BufferAccessor buffer, int offset)
     {
         // Buffers are compared by identity, then offsets by value.
         if(buffer != target.getBuffer()) {
@@ -333,7 +333,7 @@ public class Pointer extends Parameter implements Addressable
     /**
      * Pointer to no particular type.
      */
-    public static class VoidPointer extends Parameter implements Addressable, LongValue
+    public static class VoidPointer extends NativeObject implements Addressable, LongValue
     {
         /**
          * Holds a raw address with no target and no memory management.
@@ -471,8 +471,8 @@ public class Pointer extends Parameter implements Addressable
                 // After reading the address, the target is given freshly allocated memory of its
                 // own size instead of the native block.
                 readAddress(src, offset);
-                Parameter target = resolveTarget();
-                Memory memory = BufferFactory.getInstance().allocateMemory(target.size());
+                NativeObject target = resolveTarget();
+                Memory memory = al.getInstance().allocateMemory(target.size());
                 target.assign(memory, 0, false);
             }
         }

@@ -31,7 +31,7 @@ final class Ppc64NativeLibrary implements PlatformSupport {
      * @param param first parameter in the structure.
      * @return The value of paddings.
      */
-    public final int getPadding(Parameter param) {
+    public final int getPadding(NativeObject param) {
         // No padding is added for any parameter on this platform, whatever its type.
         return 0;
     }
@@ -42,7 +42,7 @@ final class Ppc64NativeLibrary implements PlatformSupport {
      * @param originalParams <code>Parameter</code> list.
      * @return Array of parameters after correction.
      */
-    public final Parameter[] arrangeMembers(Parameter[] originalParams) {
+    public final NativeObject[] arrangeMembers(NativeObject[] originalParams) {
         // Unlike DefaultNativeLibrary, members are not returned as given; SignatureBuilder decides
         // their final arrangement.
         return SignatureBuilder.encodeParameters(originalParams);

@@ -19,7 +19,7 @@ final class PpcPlatform implements PlatformSupport
     /**
      * No padding is added on this platform.
      */
-    public final int getPadding(final Parameter aParameter)
+    public final int getPadding(final NativeObject aParameter)
     {
         return 0;
     }
@@ -27,7 +27,7 @@ final class PpcPlatform implements PlatformSupport
     /**
      * Always delegates to ParameterTypes.encodeParameters and never returns the array unchanged.
      */
-    public final Parameter[] arrangeMembers(final Parameter[] params)
+    public final NativeObject[] arrangeMembers(final NativeObject[] params)
     {
         return ParameterTypes.encodeParameters(params);
     }

@@ -11,7 +11,7 @@ public interface ReferenceVisitor
      * @param destOffset Offset in the buffer.
      * @param isNative Force flag passed by the caller.
      */
-    void writeParameter(Parameter parameter, BufferAccessor dest, int destOffset, boolean isNative);
+    void writeParameter(NativeObject parameter, BufferAccessor dest, int destOffset, boolean isNative);
 
 
     /**

@@ -10,9 +10,9 @@ final class SignatureBuilder extends ParameterTypes {
     private static Class unionClass;
 
     static {
-        // Class ad is given type code 6 here, replacing whatever ParameterTypes registered for it.
-        typeCodes.remove(unionClass == null ? (unionClass = loadClass("com.jniwrapper.ad")) : unionClass);
-        typeCodes.put(unionClass == null ? (unionClass = loadClass("com.jniwrapper.ad")) : unionClass, new Integer(6));
+        // Class Union is given type code 6 here, replacing whatever ParameterTypes registered for it.
+        typeCodes.remove(unionClass == null ? (unionClass = loadClass("com.jniwrapper.Union")) : unionClass);
+        typeCodes.put(unionClass == null ? (unionClass = loadClass("com.jniwrapper.Union")) : unionClass, new Integer(6));
     }
 
     /**
@@ -20,7 +20,7 @@ final class SignatureBuilder extends ParameterTypes {
      * 5 and 6 only, and the parameter itself. For example, one code-6 parameter of size 12 gives
      * [1, 6, 12, param]. A null array gives just [0].
      */
-    static Parameter[] encodeParameters(Parameter[] params) {
+    static NativeObject[] encodeParameters(NativeObject[] params) {
         List items = new LinkedList();
 
         if (params == null) {
@@ -31,7 +31,7 @@ final class SignatureBuilder extends ParameterTypes {
             items.add(new IntValue(count));
 
             for (int i = 0; i < count; ++i) {
-                Parameter param = params[i];
+                NativeObject param = params[i];
                 int typeCode = getTypeCode(param);
                 items.add(new IntValue(typeCode));
                 if (typeCode == 5 || typeCode == 6) {
@@ -42,7 +42,7 @@ final class SignatureBuilder extends ParameterTypes {
             }
         }
 
-        Parameter[] result = new Parameter[items.size()];
+        NativeObject[] result = new NativeObject[items.size()];
         items.toArray(result);
         return result;
     }

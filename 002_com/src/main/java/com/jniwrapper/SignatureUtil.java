@@ -23,7 +23,7 @@ final class SignatureUtil extends ParameterTypes {
     private static Class objectClass;
     private static Class wideStringClass;
     /**
-     * This is typeCodes plus codes used only when laying out structure members: bf gets -2, cj and
+     * This is typeCodes plus codes used only when laying out structure members: BitField gets -2, cj and
      * two others get 7, and five classes get 8.
      */
     protected final static Map typeCodeMap = new HashMap();
@@ -31,25 +31,25 @@ final class SignatureUtil extends ParameterTypes {
     static {
         // This writes into the shared typeCodes map, so every user of that map sees it. It must
         // come before putAll for typeCodeMap to include it.
-        typeCodes.put(shortClass == null ? (shortClass = loadClass("com.jniwrapper.ca")) : shortClass, new Integer(2));
+        typeCodes.put(shortClass == null ? (shortClass = loadClass("com.jniwrapper.NativeLongValue")) : shortClass, new Integer(2));
         typeCodeMap.putAll(typeCodes);
 
-        typeCodeMap.put(byteSequenceClass == null ? (byteSequenceClass = loadClass("com.jniwrapper.bf")) : byteSequenceClass, new Integer(-2));
+        typeCodeMap.put(byteSequenceClass == null ? (byteSequenceClass = loadClass("com.jniwrapper.BitField")) : byteSequenceClass, new Integer(-2));
         typeCodeMap.put(charClass == null ? (charClass = loadClass("com.jniwrapper.cj")) : charClass, new Integer(7));
-        typeCodeMap.put(byteClass == null ? (byteClass = loadClass("com.jniwrapper.a")) : byteClass, new Integer(7));
-        typeCodeMap.put(booleanClass == null ? (booleanClass = loadClass("com.jniwrapper.bx")) : booleanClass, new Integer(7));
-        typeCodeMap.put(longClass == null ? (longClass = loadClass("com.jniwrapper.ax")) : longClass, new Integer(8));
-        typeCodeMap.put(doubleClass == null ? (doubleClass = loadClass("com.jniwrapper.ab")) : doubleClass, new Integer(8));
+        typeCodeMap.put(byteClass == null ? (byteClass = loadClass("com.jniwrapper.ByteParam")) : byteClass, new Integer(7));
+        typeCodeMap.put(booleanClass == null ? (booleanClass = loadClass("com.jniwrapper.ByteValue")) : booleanClass, new Integer(7));
+        typeCodeMap.put(longClass == null ? (longClass = loadClass("com.jniwrapper.NativeLong")) : longClass, new Integer(8));
+        typeCodeMap.put(doubleClass == null ? (doubleClass = loadClass("com.jniwrapper.PointerType")) : doubleClass, new Integer(8));
         typeCodeMap.put(floatClass == null ? (floatClass = loadClass("com.jniwrapper.cb")) : floatClass, new Integer(8));
-        typeCodeMap.put(objectClass == null ? (objectClass = loadClass("com.jniwrapper.at")) : objectClass, new Integer(8));
-        typeCodeMap.put(wideStringClass == null ? (wideStringClass = loadClass("com.jniwrapper.bp")) : wideStringClass, new Integer(8));
+        typeCodeMap.put(objectClass == null ? (objectClass = loadClass("com.jniwrapper.Int16")) : objectClass, new Integer(8));
+        typeCodeMap.put(wideStringClass == null ? (wideStringClass = loadClass("com.jniwrapper.UnsignedShortParam")) : wideStringClass, new Integer(8));
     }
 
     /**
      * True when every leaf, reached through nested structures and arrays, has a code other than
      * -1, 3 or 4. An empty member list also gives true.
      */
-    private static boolean isIntegralOnly(Parameter[] params) {
+    private static boolean isIntegralOnly(NativeObject[] params) {
         for (int i = 0; i < params.length; i++) {
             if (params[i] instanceof Structure) {
                 if (!isIntegralOnly(((Structure) params[i]).getMembers()))
@@ -71,7 +71,7 @@ final class SignatureUtil extends ParameterTypes {
     /**
      * True only when every leaf has code 3 or 4. An empty member list also gives true.
      */
-    private static boolean isFloatingOnly(Parameter[] params) {
+    private static boolean isFloatingOnly(NativeObject[] params) {
         for (int i = 0; i < params.length; i++) {
             if (params[i] instanceof Structure) {
                 if (!isFloatingOnly(((Structure) params[i]).getMembers()))
@@ -91,10 +91,10 @@ final class SignatureUtil extends ParameterTypes {
     }
 
     /**
-     * Returns 0 for null, for size 0 or above 16, for types other than Structure and ad, and when
+     * Returns 0 for null, for size 0 or above 16, for types other than Structure and Union, and when
      * layout fails. Every nonzero result has bit 0x08 set.
      */
-    static int getTypeCode2(Parameter param) {
+    static int getTypeCode2(NativeObject param) {
         int typeCode = 0;
         int size = (param == null) ? 0 : param.size();
 
@@ -137,8 +137,8 @@ final class SignatureUtil extends ParameterTypes {
                     }
                 }
             }
-            else if (param instanceof ad) {
-                ArrayLayout layout = new ArrayLayout((ad) param, 2, false);
+            else if (param instanceof Union) {
+                ArrayLayout layout = new ArrayLayout((Union) param, 2, false);
                 if (!layout.computeLayout()) {
                     return 0;
                 }
@@ -184,7 +184,7 @@ final class SignatureUtil extends ParameterTypes {
      * Code-5 parameters that lay out into registers are sent as code 6 followed by their layout
      * items. All other parameters are sent as code and value, and code 5 also carries a size.
      */
-    static Parameter[] encodeParameters(Parameter[] params) {
+    static NativeObject[] encodeParameters(NativeObject[] params) {
         List items = new LinkedList();
 
         if (params == null) {
@@ -195,7 +195,7 @@ final class SignatureUtil extends ParameterTypes {
             items.add(new IntValue(count));
 
             for (int i = 0; i < count; ++i) {
-                Parameter param = params[i];
+                NativeObject param = params[i];
                 int typeCode = getTypeCode(param);
                 if (typeCode != 5) {
                     items.add(new IntValue(typeCode));
@@ -213,13 +213,13 @@ final class SignatureUtil extends ParameterTypes {
                             if (size == 16 && isIntegralOnly(((Structure) param).getMembers())) {
                                 // Layout: item count 2, then code 2 with bytes 0–7, and code 2
                                 // with bytes 8–15.
-                                byte[] data = Parameter.toBytes(param);
+                                byte[] data = NativeObject.toBytes(param);
 
                                 EightByteBlock first = new EightByteBlock();
-                                first.setBytes(data, 0);
+                                first.readBytes(data, 0);
 
                                 EightByteBlock second = new EightByteBlock();
-                                second.setBytes(data, 8);
+                                second.readBytes(data, 8);
 
                                 partialItems = new LinkedList();
                                 partialItems.add(new Int32(0x02));
@@ -230,13 +230,13 @@ final class SignatureUtil extends ParameterTypes {
                             }
                                 // Use special case for floating point fields only
                             else if (size == 16 && isFloatingOnly(((Structure) param).getMembers())) {
-                                byte[] data = Parameter.toBytes(param);
+                                byte[] data = NativeObject.toBytes(param);
 
                                 EightByteBlock first = new EightByteBlock();
-                                first.setBytes(data, 0);
+                                first.readBytes(data, 0);
 
                                 EightByteBlock second = new EightByteBlock();
-                                second.setBytes(data, 8);
+                                second.readBytes(data, 8);
 
                                 partialItems = new LinkedList();
                                 partialItems.add(new Int32(0x02));
@@ -256,8 +256,8 @@ final class SignatureUtil extends ParameterTypes {
                                 }
                             }
                         }
-                        else if (param instanceof ad) {
-                            ArrayLayout layout = new ArrayLayout((ad) param, 2, false);
+                        else if (param instanceof Union) {
+                            ArrayLayout layout = new ArrayLayout((Union) param, 2, false);
                             if (layout.computeLayout()) {
                                 partialItems = layout.getItems();
                             }
@@ -282,7 +282,7 @@ final class SignatureUtil extends ParameterTypes {
             }
         }
 
-        Parameter[] result = new Parameter[items.size()];
+        NativeObject[] result = new NativeObject[items.size()];
         items.toArray(result);
         return result;
     }
@@ -302,13 +302,13 @@ final class SignatureUtil extends ParameterTypes {
      */
     private static abstract class LayoutBase {
         protected List items;
-        protected Parameter[] params;
+        protected NativeObject[] params;
         protected int maxCount;
         protected int primaryCount;
         protected int secondaryCount;
         protected boolean countOnly;
 
-        protected LayoutBase(Parameter[] params, int maxCount, boolean countOnly) {
+        protected LayoutBase(NativeObject[] params, int maxCount, boolean countOnly) {
             items = new LinkedList();
             primaryCount = 0;
             secondaryCount = 0;
@@ -354,7 +354,7 @@ final class SignatureUtil extends ParameterTypes {
             }
 
             if (count > params.length) {
-                Parameter[] newParams = new Parameter[count];
+                NativeObject[] newParams = new NativeObject[count];
 
                 int index = 0;
                 for (int i = 0; i < params.length; i++) {
@@ -401,21 +401,21 @@ final class SignatureUtil extends ParameterTypes {
                 switch (typeCode) {
                     case -2:
                         // Skip to the last of consecutive bit fields
-                        while (index + 1 < count && params[index + 1] instanceof bf) {
+                        while (index + 1 < count && params[index + 1] instanceof BitField) {
                             index++;
                         }
 
                         // Add storage unit to parameters list
-                        bf firstField = (bf) params[index];
-                        ArrayValue mem = firstField.getMemoryValue();
-                        byte[] data = Parameter.toBytes(mem);
+                        BitField firstField = (BitField) params[index];
+                        ArrayValue mem = firstField.getMemory();
+                        byte[] data = NativeObject.toBytes(mem);
 
                         int length = data.length;
                         // Each storage byte becomes its own code-7 item.
                         for (int i = 0; i < length; i++) {
                             items.add(new Int32(0x07));
                             if (!countOnly) {
-                                items.add(new com.jniwrapper.a(data[i]));
+                                items.add(new ByteParam(data[i]));
                             }
                             ++itemCount;
                         }
@@ -431,7 +431,7 @@ final class SignatureUtil extends ParameterTypes {
                     case 1:
                     case 7:
                     case 8:
-                        Parameter param = params[index];
+                        NativeObject param = params[index];
                         int bits = param.size();
 
                         // Pad the value when the next member can't share its word
@@ -516,7 +516,7 @@ final class SignatureUtil extends ParameterTypes {
                                     params[index + 1].writeBytes(buff, 4);
 
                                     NativeDouble doubleValue = new NativeDouble();
-                                    doubleValue.setBytes(buff, 0);
+                                    doubleValue.readBytes(buff, 0);
 
                                     items.add(doubleValue);
                                 }
@@ -613,9 +613,9 @@ final class SignatureUtil extends ParameterTypes {
     /* Lays out the members of a union.
      */
     private static final class ArrayLayout extends LayoutBase {
-        private Parameter element;
+        private NativeObject element;
 
-        public ArrayLayout(ad param, int maxCount, boolean countOnly) {
+        public ArrayLayout(Union param, int maxCount, boolean countOnly) {
             super(param.getMembers(), 2, countOnly);
             element = param.getSelected();
         }
@@ -697,10 +697,10 @@ final class SignatureUtil extends ParameterTypes {
                         }
 
                         Class arrayClass = ((ArrayValue) params[i]).getElementClass();
-                        // aa elements use secondary slots and cs elements use primary ones, with
+                        // FloatingPointParam elements use secondary slots and cs elements use primary ones, with
                         // one extra slot when the array exceeds 8 bytes. Any other element class
                         // fails.
-                        if ((pointerTypeClass == null ? (pointerTypeClass = loadClass("com.jniwrapper.aa")) : pointerTypeClass).isAssignableFrom(arrayClass)) {
+                        if ((pointerTypeClass == null ? (pointerTypeClass = loadClass("com.jniwrapper.FloatingPointParam")) : pointerTypeClass).isAssignableFrom(arrayClass)) {
                             if (primaryCount == 0) {
                                 elementTypeParam.setValue(componentTypeCode);
                                 ++secondaryCount;

@@ -8,7 +8,7 @@ import java.util.List;
  * structure.
  */
 
-public class Structure extends Parameter implements SizeProvider, Marker
+public class Structure extends NativeObject implements SizeProvider, Marker
 {
     final long getFlags()
     {
@@ -29,7 +29,7 @@ public class Structure extends Parameter implements SizeProvider, Marker
      * @param aMembers
      *            structure members
      */
-    public Structure(final Parameter[] aMembers)
+    public Structure(final NativeObject[] aMembers)
     {
         this();
         setMembers(aMembers);
@@ -60,7 +60,7 @@ public class Structure extends Parameter implements SizeProvider, Marker
             throw new IllegalArgumentException("Specified structure is not the same");
         }
         aStructure.ensureInitialized();
-        readBytes(Parameter.toBytes(aStructure), 0);
+        readBytes(NativeObject.toBytes(aStructure), 0);
     }
 
     /**
@@ -68,7 +68,7 @@ public class Structure extends Parameter implements SizeProvider, Marker
      * so memberList can be shorter than members. The members array is kept as given for
      * getMembers, equals and clone.
      */
-    protected final void setMembersPacked(final Parameter[] aMembers, final short pack)
+    protected final void setMembersPacked(final NativeObject[] aMembers, final short pack)
     {
         members = aMembers;
 
@@ -78,7 +78,7 @@ public class Structure extends Parameter implements SizeProvider, Marker
 
         for (int i = 0; i < members.length; i++)
         {
-            Parameter member = members[i];
+            NativeObject member = members[i];
 
             if (member instanceof BitField)
             {
@@ -94,7 +94,7 @@ public class Structure extends Parameter implements SizeProvider, Marker
                     BitField bitField = (BitField)member;
 
                     int width = bitField.getBitWidth();
-                    bitField.setOffset(offset);
+                    bitField.setBitOffset(offset);
                     offset += width;
                     bitsTotal += width;
 
@@ -128,7 +128,7 @@ public class Structure extends Parameter implements SizeProvider, Marker
                         }
 
                         member = new ArrayValue(
-                                bxClass == null ? (bxClass = loadClass("com.jniwrapper.bx")) : bxClass, holderSize);
+                                bxClass == null ? (bxClass = loadClass("com.jniwrapper.ByteValue")) : bxClass, holderSize);
                     }
 
                     // Every bit field of the run is bound to the same holder.
@@ -136,7 +136,7 @@ public class Structure extends Parameter implements SizeProvider, Marker
                     {
                         BitField bitField1 = (BitField)bitFields.get(j);
 
-                        bitField1.bindStorage((ArrayValue)member);
+                        bitField1.setMemory((ArrayValue)member);
                     }
 
                     break;
@@ -149,7 +149,7 @@ public class Structure extends Parameter implements SizeProvider, Marker
         calculateLayout();
     }
 
-    protected final void setMembers(final Parameter[] aMembers)
+    protected final void setMembers(final NativeObject[] aMembers)
     {
         setMembersPacked(aMembers, PlatformContext.getDefaultStructureAlignment());
     }
@@ -175,7 +175,7 @@ public class Structure extends Parameter implements SizeProvider, Marker
 
         for (int i = 0; i < count; i++)
         {
-            Parameter member = (Parameter)memberList.get(i);
+            NativeObject member = (NativeObject)memberList.get(i);
             int memberAlignment = member.getSize2();
             alignment = Math.max(alignment, memberAlignment);
         }
@@ -191,7 +191,7 @@ public class Structure extends Parameter implements SizeProvider, Marker
 
         for (int i = 0; i < count; i++)
         {
-            Parameter member = (Parameter)memberList.get(i);
+            NativeObject member = (NativeObject)memberList.get(i);
             int memberAlignment = Math.min(member.getSize2(), alignment);
 
             if (memberAlignment > 4 && alignmentLimitedTo4Bytes)
@@ -218,7 +218,7 @@ public class Structure extends Parameter implements SizeProvider, Marker
             if (offsets[i] % packing == 0 && (i + 1) < count &&
                 memberSize < packing)
             {
-                Parameter nextMember = (Parameter)memberList.get(i + 1);
+                NativeObject nextMember = (NativeObject)memberList.get(i + 1);
                 int nextMemberSize = nextMember.size();
                 // Size providers report their own size here instead of size().
                 if (nextMember instanceof SizeProvider)
@@ -262,10 +262,10 @@ public class Structure extends Parameter implements SizeProvider, Marker
     public Object clone()
     {
         Structure copy = new Structure();
-        Parameter[] copyMembers = new Parameter[members.length];
+        NativeObject[] copyMembers = new NativeObject[members.length];
         for (int i = 0; i < copyMembers.length; i++)
         {
-            copyMembers[i] = (Parameter)members[i].clone();
+            copyMembers[i] = (NativeObject)members[i].clone();
         }
         copy.setMembersPacked(copyMembers, packing);
         copy.copyFrom(this);
@@ -273,7 +273,7 @@ public class Structure extends Parameter implements SizeProvider, Marker
         return copy;
     }
 
-    public final Parameter[] getMembers()
+    public final NativeObject[] getMembers()
     {
         return members;
     }
@@ -288,7 +288,7 @@ public class Structure extends Parameter implements SizeProvider, Marker
         super.assign(aBuffer, anOffset, aForce);
         for (int i = 0; i < memberList.size(); i++)
         {
-            Parameter member = (Parameter)memberList.get(i);
+            NativeObject member = (NativeObject)memberList.get(i);
             int offset = offsets[i];
             member.assign(aBuffer, anOffset + offset, aForce);
         }
@@ -300,7 +300,7 @@ public class Structure extends Parameter implements SizeProvider, Marker
         ensureInitialized();
         for (int i = 0; i < memberList.size(); i++)
         {
-            Parameter member = (Parameter)memberList.get(i);
+            NativeObject member = (NativeObject)memberList.get(i);
             int offset = offsets[i];
             member.accept(aVisitor, aBufferAccessor, anOffset + offset, isInput, aForceWritingValue);
         }
@@ -311,7 +311,7 @@ public class Structure extends Parameter implements SizeProvider, Marker
         ensureInitialized();
         for (int i = 0; i < memberList.size(); i++)
         {
-            Parameter member = (Parameter)memberList.get(i);
+            NativeObject member = (NativeObject)memberList.get(i);
             int offset = offsets[i];
             member.writeTo(aBuffer, aBufferOffset + offset, aForceWrite);
         }
@@ -323,7 +323,7 @@ public class Structure extends Parameter implements SizeProvider, Marker
 
         for (int i = 0; i < memberList.size(); i++)
         {
-            Parameter member = (Parameter)memberList.get(i);
+            NativeObject member = (NativeObject)memberList.get(i);
             int offset = offsets[i];
             member.readFrom(aBuffer, aBufferOffset + offset, aForceWrite);
         }
@@ -332,7 +332,7 @@ public class Structure extends Parameter implements SizeProvider, Marker
     public final void write(final BufferAccessor aBuffer, final int aBufferOffset, final boolean aForce)
     {
         ensureInitialized();
-        byte[] bytes = Parameter.toBytes(this);
+        byte[] bytes = NativeObject.toBytes(this);
         Structure structure = this;
         aBuffer.writeByteArrayRange(aBufferOffset, bytes, 0, size);
     }
@@ -368,12 +368,12 @@ public class Structure extends Parameter implements SizeProvider, Marker
             ((Structure)anObject).ensureInitialized();
             for (int i = 0; i < members.length; i++)
             {
-                Parameter memberParameter = members[i];
+                NativeObject memberParameter = members[i];
                 Structure structure = (Structure)anObject;
                 int index = i;
                 Structure s = structure;
                 s.ensureInitialized();
-                Parameter objParameter = s.members[index];
+                NativeObject objParameter = s.members[index];
                 if (!memberParameter.equals(objParameter))
                 {
                     return false;
@@ -394,7 +394,7 @@ public class Structure extends Parameter implements SizeProvider, Marker
             return 0;
         }
 
-        Parameter p = members[0];
+        NativeObject p = members[0];
         if (p instanceof SizeProvider)
         {
             return ((SizeProvider)p).getSize();
@@ -405,7 +405,7 @@ public class Structure extends Parameter implements SizeProvider, Marker
         }
     }
 
-    private Parameter[] members;
+    private NativeObject[] members;
 
     private List memberList = new ArrayList();
 

@@ -15,7 +15,7 @@ public final class StructureWrapper extends ParameterTypes {
     protected final static Map typeCodes2 = new HashMap();
 
     // checks that no member is a floating point value
-    private static boolean containsOnlyDirect(Parameter[] members) {
+    private static boolean containsOnlyDirect(NativeObject[] members) {
         // An empty member list yields true. A member resolving to -1, 3 or 4 rejects the whole
         // structure, and nested structures and arrays are checked recursively.
         for (int i = 0; i < members.length; i++) {
@@ -37,7 +37,7 @@ public final class StructureWrapper extends ParameterTypes {
     }
 
     // checks that all members are floating point values
-    private static boolean containsOnlyFloat(Parameter[] members) {
+    private static boolean containsOnlyFloat(NativeObject[] members) {
         // Only codes 3 and 4 pass. An empty member list yields true, so a structure made only of
         // empty arrays passes this check and containsOnlyDirect as well.
         for (int i = 0; i < members.length; i++) {
@@ -57,7 +57,7 @@ public final class StructureWrapper extends ParameterTypes {
     }
 
     // get type code of structure
-    static int getTypeCode3(Parameter param) {
+    static int getTypeCode3(NativeObject param) {
         // 0 means the parameter can't be classified (null, empty, over 16 bytes, not a Structure
         // or Union, or rejected by analysis). Every other result has bit 8 set, e.g. 136 = 8|128
         // and 72 = 8|64.
@@ -152,7 +152,7 @@ public final class StructureWrapper extends ParameterTypes {
     }
 
     // encode parameters into a list
-    static Parameter[] encodeParameters(Parameter[] params) {
+    static NativeObject[] encodeParameters(NativeObject[] params) {
         // Output is the parameter count, then a type code and value per parameter. Structures and
         // unions instead add code 6 plus the encoder's list, or type, byte size and the value.
         List paramList = new LinkedList();
@@ -161,7 +161,7 @@ public final class StructureWrapper extends ParameterTypes {
         if (params == null) {
             // A null array encodes as a single count of 0.
             paramList.add(new IntValue(0));
-            return (Parameter[]) paramList.toArray(new Parameter[paramList.size()]);
+            return (NativeObject[]) paramList.toArray(new NativeObject[paramList.size()]);
         }
 
         // count parameters
@@ -180,7 +180,7 @@ public final class StructureWrapper extends ParameterTypes {
                 // Only sizes 4, 8, 12 and 16 are analyzed. Any other size, or a failed analysis,
                 // falls back to the buffer form below.
                 int size = 0;
-                Parameter param = params[i];
+                NativeObject param = params[i];
                 List list = null;
 
                 // null parameters are allowed
@@ -194,7 +194,7 @@ public final class StructureWrapper extends ParameterTypes {
                             // A 16-byte integer structure is sent as two raw 8-byte blocks:
                             // counter 2, then code 2 before each block. The float variant below
                             // uses code 4 for each block.
-                            byte[] bytes = Parameter.toBytes(param);
+                            byte[] bytes = NativeObject.toBytes(param);
 
                             EightByteBlock block1 = new EightByteBlock();
                             block1.readBytes(bytes, 0);
@@ -208,7 +208,7 @@ public final class StructureWrapper extends ParameterTypes {
                             list.add(new Int32(2));
                             list.add(block2);
                         } else if (size == 16 && containsOnlyFloat(((Structure)param).getMembers())) {
-                            byte[] bytes = Parameter.toBytes(param);
+                            byte[] bytes = NativeObject.toBytes(param);
 
                             EightByteBlock block1 = new EightByteBlock();
                             block1.readBytes(bytes, 0);
@@ -252,7 +252,7 @@ public final class StructureWrapper extends ParameterTypes {
             }
         }
 
-        Parameter[] encoded = new Parameter[paramList.size()];
+        NativeObject[] encoded = new NativeObject[paramList.size()];
         paramList.toArray(encoded);
 
         return encoded;
@@ -261,19 +261,17 @@ public final class StructureWrapper extends ParameterTypes {
     static {
 
         // register the classes known to the structure and union encoders
-        typeCodes.put(Int64.class, new Integer(2));
-        // Copied after Int64 is added to typeCodes. The codes added below are seen only by the
+        typeCodes.put(EightByteBlock.class, new Integer(2));
+        // Copied after EightByteBlock is added to typeCodes. The codes added below are seen only by the
         // encoders, because containsOnlyDirect and containsOnlyFloat resolve against typeCodes.
         typeCodes2.putAll(typeCodes);
         typeCodes2.put(BitField.class,        new Integer(-2));
-        typeCodes2.put(Char.class,            new Integer(7));
+        typeCodes2.put(cj.class,              new Integer(7));
         typeCodes2.put(ByteParam.class,       new Integer(7));
-        typeCodes2.put(Bool.class,            new Integer(7));
-        typeCodes2.put(FunctionPointer.class, new Integer(8));
-        typeCodes2.put(Handle.class,          new Integer(8));
+        typeCodes2.put(c.class,               new Integer(7));
         typeCodes2.put(WideString.class,      new Integer(8));
-        typeCodes2.put(AnsiString.class,      new Integer(8));
-        typeCodes2.put(VoidPointer.class,     new Integer(8));
+        typeCodes2.put(AnsiStringParameter.class,new Integer(8));
+        typeCodes2.put(Pointer.VoidPointer.class,new Integer(8));
     }
 
     // encoder for structures
@@ -315,7 +313,7 @@ public final class StructureWrapper extends ParameterTypes {
             // The flattened array replaces params only when the expanded count exceeds the member
             // count.
             if (len > params.length) {
-                Parameter[] par = new Parameter[len];
+                NativeObject[] par = new NativeObject[len];
 
                 for (int k = 0, i = 0; i < params.length; i++) {
                     if (params[i] instanceof ArrayValue) {
@@ -545,7 +543,7 @@ public final class StructureWrapper extends ParameterTypes {
                     paramIndex++;
                 }
 
-                byte[] bytes = Parameter.toBytes(((BitField)params[paramIndex]).getMemory());
+                byte[] bytes = NativeObject.toBytes(((BitField)params[paramIndex]).getMemory());
                 length = bytes.length;
 
                 for (int i = 0; i < length; i++) {
@@ -573,7 +571,7 @@ public final class StructureWrapper extends ParameterTypes {
     }
 
     private static final class ArrayEncoder extends AbstractEncoder {
-        private Parameter elementParam;
+        private NativeObject elementParam;
 
         // constructor
         public ArrayEncoder(Union struct, int maxInts, boolean valuesOnly) {
@@ -597,7 +595,7 @@ public final class StructureWrapper extends ParameterTypes {
             // Every member is scanned to count slots, not only the selected one. A member with any
             // other code makes analysis fail.
             for (int i = 0; i < params.length; i++) {
-                Parameter param = params[i];
+                NativeObject param = params[i];
                 int paramTyp = -1;
 
                 if (param instanceof ArrayValue) {
@@ -665,7 +663,7 @@ public final class StructureWrapper extends ParameterTypes {
                     // Float arrays take a float slot only if no integer slot exists yet, plus one
                     // more over 8 bytes. Integer arrays take one integer slot, or two over 8
                     // bytes.
-                    if (FloatParameter.class.isAssignableFrom(elementClass)) {
+                    if (FloatingPointParam.class.isAssignableFrom(elementClass)) {
                         if (intSlots == 0) {
                             type.setValue(elementType);
                             floatSlots++;
@@ -674,7 +672,7 @@ public final class StructureWrapper extends ParameterTypes {
                         if (elementSize > 8) {
                             floatSlots++;
                         }
-                    } else if (IntegerParameter.class.isAssignableFrom(elementClass)) {
+                    } else if (cs.class.isAssignableFrom(elementClass)) {
                         type.setValue(elementType);
                         intSlots++;
 
@@ -704,12 +702,12 @@ public final class StructureWrapper extends ParameterTypes {
         protected List      output = new LinkedList();  // output list
         protected int       intSlots = 0;               // number of int slots used
         protected int       floatSlots = 0;             // number of float slots used
-        protected Parameter params[];                   // data to process
+        protected NativeObject params[];                   // data to process
         protected int       maxSlots;                   // maximum number of slots
         protected boolean   skipData;                   // skip data if true
 
         // constructor
-        protected AbstractEncoder(Parameter[] params, int maxSlots, boolean skipData) {
+        protected AbstractEncoder(NativeObject[] params, int maxSlots, boolean skipData) {
             this.params = params;
             this.maxSlots = maxSlots;
             this.skipData = skipData;

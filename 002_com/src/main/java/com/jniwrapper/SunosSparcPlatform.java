@@ -22,14 +22,14 @@ public final class SunosSparcPlatform implements PlatformSupport {
     /**
      * No padding needed on native side.
      */
-    public final int getPadding(Parameter param) {
+    public final int getPadding(NativeObject param) {
         return 0;
     }
 
     /**
      * Encodes the members using the default parameter encoding.
      */
-    public final Parameter[] arrangeMembers(Parameter[] members) {
+    public final NativeObject[] arrangeMembers(NativeObject[] members) {
         // Static binding calls the ParameterTypes version, not the one in StructureWrapper.
         return ParameterTypes.encodeParameters(members);
     }

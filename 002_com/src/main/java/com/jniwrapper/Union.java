@@ -5,7 +5,7 @@ package com.jniwrapper;
  * structure.
  */
 
-public class Union extends Parameter implements SizeProvider, Marker
+public class Union extends NativeObject implements SizeProvider, Marker
 {
     final long getFlags()
     {
@@ -26,7 +26,7 @@ public class Union extends Parameter implements SizeProvider, Marker
      * @param aMembers
      *            union members
      */
-    public Union(final Parameter[] aMembers)
+    public Union(final NativeObject[] aMembers)
     {
         this();
         setMembers(aMembers);
@@ -37,13 +37,13 @@ public class Union extends Parameter implements SizeProvider, Marker
      * zero. For example, members of 1, 4 and 2 bytes give a 4-byte union. An empty array gives
      * size 0.
      */
-    protected final void setMembers(final Parameter[] aMembers)
+    protected final void setMembers(final NativeObject[] aMembers)
     {
         members = aMembers;
         size = 0;
         for (int i = 0; i < members.length; i++)
         {
-            Parameter member = members[i];
+            NativeObject member = members[i];
             int memberSize = member.size();
             size = Math.max(size, memberSize);
         }
@@ -62,7 +62,7 @@ public class Union extends Parameter implements SizeProvider, Marker
         return size;
     }
 
-    public final Parameter[] getMembers()
+    public final NativeObject[] getMembers()
     {
         return members;
     }
@@ -85,7 +85,7 @@ public class Union extends Parameter implements SizeProvider, Marker
      * 
      * @return currently selected member or null if nothing is selected
      */
-    public final Parameter getSelected()
+    public final NativeObject getSelected()
     {
         return selected;
     }
@@ -96,7 +96,7 @@ public class Union extends Parameter implements SizeProvider, Marker
      * @param aParameter
      *            member of union to select
      */
-    public final void select(final Parameter aParameter, final boolean aForce)
+    public final void select(final NativeObject aParameter, final boolean aForce)
     {
         // Selecting the current member again does nothing. Null clears the selection and leaves
         // the buffer as it is.
@@ -147,11 +147,11 @@ public class Union extends Parameter implements SizeProvider, Marker
     private Union(final Union anOther)
     {
         super(NullParameter.getInstance(), 0);
-        Parameter[] cloneMembers = new Parameter[anOther.members.length];
+        NativeObject[] cloneMembers = new NativeObject[anOther.members.length];
         int selectedIndex = -1;
         for (int i = 0; i < anOther.members.length; i++)
         {
-            cloneMembers[i] = (Parameter)((anOther.members)[i].clone());
+            cloneMembers[i] = (NativeObject)((anOther.members)[i].clone());
             if (anOther.selected == anOther.members[i])
             {
                 selectedIndex = i;
@@ -203,7 +203,7 @@ public class Union extends Parameter implements SizeProvider, Marker
 
     public final void write(final BufferAccessor aBuffer, final int aBufferOffset, final boolean aForce)
     {
-        byte[] bytes = Parameter.toBytes(this);
+        byte[] bytes = NativeObject.toBytes(this);
         Union union = this;
         aBuffer.writeByteArrayRange(aBufferOffset, bytes, 0, size);
     }
@@ -238,7 +238,7 @@ public class Union extends Parameter implements SizeProvider, Marker
         }
     }
 
-    private Parameter[] members;
+    private NativeObject[] members;
 
     private int size;
 
@@ -250,7 +250,7 @@ public class Union extends Parameter implements SizeProvider, Marker
         return members[0].getSize2();
     }
 
-    private Parameter selected = null;
+    private NativeObject selected = null;
 
     private boolean forceWrite = false;
 

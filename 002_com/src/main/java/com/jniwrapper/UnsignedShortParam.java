@@ -1,6 +1,6 @@
 package com.jniwrapper;
 
-public class UnsignedShortParam extends LongValue2 {
+public class UnsignedShortParam extends cs {
   public UnsignedShortParam() {
     this(0);
   }

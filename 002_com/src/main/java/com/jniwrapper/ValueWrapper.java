@@ -3,19 +3,19 @@ package com.jniwrapper;
 /**
  * This class should be used to proxy value of primitive types into the native library.
  */
-public abstract class ValueWrapper extends Parameter
+public abstract class ValueWrapper extends NativeObject
 {
     /**
      * Must be non-null; every method below dereferences it.
      */
-    private Parameter wrapped;
+    private NativeObject wrapped;
 
     /**
      * Creates a value wrapper for the specified Parameter which presents specific primitive type.
      *
      * @param wrapped
      */
-    public ValueWrapper(Parameter wrapped)
+    public ValueWrapper(NativeObject wrapped)
     {
         // The wrapper's own buffer stays null because getBuffer and getOffset report the wrapped
         // parameter's.
@@ -52,7 +52,7 @@ public abstract class ValueWrapper extends Parameter
      *
      * @return wrapped
      */
-    protected final Parameter getWrapped()
+    protected final NativeObject getWrapped()
     {
         return wrapped;
     }

@@ -51,7 +51,7 @@ public final class WideString extends FixedLengthString {
         this(that.getValue(), that.getLength());
     }
 
-    protected final String decodeString(byte[] bytes) {
+    protected final String decode(byte[] bytes) {
         try {
             return new String(bytes, charset);
         } catch (UnsupportedEncodingException e) {
@@ -75,7 +75,7 @@ public final class WideString extends FixedLengthString {
      * Returns the index of the first character whose bytes are all zero, or size() / charSize when
      * there is none.
      */
-    protected final int measureString(BufferAccessor memory, int offset) {
+    protected final int measure(BufferAccessor memory, int offset) {
         for (int i = offset; i < offset + size(); i += charSize) {
             boolean zero = true;
             for (int j = i; j < i + charSize; j++) {

@@ -1,7 +1,7 @@
 package com.jniwrapper;
 
 final class WriteVisitor implements ReferenceVisitor {
-    public final void writeParameter(Parameter parameter, BufferAccessor buffer, int offset, boolean isContinuous) {
+    public final void writeParameter(NativeObject parameter, BufferAccessor buffer, int offset, boolean isContinuous) {
         // Addressable parameters are always reassigned. Other parameters are reassigned only when
         // the slot is not already their own storage, which avoids copying a value onto itself.
         if (parameter instanceof Addressable) {

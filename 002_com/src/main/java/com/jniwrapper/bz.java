@@ -5,7 +5,7 @@ package com.jniwrapper;
  * The size of elements is platform-dependent.
  *
  */
-public class bz extends Parameter {
+public class bz extends NativeObject {
 
     private AbstractStringArray delegate;
 
@@ -43,7 +43,7 @@ public class bz extends Parameter {
         return delegate.getAlignedSize();
     }
 
-    protected final Parameter resolve() {
+    protected final NativeObject resolve() {
         return delegate.resolve();
     }
 

@@ -36,7 +36,7 @@ public class c extends ValueWrapper {
                 value = new Int32();
                 break;
             case 8:
-                value = new y();
+                value = new EightByteBlock();
                 break;
             default:
                 throw new RuntimeException("Invalid size of boolean type");

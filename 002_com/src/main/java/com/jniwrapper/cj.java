@@ -4,7 +4,7 @@ package com.jniwrapper;
  * Represents a one-byte C character type that holds a Java
  * <code>char</code> value.<br>
  */
-public class cj extends Parameter {
+public class cj extends NativeObject {
     /**
      * Creates the instance of this class with the initial value of zero char (&lsquo;\0&rsquo;).
      */

@@ -4,7 +4,7 @@ package com.jniwrapper;
  * Base class for integral parameters whose value is read as a Java
  * <code>long</code>. <br>
  */
-abstract class cs extends Parameter implements LongValue {
+abstract class cs extends NativeObject implements LongValue {
     protected cs() {
         super(new LongParameter(), 0);
     }

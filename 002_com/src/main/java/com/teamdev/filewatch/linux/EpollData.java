@@ -1,34 +1,34 @@
 package com.teamdev.filewatch.linux;
 
-import com.jniwrapper.ad;
-import com.jniwrapper.au;
-import com.jniwrapper.b;
-import com.jniwrapper.ba;
-import com.jniwrapper.by;
-import com.jniwrapper.p;
+import com.jniwrapper.Int32;
+import com.jniwrapper.IntValue;
+import com.jniwrapper.NativeObject;
+import com.jniwrapper.Pointer;
+import com.jniwrapper.Union;
+import com.jniwrapper.UnsignedLong;
 
 /**
  * The member order must match the native epoll data layout. The descriptor set here comes back
  * with each ready event.
  */
-final class EpollData extends ad {
+final class EpollData extends Union {
 
-    private b.a pointer;
-    private au fileDescriptor;
-    private by cookie;
-    private ba padding;
+    private Pointer.VoidPointer pointer;
+    private Int32 fileDescriptor;
+    private IntValue cookie;
+    private UnsignedLong padding;
 
     EpollData() {
-        pointer = new b.a();
-        fileDescriptor = new au();
-        cookie = new by();
-        padding = new ba();
+        pointer = new Pointer.VoidPointer();
+        fileDescriptor = new Int32();
+        cookie = new IntValue();
+        padding = new UnsignedLong();
 
-        a(new p[]{pointer, fileDescriptor, cookie, padding});
-        a(fileDescriptor, false);
+        setMembers(new NativeObject[]{pointer, fileDescriptor, cookie, padding});
+        select(fileDescriptor, false);
     }
 
     public final void setFileDescriptor(int fd) {
-        fileDescriptor.a(fd);
+        fileDescriptor.setValue(fd);
     }
 }

@@ -1,16 +1,16 @@
 package com.teamdev.filewatch.linux;
 
+import com.jniwrapper.ArrayValue;
 import com.jniwrapper.Function;
-import com.jniwrapper.an;
-import com.jniwrapper.au;
-import com.jniwrapper.b;
-import com.jniwrapper.m;
+import com.jniwrapper.Int32;
+import com.jniwrapper.NativePointer;
+import com.jniwrapper.Pointer;
 
 /**
  * The descriptor value is the epoll instance, -1 when creation failed. The pipe lets remove wake a
  * blocked poll.
  */
-final class EpollDescriptor extends au {
+final class EpollDescriptor extends Int32 {
 
     private final Function epollCreate;
     private final Function epollCtl;
@@ -20,38 +20,38 @@ final class EpollDescriptor extends au {
     private final Function pipeFunction;
     private final Function writeFunction;
 
-    private final an opAdd = new an(1L);
-    private final an opDel = new an(2L);
+    private final NativePointer opAdd = new NativePointer(1L);
+    private final NativePointer opDel = new NativePointer(2L);
 
     private int epollFd = -1;
     private int pipeWriteFd = -1;
 
-    private au eventArray;
+    private Int32 eventArray;
 
     @SuppressWarnings({"PointlessBooleanExpression"})
     public EpollDescriptor() {
         super(-1);
 
-        epollCreate = LibC.isLoaded().a("epoll_create");
-        epollCtl = LibC.isLoaded().a("epoll_ctl");
-        epollWait = LibC.isLoaded().a("epoll_wait");
-        closeFunction = LibC.isLoaded().a("close");
+        epollCreate = LibC.isLoaded().getFunction("epoll_create");
+        epollCtl = LibC.isLoaded().getFunction("epoll_ctl");
+        epollWait = LibC.isLoaded().getFunction("epoll_wait");
+        closeFunction = LibC.isLoaded().getFunction("close");
 
-        pipeFunction = LibC.isLoaded().a("pipe");
-        writeFunction = LibC.isLoaded().a("write");
+        pipeFunction = LibC.isLoaded().getFunction("pipe");
+        writeFunction = LibC.isLoaded().getFunction("write");
 
         // The argument is only a size hint.
-        epollCreate.a(this, new au(3));
+        epollCreate.invoke(this, new Int32(3));
 
         if (isValid() == true) {
-            m pipes = new m(au.class, 2);
-            an result = new an();
-            pipeFunction.a(result, pipes);
-            if (result.b() == 0L) {
+            ArrayValue pipes = new ArrayValue(Int32.class, 2);
+            NativePointer result = new NativePointer();
+            pipeFunction.invoke(result, pipes);
+            if (result.getValue() == 0L) {
                 // The pipe's read end is kept in epollFd and registered, so a write to the other
                 // end makes epoll_wait return.
-                epollFd = (int) ((au) pipes.a(0)).b();
-                pipeWriteFd = (int) ((au) pipes.a(1)).b();
+                epollFd = (int) ((Int32) pipes.getElement(0)).getValue();
+                pipeWriteFd = (int) ((Int32) pipes.getElement(1)).getValue();
                 add(epollFd);
             }
         }
@@ -59,36 +59,36 @@ final class EpollDescriptor extends au {
     }
 
     public final boolean isValid() {
-        return (b() != -1L ? true : false);
+        return (getValue() != -1L ? true : false);
     }
 
     public final void add(int descriptor) {
         EpollEvent event = new EpollEvent(1179, descriptor);
-        an result = new an();
-        epollCtl.a(result, this, opAdd, new au(descriptor), new b(event));
+        NativePointer result = new NativePointer();
+        epollCtl.invoke(result, this, opAdd, new Int32(descriptor), new Pointer(event));
     }
 
     public final void remove(int descriptor) {
-        an result = new an();
-        au fd = new au(descriptor);
-        epollCtl.a(result, this, opDel, fd, new b.a());
+        NativePointer result = new NativePointer();
+        Int32 fd = new Int32(descriptor);
+        epollCtl.invoke(result, this, opDel, fd, new Pointer.VoidPointer());
         // Writing the removed descriptor into the pipe wakes any thread blocked in poll.
-        writeFunction.a(null, new au(pipeWriteFd), new b(fd), new an(fd.a()));
+        writeFunction.invoke(null, new Int32(pipeWriteFd), new Pointer(fd), new NativePointer(fd.size()));
     }
 
     /**
      * The value is the epoll_wait timeout in milliseconds; -1 waits indefinitely.
      */
     public final void allocateEvents(int timeOutMilliseconds) {
-        eventArray = new au(timeOutMilliseconds);
+        eventArray = new Int32(timeOutMilliseconds);
     }
 
     public final boolean poll() {
-        au result = new au();
+        Int32 result = new Int32();
         EpollEvent event = new EpollEvent();
         // Waits for at most one event, using the timeout last set by allocateEvents.
-        epollWait.a(result, this, new b(event), new au(1), eventArray);
-        if (result.b() > 0L) {
+        epollWait.invoke(result, this, new Pointer(event), new Int32(1), eventArray);
+        if (result.getValue() > 0L) {
             return true;
         } else {
             return false;
@@ -100,15 +100,15 @@ final class EpollDescriptor extends au {
             // Both pipe ends are closed before epoll, and the value resets to -1 only when that
             // close succeeds.
             if (epollFd != -1) {
-                closeFunction.a(null, new au(epollFd));
+                closeFunction.invoke(null, new Int32(epollFd));
             }
             if (pipeWriteFd != -1) {
-                closeFunction.a(null, new au(pipeWriteFd));
+                closeFunction.invoke(null, new Int32(pipeWriteFd));
             }
-            an result = new an();
-            closeFunction.a(result, this);
-            if(result.b() != -1L) {
-                a(-1L);
+            NativePointer result = new NativePointer();
+            closeFunction.invoke(result, this);
+            if(result.getValue() != -1L) {
+                setValue(-1L);
                 return true;
             } else {
                 return false;

@@ -1,31 +1,31 @@
 package com.teamdev.filewatch.linux;
 
-import com.jniwrapper.ah;
-import com.jniwrapper.by;
-import com.jniwrapper.p;
+import com.jniwrapper.IntValue;
+import com.jniwrapper.NativeObject;
+import com.jniwrapper.Structure;
 
 /**
  * Laid out as the event mask followed by the data. The two-argument form always sets the same
  * mask.
  */
-final class EpollEvent extends ah {
+final class EpollEvent extends Structure {
 
-    private by events;
+    private IntValue events;
     private EpollData data;
 
     EpollEvent() {
-        events = new by();
+        events = new IntValue();
         data = new EpollData();
 
-        a(new p[]{events, data});
+        setMembers(new NativeObject[]{events, data});
     }
 
     EpollEvent(int mask, int descriptor) {
-        events = new by();
-        events.a(1179);
+        events = new IntValue();
+        events.setValue(1179);
         data = new EpollData();
         data.setFileDescriptor(descriptor);
-        a(new p[]{events, data});
+        setMembers(new NativeObject[]{events, data});
     }
 
 }

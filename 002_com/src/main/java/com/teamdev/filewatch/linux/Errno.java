@@ -1,30 +1,30 @@
 package com.teamdev.filewatch.linux;
 
+import com.jniwrapper.ExternalString;
 import com.jniwrapper.Function;
-import com.jniwrapper.au;
-import com.jniwrapper.br;
+import com.jniwrapper.Int32;
 
 final class Errno {
 
     /**
      * Bound to the C library errno symbol at class load, so each call reads the current value.
      */
-    private static au errnoValue = new au();
+    private static Int32 errnoValue = new Int32();
     
     private static Function strerrorFunction;
 
     static {
-        LibC.isLoaded().a("errno", errnoValue);
-        strerrorFunction = LibC.isLoaded().a("strerror");
+        LibC.isLoaded().bindVariable("errno", errnoValue);
+        strerrorFunction = LibC.isLoaded().getFunction("strerror");
     }
 
     /**
      * Must be called right after the failing call, before another call changes errno.
      */
     public static String getLastErrorMessage() {
-        au error = new au((int)errnoValue.b());
-        br message = new br(false);
-        strerrorFunction.a(message, error);
-        return message.e();
+        Int32 error = new Int32((int)errnoValue.getValue());
+        ExternalString message = new ExternalString(false);
+        strerrorFunction.invoke(message, error);
+        return message.readString();
     }
 }

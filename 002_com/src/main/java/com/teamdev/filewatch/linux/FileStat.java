@@ -1,18 +1,18 @@
 package com.teamdev.filewatch.linux;
 
-import com.jniwrapper.ah;
-import com.jniwrapper.by;
-import com.jniwrapper.ca;
+import com.jniwrapper.IntValue;
+import com.jniwrapper.NativeLongValue;
+import com.jniwrapper.Structure;
 
 /**
  * Subclasses lay out the architecture-specific struct around these shared members.
  */
-abstract class FileStat extends ah {
+abstract class FileStat extends Structure {
 
-    protected final by mode = new by();
-    protected final by uid = new by();
-    protected final by gid = new by();
-    protected final ca size2 = new ca();
+    protected final IntValue mode = new IntValue();
+    protected final IntValue uid = new IntValue();
+    protected final IntValue gid = new IntValue();
+    protected final NativeLongValue size2 = new NativeLongValue();
     protected final TimeSpec accessTime = new TimeSpec();
     protected final TimeSpec modifyTime = new TimeSpec();
     protected final TimeSpec changeTime = new TimeSpec();
@@ -22,7 +22,7 @@ abstract class FileStat extends ah {
 
     // true when the file type bits of the mode denote a directory
     public final boolean calculateLayout() {
-        if ((mode.b() & 0xF000) == S_ISDIR) {
+        if ((mode.getValue() & 0xF000) == S_ISDIR) {
             return true;
         }
         return false;
@@ -33,7 +33,7 @@ abstract class FileStat extends ah {
 
     // true when the file type bits of the mode denote a symbolic link
     public final boolean ensureInitialized() {
-        if ((mode.b() & 0xF000) == S_ISSOCKET) {
+        if ((mode.getValue() & 0xF000) == S_ISSOCKET) {
             return true;
         }
         return false;

@@ -1,14 +1,14 @@
 package com.teamdev.filewatch.linux;
 
+import com.jniwrapper.AnsiStringParameter;
+import com.jniwrapper.ArrayValue;
+import com.jniwrapper.ByteValue;
 import com.jniwrapper.Function;
-import com.jniwrapper.an;
-import com.jniwrapper.au;
-import com.jniwrapper.b;
-import com.jniwrapper.bx;
-import com.jniwrapper.by;
-import com.jniwrapper.cq;
-import com.jniwrapper.m;
-import com.jniwrapper.p;
+import com.jniwrapper.Int32;
+import com.jniwrapper.IntValue;
+import com.jniwrapper.NativeObject;
+import com.jniwrapper.NativePointer;
+import com.jniwrapper.Pointer;
 import com.teamdev.filewatch.FileEvent;
 import com.teamdev.filewatch.FileWatcher;
 import com.teamdev.filewatch.WatchingAttributes;
@@ -69,7 +69,7 @@ public final class INotifyWatcher extends FileWatcher {
     /**
      * This buffer stores the read events.
      */
-    private m eventBuffer;
+    private ArrayValue eventBuffer;
 
     /**
      * Timer used when reporting moved events.
@@ -89,7 +89,7 @@ public final class INotifyWatcher extends FileWatcher {
     /**
      * Constant used to quantify how many bytes are pending on the watch descriptor.
      */
-    private final au fionreadCode = new au(0x541B);
+    private final Int32 fionreadCode = new Int32(0x541B);
 
     /**
      * {@link com.teamdev.filewatch.linux.WatchDescriptor WatchDescriptor} to
@@ -101,7 +101,7 @@ public final class INotifyWatcher extends FileWatcher {
      * Move cookie to {@link java.io.File File} map used to track pending deleted event
      * (timeout is used to report the file as deleted).
      */
-    private final Map<by, File> pendingDeletes = Collections.synchronizedMap(new HashMap<by, File>());
+    private final Map<IntValue, File> pendingDeletes = Collections.synchronizedMap(new HashMap<IntValue, File>());
 
     /**
      * List of events produced by timed out pending deletes.
@@ -162,9 +162,9 @@ public final class INotifyWatcher extends FileWatcher {
     public INotifyWatcher(File folder) {
         super(folder);
 
-        readFunction = LibC.isLoaded().a("read");
-        ioctlFunction = LibC.isLoaded().a("ioctl");
-        lstatFunction = LibC.isLoaded().a("__lxstat64");
+        readFunction = LibC.isLoaded().getFunction("read");
+        ioctlFunction = LibC.isLoaded().getFunction("ioctl");
+        lstatFunction = LibC.isLoaded().getFunction("__lxstat64");
     }
 
     /**
@@ -186,22 +186,22 @@ public final class INotifyWatcher extends FileWatcher {
 
             // The struct version passed to __lxstat64 differs per architecture and must match the
             // FileStat layout that create() picks.
-            an version = null;
+            NativePointer version = null;
             if (Arch.getCurrent() == Arch.i386) {
-                version = new an(3L);
+                version = new NativePointer(3L);
             } else if (Arch.getCurrent() == Arch.x86_64) {
-                version = new an(1L);
+                version = new NativePointer(1L);
             }
 
             if (folderList != null) {
                 boolean processSubtree = getOptions().contains(WatchingAttributes.Subtree);
                 for (File entry : folderList) {
-                    final an result = new an();
+                    final NativePointer result = new NativePointer();
                     final FileStat stat = FileStat.create();
-                    lstatFunction.a(result, version, new cq(entry.getAbsolutePath()), new b(stat));
+                    lstatFunction.invoke(result, version, new AnsiStringParameter(entry.getAbsolutePath()), new Pointer(stat));
                     // Entries whose lstat fails are skipped. Symbolic links are never followed
                     // into, and only directories are recursed into, and only with Subtree.
-                    if (result.b() != -1L) {
+                    if (result.getValue() != -1L) {
                         if (!stat.ensureInitialized()) {
                             if (processSubtree && stat.calculateLayout()) {
                                 watchFolder(entry, false);
@@ -233,9 +233,9 @@ public final class INotifyWatcher extends FileWatcher {
             throw new RuntimeException("Could not create EPoll descriptor. " + Errno.getLastErrorMessage());
         }
 
-        epollDescriptor.add((int) inotifyDescriptor.b());
+        epollDescriptor.add((int) inotifyDescriptor.getValue());
 
-        eventBuffer = new m(bx.class, getBufferSize());
+        eventBuffer = new ArrayValue(ByteValue.class, getBufferSize());
 
         if (reportMovedEvents) {
             // The timer thread reports moved-from events whose moved-to partner never arrives.
@@ -252,7 +252,7 @@ public final class INotifyWatcher extends FileWatcher {
     protected final void stopWatching() {
         // Besides unregistering inotify, this wakes a thread blocked in poll; the wake-up then
         // finds no inotify bytes and returns an empty list.
-        epollDescriptor.remove((int) inotifyDescriptor.b());
+        epollDescriptor.remove((int) inotifyDescriptor.getValue());
     }
 
     @Override
@@ -268,12 +268,12 @@ public final class INotifyWatcher extends FileWatcher {
                 descriptor.removeWatch();
             }
 
-            Function close = LibC.isLoaded().a("close");
-            an result = new an();
-            close.a(result, inotifyDescriptor);
-            if (result.b() != -1L) {
+            Function close = LibC.isLoaded().getFunction("close");
+            NativePointer result = new NativePointer();
+            close.invoke(result, inotifyDescriptor);
+            if (result.getValue() != -1L) {
                 // The descriptor is marked invalid only when close succeeded.
-                inotifyDescriptor.a(-1L);
+                inotifyDescriptor.setValue(-1L);
             }
         }
         inotifyDescriptor = null;
@@ -325,36 +325,36 @@ public final class INotifyWatcher extends FileWatcher {
         }
         if (go) {
 
-            au bytesLeft = new au(0);
+            Int32 bytesLeft = new Int32(0);
             // Queries how many bytes inotify has queued. Zero means the wake-up came from the stop
             // pipe.
-            ioctlFunction.a(null, inotifyDescriptor, fionreadCode, new b(bytesLeft));
-            if (bytesLeft.b() <= 0) {
+            ioctlFunction.invoke(null, inotifyDescriptor, fionreadCode, new Pointer(bytesLeft));
+            if (bytesLeft.getValue() <= 0) {
                 return Collections.emptyList();
             }
 
             // The result overwrites bytesLeft with the count actually read; at most the buffer
             // size is read, and the rest waits for the next call.
-            readFunction.a(bytesLeft, inotifyDescriptor, eventBuffer, new an(getBufferSize()));
-            if (bytesLeft.b() <= 0) {
+            readFunction.invoke(bytesLeft, inotifyDescriptor, eventBuffer, new NativePointer(getBufferSize()));
+            if (bytesLeft.getValue() <= 0) {
                 return Collections.emptyList();
             }
 
-            long remainingEventBytes = bytesLeft.b();
+            long remainingEventBytes = bytesLeft.getValue();
             InotifyEvent event = new InotifyEvent();
             // Each record is a fixed header followed by a name whose length is given in the
             // header. For example, a 16-byte header with name length 16 advances the pointer by
             // 32.
-            int baseEventSize = event.a();
+            int baseEventSize = event.size();
             int pointer = 0;
             while (remainingEventBytes > 0) {
                 event = new InotifyEvent();
-                event.b(p.a(eventBuffer), pointer);
+                event.readBytes(NativeObject.toBytes(eventBuffer), pointer);
                 long nameLength = event.getNameLength();
                 if (nameLength > 0) {
                     // The record is re-read with room for the name once its length is known.
                     event = new InotifyEvent((int) (baseEventSize + nameLength));
-                    event.b(p.a(eventBuffer), pointer);
+                    event.readBytes(NativeObject.toBytes(eventBuffer), pointer);
                 }
                 pointer += (int) (baseEventSize + nameLength);
                 remainingEventBytes -= (long) (baseEventSize + nameLength);
@@ -385,7 +385,7 @@ public final class INotifyWatcher extends FileWatcher {
                         if (pendingDeletes.isEmpty()) {
                             epollDescriptor.allocateEvents(pollDelay);
                         }
-                        by cookie = new by(event.getCookie());
+                        IntValue cookie = new IntValue(event.getCookie());
                         pendingDeletes.put(cookie, file);
                         pendingCount++;
                         adjustPollDelay();
@@ -398,7 +398,7 @@ public final class INotifyWatcher extends FileWatcher {
                         fEvent = new FileEvent.Added(this, file);
                         dispatchEvent(readEvents, event.isDirectory(), file, fEvent, true);
                     } else {
-                        File pendingFile = pendingDeletes.remove(new by(event.getCookie()));
+                        File pendingFile = pendingDeletes.remove(new IntValue(event.getCookie()));
                         // Paths are in the same folder when the last separator sits at the same
                         // index and the prefixes match. For example, /a/x to /a/y qualifies, but
                         // /a/x to /b/x does not.
@@ -466,10 +466,10 @@ public final class INotifyWatcher extends FileWatcher {
      */
     private final class PendingDeleteTask extends TimerTask {
 
-        private by watchKey;
+        private IntValue watchKey;
         private boolean deleteAsMoved;
 
-        public PendingDeleteTask(by watchKey, boolean deleteAsMoved) {
+        public PendingDeleteTask(IntValue watchKey, boolean deleteAsMoved) {
             this.watchKey = watchKey;
             this.deleteAsMoved = deleteAsMoved;
         }

@@ -1,7 +1,7 @@
 package com.teamdev.filewatch.linux;
 
 import com.jniwrapper.Library;
-import com.jniwrapper.as;
+import com.jniwrapper.LibraryNotFoundException;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -30,8 +30,8 @@ class LibC extends Library {
             // instead.
             instance = new LibC("libc.so.6");    //glibc for Linux has the name libc.so.6
             try {
-                instance.c();
-            } catch(as e) {
+                instance.load();
+            } catch(LibraryNotFoundException e) {
                 logger.debug("Trying to find glibc with ldconfig");
                 String glibcName = findGlibcPath();
                 boolean glibcIsOK = false;
@@ -76,7 +76,7 @@ class LibC extends Library {
             }
         } catch(IOException e) {
             logger.error("Unable to locate glibc", e);
-            throw new as("Unable to locate glibc");
+            throw new LibraryNotFoundException("Unable to locate glibc");
         }
         // Null when no line matched.
         return glibcPath;

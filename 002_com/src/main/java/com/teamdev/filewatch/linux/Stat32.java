@@ -1,11 +1,11 @@
 package com.teamdev.filewatch.linux;
 
-import com.jniwrapper.ab;
-import com.jniwrapper.ba;
-import com.jniwrapper.by;
-import com.jniwrapper.ca;
-import com.jniwrapper.p;
-import com.jniwrapper.y;
+import com.jniwrapper.EightByteBlock;
+import com.jniwrapper.IntValue;
+import com.jniwrapper.NativeLongValue;
+import com.jniwrapper.NativeObject;
+import com.jniwrapper.PointerType;
+import com.jniwrapper.UnsignedLong;
 
 /**
  * The member order follows the i386 struct filled by __lxstat64 with version 3. Only mode is read,
@@ -13,19 +13,19 @@ import com.jniwrapper.y;
  */
 final class Stat32 extends FileStat {
 
-    private final ba device = new ba();
-    private final ab inode = new ab();
-    private final ca linkCount = new ca();
-    private final ab padding = new ab();
-    private final by rawDevice = new by();
-    private final ab blockSize = new ab();
-    private final y blockCount = new y();
-    private final ba accessTimeNanos = new ba();
-    private final ba statusChangeNanos = new ba();
+    private final UnsignedLong device = new UnsignedLong();
+    private final PointerType inode = new PointerType();
+    private final NativeLongValue linkCount = new NativeLongValue();
+    private final PointerType padding = new PointerType();
+    private final IntValue rawDevice = new IntValue();
+    private final PointerType blockSize = new PointerType();
+    private final EightByteBlock blockCount = new EightByteBlock();
+    private final UnsignedLong accessTimeNanos = new UnsignedLong();
+    private final UnsignedLong statusChangeNanos = new UnsignedLong();
 
     protected Stat32() {
 
-        a(new p[]{
+        setMembersPacked(new NativeObject[]{
                 device,
                 inode,
                 linkCount,
@@ -48,7 +48,7 @@ final class Stat32 extends FileStat {
     @Override
     public final Object clone() {
         Stat32 t = new Stat32();
-        t.a(this);
+        t.copyFrom(this);
         return t;
     }
 }

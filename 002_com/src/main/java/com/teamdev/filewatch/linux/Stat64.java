@@ -1,9 +1,9 @@
 package com.teamdev.filewatch.linux;
 
-import com.jniwrapper.an;
-import com.jniwrapper.ca;
-import com.jniwrapper.cr;
-import com.jniwrapper.p;
+import com.jniwrapper.NativeLongValue;
+import com.jniwrapper.NativeObject;
+import com.jniwrapper.NativePointer2;
+import com.jniwrapper.NativePointer;
 
 /**
  * The member order follows the x86_64 struct filled by __lxstat64 with version 1. Only mode is
@@ -11,20 +11,20 @@ import com.jniwrapper.p;
  */
 final class Stat64 extends FileStat {
 
-    private final cr device = new cr();
-    private final cr inode = new cr();
-    private final cr linkCount = new cr();
-    private final an padding = new an();
-    private final cr rawDevice = new cr();
-    private final ca blockSize = new ca();
-    private final ca blockCount = new ca();
-    private final ca accessTimeNanos = new ca();
-    private final ca modifyTimeNanos = new ca();
-    private final ca statusChangeNanos = new ca();
+    private final NativePointer2 device = new NativePointer2();
+    private final NativePointer2 inode = new NativePointer2();
+    private final NativePointer2 linkCount = new NativePointer2();
+    private final NativePointer padding = new NativePointer();
+    private final NativePointer2 rawDevice = new NativePointer2();
+    private final NativeLongValue blockSize = new NativeLongValue();
+    private final NativeLongValue blockCount = new NativeLongValue();
+    private final NativeLongValue accessTimeNanos = new NativeLongValue();
+    private final NativeLongValue modifyTimeNanos = new NativeLongValue();
+    private final NativeLongValue statusChangeNanos = new NativeLongValue();
 
     protected Stat64() {
 
-        a(new p[]{
+        setMembersPacked(new NativeObject[]{
                 device,
                 inode,
                 linkCount,
@@ -48,7 +48,7 @@ final class Stat64 extends FileStat {
     @Override
     public final Object clone() {
         Stat64 t = new Stat64();
-        t.a(this);
+        t.copyFrom(this);
         return t;
     }
 }

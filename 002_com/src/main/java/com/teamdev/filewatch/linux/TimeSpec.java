@@ -1,16 +1,16 @@
 package com.teamdev.filewatch.linux;
 
-import com.jniwrapper.ah;
-import com.jniwrapper.ca;
-import com.jniwrapper.p;
+import com.jniwrapper.NativeLongValue;
+import com.jniwrapper.NativeObject;
+import com.jniwrapper.Structure;
 
 /**
  * A pair of longs aligned to 8, used to size the time members of the stat layouts.
  */
-final class TimeSpec extends ah {
+final class TimeSpec extends Structure {
 
-    private ca seconds;
-    private ca nanoseconds;
+    private NativeLongValue seconds;
+    private NativeLongValue nanoseconds;
 
     public TimeSpec() {
         this(0L, 0L);
@@ -21,10 +21,10 @@ final class TimeSpec extends ah {
      */
     @SuppressWarnings({"UnusedDeclaration"})
     private TimeSpec(long seconds, long nanoseconds) {
-        this.seconds = new ca();
-        this.seconds.a(0L);
-        this.nanoseconds = new ca();
-        this.nanoseconds.a(0L);
-        a(new p[]{this.seconds, this.nanoseconds}, (short)8);
+        this.seconds = new NativeLongValue();
+        this.seconds.setValue(0L);
+        this.nanoseconds = new NativeLongValue();
+        this.nanoseconds.setValue(0L);
+        setMembersPacked(new NativeObject[]{this.seconds, this.nanoseconds}, (short)8);
     }
 }

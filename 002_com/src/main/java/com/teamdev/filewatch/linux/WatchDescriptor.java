@@ -1,8 +1,8 @@
 package com.teamdev.filewatch.linux;
 
+import com.jniwrapper.AnsiStringParameter;
 import com.jniwrapper.Function;
-import com.jniwrapper.an;
-import com.jniwrapper.cq;
+import com.jniwrapper.NativePointer;
 import com.teamdev.filewatch.WatchingAttributes;
 
 import java.io.File;
@@ -11,7 +11,7 @@ import java.util.Set;
 /**
  * The value is the watch id, -1 when inotify_add_watch failed.
  */
-final class WatchDescriptor extends an {
+final class WatchDescriptor extends NativePointer {
 
     private final InotifyDescriptor inotifyDescriptor;
 
@@ -42,9 +42,9 @@ final class WatchDescriptor extends an {
             descriptionCode |= 1L;
         }
 
-        Function addWatchFunction = LibC.isLoaded().a("inotify_add_watch");
-        addWatchFunction.a(this, inotifyDescriptor, new cq(folder.getAbsolutePath()),
-                new an(descriptionCode));
+        Function addWatchFunction = LibC.isLoaded().getFunction("inotify_add_watch");
+        addWatchFunction.invoke(this, inotifyDescriptor, new AnsiStringParameter(folder.getAbsolutePath()),
+                new NativePointer(descriptionCode));
     }
 
     /**
@@ -56,7 +56,7 @@ final class WatchDescriptor extends an {
     }
 
     public final boolean isValid() {
-        return (b() != -1L ? true : false);
+        return (getValue() != -1L ? true : false);
     }
 
     /**
@@ -64,10 +64,10 @@ final class WatchDescriptor extends an {
      */
     public final boolean removeWatch() {
         if (isValid()) {
-            Function removeWatchFunction = LibC.isLoaded().a("inotify_rm_watch");
-            an result = new an();
-            removeWatchFunction.a(result, inotifyDescriptor, this);
-            if (result.b() != -1L) {
+            Function removeWatchFunction = LibC.isLoaded().getFunction("inotify_rm_watch");
+            NativePointer result = new NativePointer();
+            removeWatchFunction.invoke(result, inotifyDescriptor, this);
+            if (result.getValue() != -1L) {
                 return true;
             } else {
                 return false;
