@@ -101,13 +101,13 @@ class ByteBufferAccessor implements Buffer
   public final void writeByteArray(int offset, final byte[] bytes,
                                final int startIndex, final int length)
   {
-    ((ByteBuffer)buffer.position(offset)).put(bytes, 0, length);
+    ((ByteBuffer)buffer.position(offset)).put(bytes, startIndex, length);
   }
 
   public final void readByteArray(int offset, final byte[] bytes,
                               final int startIndex, final int length)
   {
-    ((ByteBuffer)buffer.position(offset)).get(bytes, 0, length);
+    ((ByteBuffer)buffer.position(offset)).get(bytes, startIndex, length);
   }
 
 
