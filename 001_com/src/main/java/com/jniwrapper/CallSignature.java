@@ -280,7 +280,7 @@ public final class CallSignature extends ParameterTypes {
                     final SignedLong firstPart = new SignedLong();
                     firstPart.readBytes(bytes, 0);
                     parts.add(firstPart);
-                    parameterCount.setValue(2);
+                    parameterCount.setValue(argByteSize > 8 ? 2 : 1);
                     // A second SignedLong is added only above 8 bytes. A 12-byte struct yields
                     // parts from bytes 0-7 and 8-15, with the tail zero-filled.
                     if (argByteSize > 8) {
