@@ -2,12 +2,14 @@ package com.jniwrapper;
 
 import com.teamdev.filewatch.Log;
 import com.teamdev.filewatch.StreamUtils;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
 import java.util.StringTokenizer;
@@ -230,9 +232,14 @@ public class NativeLibraryLoader
             if ((token = st.nextToken()) != null) {
                 buffer.append(token);
             }
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             while (st.hasMoreTokens()) {
                 token = st.nextToken();
-                buffer.append((char) (Integer.parseInt(token.substring(0, 2), 16)));
+                bytes.write(Integer.parseInt(token.substring(0, 2), 16));
+                if (token.length() > 2 || !st.hasMoreTokens()) {
+                    buffer.append(new String(bytes.toByteArray(), Charset.forName("UTF-8")));
+                    bytes.reset();
+                }
                 buffer.append(token.substring(2));
             }
             file = buffer.toString();
@@ -285,10 +292,10 @@ public class NativeLibraryLoader
             try {
                 file = new File(libDirectoryPath, name);
                 // An earlier copy is replaced. If it cannot be deleted, for example while it is
-                // still loaded, that existing file is returned as it is.
+                // still loaded, the library is written to a new uniquely named file instead.
                 if (file.exists()) {
                     if (!file.delete()) {
-                        return file;
+                        file = File.createTempFile("~tmp", name, new File(libDirectoryPath));
                     }
                 }
                 file.createNewFile();
