@@ -94,7 +94,7 @@ public class NativeResourceCollector
    * Returns instance of this class.
    * @return instance of a {@link NativeResourceCollector}
    */
-  public static NativeResourceCollector getInstance()
+  public static synchronized NativeResourceCollector getInstance()
   {
     // Created on the first call, and the same instance is returned afterwards.
     if (instance == null)
