@@ -185,7 +185,7 @@ public class NativeStringArray extends Parameter {
     {
         if (obj instanceof NativeStringArray) {
             NativeStringArray test = (NativeStringArray) obj;
-            delegate.equals(test.delegate);
+            return delegate.equals(test.delegate);
         }
         return super.equals(obj);
     }
