@@ -14,7 +14,7 @@ public abstract class Parameter
         // Bootstrap completes before any parameter is constructed.
         Bootstrap.ensureReady();
         this.buffer = buffer;
-        this.offset = 0;
+        this.offset = offset;
     }
 
     /**
