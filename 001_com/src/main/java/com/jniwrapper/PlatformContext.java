@@ -10,7 +10,7 @@ public final class PlatformContext
     /**
      * Indicates if the class has been initialized.
      */
-    private static boolean initialized = false;
+    private static volatile boolean initialized = false;
 
     /**
      * The length of <code>bool</code> type on the platform
@@ -441,7 +441,7 @@ public final class PlatformContext
      * initialized is set last, so if loading the core library throws, a later call retries the
      * whole sequence.
      */
-    private static void initialize()
+    private static synchronized void initialize()
     {
         if (!initialized)
         {
