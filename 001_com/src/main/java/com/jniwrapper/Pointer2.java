@@ -53,11 +53,11 @@ public class Pointer2 extends Parameter implements PointerAware
     setTarget(target, nullTarget);
   }
 
-  private Pointer2(Pointer2 pointer)
+  private Pointer2(Pointer2 pointer) throws CloneNotSupportedException
   {
     // A pointer flagged null copies as having no target. The block is not copied, so the clone
     // gets its own block on its first write.
-    this(pointer.nullTarget ? null : pointer.target, pointer.nullTarget);
+    this(pointer.nullTarget ? null : (Parameter)pointer.target.clone(), pointer.nullTarget);
     this.targetClass = pointer.targetClass;
   }
 
@@ -128,7 +128,7 @@ public class Pointer2 extends Parameter implements PointerAware
     throw new UnsupportedOperationException();
   }
 
-  public Object clone()
+  public Object clone() throws CloneNotSupportedException
   {
     return new Pointer2(this);
   }
@@ -346,12 +346,12 @@ public class Pointer2 extends Parameter implements PointerAware
    */
   public static final class PointerCopy extends Pointer2
   {
-    private PointerCopy(Pointer2 pointer)
+    private PointerCopy(Pointer2 pointer) throws CloneNotSupportedException
     {
       super(pointer);
     }
 
-    public final Object clone()
+    public final Object clone() throws CloneNotSupportedException
     {
       return new PointerCopy(this);
     }
