@@ -127,7 +127,10 @@ final class SignatureEncoder extends ParameterTypes
                             // Chunk 0 is the count, so chunk 1 is the tag of the first chunk.
                             NativeInt typeCodeField = (NativeInt)planner.getChunks().get(1);
                             long code = typeCodeField.getValue();
-                            typeCode = (code == 4) ? 24 : 40;
+                            // A leading float (tag 3) is alone in its eightbyte only when an
+                            // 8-byte integer chunk (tag 2, chunk 3) follows it.
+                            typeCode = (code == 4 || (code == 3
+                                    && ((NativeInt)planner.getChunks().get(3)).getValue() == 2)) ? 24 : 40;
                         } else if (wordCount > 0) {
                             // Two word groups give 8 | 64 = 72, and one gives 9.
                             typeCode = 8 | ((wordCount == 2) ? 64 : 1);
