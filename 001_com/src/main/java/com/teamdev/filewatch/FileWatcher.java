@@ -36,7 +36,7 @@ public abstract class FileWatcher {
     private FileEventFilter filter;
     private final Set options = EnumSet.noneOf(WatchingAttributes.class);
 
-    private final List listeners = new LinkedList();
+    private final List listeners = Collections.synchronizedList(new LinkedList());
     /**
      * The single element is the running flag, and the array is also the lock used for start-up
      * signalling.
@@ -64,7 +64,13 @@ public abstract class FileWatcher {
         static {
             try {
                 InputStream stream = FileWatcher.class.getResourceAsStream("watchers.properties");
-                properties.load(stream);
+                if (stream == null)
+                    throw new IOException("Resource not found: watchers.properties");
+                try {
+                    properties.load(stream);
+                } finally {
+                    stream.close();
+                }
             } catch (IOException e) {
                 throw new IllegalStateException (
                         "Cannot locate or read the required 'watchers.properties' file",
@@ -168,10 +174,23 @@ public abstract class FileWatcher {
                         } catch (Exception e) {
                             // The flag is cleared and the notify thread is woken so it can leave
                             // its wait and exit too.
+                            boolean wasRunning = isRunning();
                             setRunning(false);
                             logger.log(Level.SEVERE, "WatcherThread has stopped unexpectedly", e);
                             synchronized (pendingEvents) {
                                 pendingEvents.notify();
+                            }
+                            if (wasRunning) {
+                                try {
+                                    stopWatching();
+                                } catch (Exception ex) {
+                                    logger.log(Level.SEVERE, "Failed to stop watching", ex);
+                                }
+                                try {
+                                    release();
+                                } catch (Exception ex) {
+                                    logger.log(Level.SEVERE, "Failed to stop watching", ex);
+                                }
                             }
                         }
                         logger.exiting(Thread.currentThread().getName(), "run");
@@ -197,19 +216,23 @@ public abstract class FileWatcher {
                 logger.entering(Thread.currentThread().getName(), "run");
                 try {
                     while (isRunning()) {
+                        List batch;
                         synchronized (pendingEvents) {
-                            // Dispatch runs while holding pendingEvents, so the watcher thread
-                            // blocks on adding its next batch until listeners return. A batch
+                            // Dispatch runs after releasing pendingEvents, so the watcher thread
+                            // can add its next batch while listeners run. A batch
                             // added, or a stop signalled, before this thread waits is not missed.
                             while (isRunning() && pendingEvents.isEmpty())
                                 pendingEvents.wait();
 
-                            // Listeners are copied per batch, so adding or removing a listener
-                            // during dispatch does not disturb the iteration.
-                            List iteratingList = new LinkedList(listeners);
-                            while (!pendingEvents.isEmpty())
-                                dispatchEvent(iteratingList, (FileEvent) pendingEvents.remove(0));
+                            batch = new LinkedList(pendingEvents);
+                            pendingEvents.clear();
                         }
+
+                        // Listeners are copied per batch, so adding or removing a listener
+                        // during dispatch does not disturb the iteration.
+                        List iteratingList = new LinkedList(listeners);
+                        for (Object event : batch)
+                            dispatchEvent(iteratingList, (FileEvent) event);
                     }
                 } catch (Exception ex) {
                     setRunning(false);
@@ -273,7 +296,7 @@ public abstract class FileWatcher {
     public final void stop() {
         // The order matters. The flag is cleared first, stopWatching lets readEvents return, and
         // the reader is joined before release frees its resources. The notify thread is woken and
-        // joined last.
+        // joined last, unless stop() runs on it, as when a listener stops the watcher.
         if (!isRunning())
             throw new IllegalStateException("File watcher is already stopped.");
 
@@ -299,7 +322,7 @@ public abstract class FileWatcher {
             logger.log(Level.SEVERE, "Failed to stop watching", e);
         }
 
-        if (notifyThread != null) {
+        if (notifyThread != null && notifyThread != Thread.currentThread()) {
             try {
                 synchronized (pendingEvents) {
                     pendingEvents.notify();
