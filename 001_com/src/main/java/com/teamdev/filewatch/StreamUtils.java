@@ -13,9 +13,9 @@ public final class StreamUtils {
   }
 
   public static void copy(InputStream input, OutputStream output, int bufferSize) throws IOException {
-    byte buffer[] = new byte[1024];
+    byte buffer[] = new byte[bufferSize];
 
-    // Each pass fills the 1024-byte buffer until it is full or the input ends. The copy stops on
+    // Each pass fills the buffer until it is full or the input ends. The copy stops on
     // the first pass that reads nothing, and neither stream is closed.
     while (true) {
       int bufferData = 0;
