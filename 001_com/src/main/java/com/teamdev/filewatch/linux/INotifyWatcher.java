@@ -36,6 +36,7 @@ public final class INotifyWatcher extends FileWatcher {
 
     private int bufferSize = 1024;
     private NativeArray eventBuffer;
+    private int eventBufferSize;
 
     private final NativeInt bytesAvailableValue = new NativeInt(0x541b);
 
@@ -121,7 +122,8 @@ public final class INotifyWatcher extends FileWatcher {
         epollDescriptor.addFd((int) inotifyDescriptor.getValue());
 
         // The buffer is sized once here. Later setBufferSize calls do not reallocate it.
-        eventBuffer = new NativeArray(ShortValue.class, getBufferSize());
+        eventBufferSize = getBufferSize();
+        eventBuffer = new NativeArray(ShortValue.class, eventBufferSize);
 
         watchFolder(getFolder(), true);
     }
@@ -182,7 +184,7 @@ public final class INotifyWatcher extends FileWatcher {
             }
 
             // The same holder then receives read's result, the number of bytes actually copied.
-            readFunction.invoke(bytesAvailable, inotifyDescriptor, eventBuffer, new NativeLong(getBufferSize()));
+            readFunction.invoke(bytesAvailable, inotifyDescriptor, eventBuffer, new NativeLong(eventBufferSize));
 
             if (bytesAvailable.getValue() <= 0) {
                 return Collections.emptyList();
@@ -281,7 +283,7 @@ public final class INotifyWatcher extends FileWatcher {
     }
 
     /**
-     * Read by startWatching to size the buffer and by every read as its byte limit.
+     * Read by startWatching to size the buffer and each read's byte limit.
      */
     public final void setBufferSize(int bufferSize) {
         this.bufferSize = bufferSize;
