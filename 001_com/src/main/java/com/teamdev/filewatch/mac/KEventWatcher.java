@@ -50,7 +50,7 @@ public class KEventWatcher extends FileWatcher {
      */
     private final Map nodesByInode = new HashMap();
     /**
-     * Old paths already reported as renamed by a scan. A later rename event for such a path keeps
+     * Handles already reported as renamed by a scan. A later rename event for such a handle keeps
      * the node instead of deleting it.
      */
     private final Set renamedNames = new HashSet();
@@ -198,13 +198,13 @@ public class KEventWatcher extends FileWatcher {
                 addEvent(events, new FileEvent.Changed(this, file), isDir);
             else if (event.isRenamed()) {
                 // The parent is rescanned first so a rename within the same directory is
-                // recognized. The scan records the old path in renamedNames and re-links the node
+                // recognized. The scan records the handle in renamedNames and re-links the node
                 // under its new name. If no such record exists, the entry moved away and counts as
                 // deleted.
                 FileHandle parentFd = node.getDescriptor();
                 DirectoryNode dir = (DirectoryNode)getNode(parentFd);
                 events.addAll(scanDirectory(parentFd, dir));
-                if (!renamedNames.remove(path)) {
+                if (!renamedNames.remove(fd)) {
                     addEvent(events, new FileEvent.Deleted(this, file), isDir);
                     if (dir != null)
                         dir.removeChild(fd);
@@ -267,8 +267,8 @@ public class KEventWatcher extends FileWatcher {
                                 pNode.removeChild(remapped);
                             File oldFile = new File(childNode.getPath());
                             addEvent(events, new FileEvent.Renamed(this, childFile, oldFile), childNode.isDirectory());
-                            // The old path, recorded before setName changes it.
-                            renamedNames.add(childNode.getPath());
+                            // The handle, so that its rename event keeps the node.
+                            renamedNames.add(remapped);
                             childFd = remapped;
                             childNode.setName((String) name);
                             // A node's descriptor is its parent's handle, so this moves the node
@@ -345,6 +345,8 @@ public class KEventWatcher extends FileWatcher {
                     }
                     addNode(childFd, parentFd, file, childFds);
                 }
+                else
+                    addNode(childFd, parentFd, file, null);
                 return childFd;
             }
             else
