@@ -112,7 +112,8 @@ public final class FATWatcher extends FileWatcher {
     }
 
     /**
-     * The event kind depends only on the entry counts. Equal counts give Changed or Renamed, a
+     * The event kind depends on the entry counts, except that a path present on both sides with
+     * different recorded fields is reported as Changed. Equal counts give Changed or Renamed, a
      * larger count gives Added, a smaller count gives Deleted. Example: old [a, b] and new [a, c]
      * give Renamed(c, b); old [a] and new [a, b] give Added(b).
      */
@@ -150,18 +151,30 @@ public final class FATWatcher extends FileWatcher {
             }
         } else if (oldSize < newSize) {
             final java.util.List added = findMissing(newItems, oldItems);
+            final Set deletedPaths = pathsOf(findMissing(oldItems, newItems));
             for (java.util.Iterator iterator = added.iterator(); iterator.hasNext(); ) {
                 final FileSnapshot item = (FileSnapshot) iterator.next();
                 final File file = new File(item.getPath());
-                final FileEvent event = new FileEvent.Added(this, file);
+                final FileEvent event;
+                if (deletedPaths.contains(item.getPath())) {
+                    event = new FileEvent.Changed(this, file);
+                } else {
+                    event = new FileEvent.Added(this, file);
+                }
                 changes.add(event);
             }
         } else if (oldSize > newSize) {
             final java.util.List deleted = findMissing(oldItems, newItems);
+            final Set addedPaths = pathsOf(findMissing(newItems, oldItems));
             for (java.util.Iterator iterator = deleted.iterator(); iterator.hasNext(); ) {
                 final FileSnapshot item = (FileSnapshot) iterator.next();
                 final File file = new File(item.getPath());
-                final FileEvent event = new FileEvent.Deleted(this, file);
+                final FileEvent event;
+                if (addedPaths.contains(item.getPath())) {
+                    event = new FileEvent.Changed(this, file);
+                } else {
+                    event = new FileEvent.Deleted(this, file);
+                }
                 changes.add(event);
             }
         }
@@ -180,6 +193,14 @@ public final class FATWatcher extends FileWatcher {
             }
         }
         return missing;
+    }
+
+    private static Set pathsOf(final java.util.List items) {
+        final Set paths = new java.util.HashSet();
+        for (java.util.Iterator iterator = items.iterator(); iterator.hasNext(); ) {
+            paths.add(((FileSnapshot) iterator.next()).getPath());
+        }
+        return paths;
     }
 
     /**
