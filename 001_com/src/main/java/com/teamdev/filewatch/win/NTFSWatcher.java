@@ -114,7 +114,7 @@ public final class NTFSWatcher extends FileWatcher {
 
         args[0] = directoryHandle;
         args[1] = new com.jniwrapper.Pointer2(buffer);
-        args[2] = new UnsignedInt(getBufferSize());
+        args[2] = new UnsignedInt(buffer.getLength());
         args[3] = new com.jniwrapper.NativeBoolean(subtree);
         args[4] = new UnsignedInt(flags);
         args[5] = new com.jniwrapper.Pointer2(bytesReturned);
@@ -153,7 +153,7 @@ public final class NTFSWatcher extends FileWatcher {
             events = new LinkedList();
             final ChangeReader reader = new ChangeReader(bytes);
             // each record: next entry offset, action, file name length, file name
-            while (reader.getPosition() < 65536 && !end) {
+            while (reader.getPosition() < bytes.length && !end) {
                 nextEntry = reader.readInt();
                 // NextEntryOffset is relative to the current record, so offsets are summed.
                 // Example: offsets 32 then 0 place records at 0 and 32, and the second is the
