@@ -119,7 +119,9 @@ abstract class AbstractStringArray extends NativeObject {
     }
 
     final void writeParam(BufferAccessor memory, int offset, boolean aligned) {
-        if (!aligned) {
+        if (aligned) {
+            super.write(memory, offset, aligned);
+        } else {
             getDelegate().write(memory, offset, false);
         }
     }
