@@ -11,9 +11,10 @@ public final class ArrayValue extends NativeObject implements SizeProvider, Cont
     private Pointer binding = null;
 
     private ArrayValue(ArrayValue source) {
-        // The copy takes a snapshot of the source bytes in new memory. Its prototype is rebuilt
-        // with the no-arg constructor, not cloned.
-        this(toBytes(source), source.prototype.getClass());
+        // The copy takes a snapshot of the source bytes in new memory. Its prototype is cloned
+        // from the source prototype.
+        this(source.prototype, source.getElementCount());
+        readFrom(source.getBuffer(), source.getOffset(), false);
     }
 
     /**
@@ -197,7 +198,6 @@ public final class ArrayValue extends NativeObject implements SizeProvider, Cont
 
     public final int getSize() {
         // The size of one element, unlike size(), which is the whole array.
-        NativeObject element = getElement(0);
-        return element.size();
+        return elementSize;
     }
 }
