@@ -16,14 +16,14 @@ final class BufferMemory extends AbstractBufferAccessor
     {
         checkOffset(offset);
         // A srcData longer than the array makes System.arraycopy throw.
-        System.arraycopy(srcData, 0, bytes, 0, srcData.length);
+        System.arraycopy(srcData, 0, bytes, offset, srcData.length);
     }
 
     public final byte[] readByteArrayOf(int offset, int count)
     {
         checkOffset(offset);
         byte[] result = new byte[count];
-        System.arraycopy(bytes, 0, result, 0, count);
+        System.arraycopy(bytes, offset, result, 0, count);
         return result;
     }
 
