@@ -54,7 +54,7 @@ public class ByteValue extends cs {
      */
     public final void setValue(long newValue) {
         // Keeps only the low 8 bits, so 300 is stored as 44.
-        getBuffer().writeShort2(getOffset(), (short) (newValue & 0xFF));
+        getBuffer().writeByte2(getOffset(), (byte) (newValue & 0xFF));
     }
 
     final long getFlags() {
@@ -77,7 +77,7 @@ public class ByteValue extends cs {
      */
     public final void write(BufferAccessor memory, int offset, boolean aligned) {
         if (!aligned) {
-            memory.writeShort2(offset, (short) getValue());
+            memory.writeByte2(offset, (byte) getValue());
         }
     }
 
