@@ -33,7 +33,7 @@ public final class ExternalString extends Pointer.VoidPointer {
 
         if (wide) {
             try {
-                return new String(bytes, "UTF-16LE");
+                return new String(bytes, PlatformContext.getWideCharLength() == 4 ? "UTF-32LE" : "UTF-16LE");
             } catch (UnsupportedEncodingException e) {
                 throw new RuntimeException(e);
             }
