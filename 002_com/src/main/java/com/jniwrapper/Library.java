@@ -77,12 +77,19 @@ public class Library {
 
         Iterator iterator = nativeLibraries.iterator();
         while (iterator.hasNext()) {
-          nativeLibrary = iterator.next();
-          libraryPath = (String)nameField.get(nativeLibrary);
-          if (libraryPath.indexOf(libraryName) != -1) {
+          Object candidate = iterator.next();
+          String candidatePath = (String)nameField.get(candidate);
+          if (candidatePath.indexOf(libraryName) != -1) {
+            nativeLibrary = candidate;
+            libraryPath = candidatePath;
             unload.invoke(nativeLibrary, (Object[])null);
+            loaded = false;
             break;
           }
+        }
+
+        if (nativeLibrary == null) {
+          return null;
         }
 
         nativeLibraries.remove(nativeLibrary);
