@@ -41,8 +41,19 @@ class LibraryChecksums {
             // leaves the set empty.
             InputStream checksumsStream = LibraryChecksums.class.getResourceAsStream("/com/jniwrapper/jniw.versions.xml");
             DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
-            DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
-            Document document = documentBuilder.parse(checksumsStream);
+            Document document;
+            try {
+                DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
+                document = documentBuilder.parse(checksumsStream);
+            } finally {
+                if (checksumsStream != null) {
+                    try {
+                        checksumsStream.close();
+                    } catch (IOException e) {
+                        log.debug("Failed to close checksums resource", e);
+                    }
+                }
+            }
 
             NodeList checksumNodes = document.getElementsByTagName("checksum");
             for (int i = 0, checksumNodesLength = checksumNodes.getLength(); i < checksumNodesLength; i++) {
