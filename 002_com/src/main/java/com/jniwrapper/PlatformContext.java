@@ -8,7 +8,7 @@ import java.util.StringTokenizer;
  */
 public final class PlatformContext {
   private static int wideCharLength;
-  private static boolean initialized;
+  private static volatile boolean initialized;
   private static int boolLength;
   private static int pointerLength;
   private static int shortLength;
@@ -200,7 +200,7 @@ public final class PlatformContext {
   /**
    * Every getter calls this first; the native library must be loaded before any doGet call.
    */
-  private static void initialize() {
+  private static synchronized void initialize() {
     if (!initialized) {
       Library.loadNativeLibrary();
       boolLength = doGetBoolLength();
