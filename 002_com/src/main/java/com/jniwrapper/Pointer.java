@@ -472,8 +472,10 @@ public class Pointer extends NativeObject implements Addressable
                 // own size instead of the native block.
                 readAddress(src, offset);
                 NativeObject target = resolveTarget();
-                Memory memory = al.getInstance().allocateMemory(target.size());
-                target.assign(memory, 0, false);
+                if (target != null) {
+                    Memory memory = al.getInstance().allocateMemory(target.size());
+                    target.assign(memory, 0, false);
+                }
             }
         }
     }
