@@ -421,9 +421,9 @@ final class SignatureUtil extends ParameterTypes {
                         }
 
                         // Update bit count
-                        if (length + bitCount >= 8) {
+                        bitCount += length;
+                        if (bitCount >= 8) {
                             ++primaryCount;
-                            bitCount += length;
                             bitCount -= 8;
                         }
                         result = true;
