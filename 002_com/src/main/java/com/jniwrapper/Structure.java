@@ -268,7 +268,7 @@ public class Structure extends NativeObject implements SizeProvider, Marker
             copyMembers[i] = (NativeObject)members[i].clone();
         }
         copy.setMembersPacked(copyMembers, packing);
-        copy.copyFrom(this);
+        copy.readBytes(NativeObject.toBytes(this), 0);
 
         return copy;
     }
