@@ -403,7 +403,7 @@ public final class StructureWrapper extends ParameterTypes {
                 // float at offset 4, and together they count as one float slot.
                 if (pendingBytes == 0 && paramIndex + 1 < length &&
                     // will fit into 8 bytes
-                    pendingBytes < 8 &&
+                    params[paramIndex].size() <= 4 &&
                     // paired with float
                     resolveType(params[paramIndex + 1], typeCodes2) == 3) {
                     output.add(new Int32(2)); // add parameter type
@@ -453,7 +453,7 @@ public final class StructureWrapper extends ParameterTypes {
                     case 1:
                     case 7:
                     case 8:
-                        if (aligned)
+                        if (aligned || params[paramIndex + 1].size() > 4)
                             return false;
 
                         if (pendingBytes != 0) {
@@ -560,6 +560,8 @@ public final class StructureWrapper extends ParameterTypes {
                 if (length + pendingBytes >= 8) {
                     intSlots++;
                     pendingBytes = length + pendingBytes - 8;
+                } else {
+                    pendingBytes += length;
                 }
                 break;
             default:
