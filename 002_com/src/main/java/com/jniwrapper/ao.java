@@ -35,7 +35,7 @@ public class ao
         new NativeResourceReference(objectWithNativeResources, resource);
     }
 
-    public static ao getInstance()
+    public static synchronized ao getInstance()
     {
         if (instance == null)
         {
@@ -115,10 +115,10 @@ public class ao
             synchronized (getPendingRefs(owner))
             {
                 isPresent = getPendingRefs(owner).remove(this);
-            }
-            if (isPresent && resource != null)
-            {
-                resource.release();
+                if (isPresent && resource != null)
+                {
+                    resource.release();
+                }
             }
         }
     }
@@ -248,9 +248,8 @@ public class ao
         synchronized (collector.pendingRefs)
         {
             collector.pendingRefs.clear();
+            Library.unloadNativeLibrary();
         }
-
-        Library.unloadNativeLibrary();
     }
 
     static boolean isRunning(final ao collector)
