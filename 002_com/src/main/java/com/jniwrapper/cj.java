@@ -26,7 +26,7 @@ public class cj extends NativeObject {
     }
 
     private char getValue() {
-        return (char) getBuffer().readByte2(getOffset());
+        return (char) (getBuffer().readByte2(getOffset()) & 0xFF);
     }
 
     private void setValue(char value) {
@@ -76,7 +76,7 @@ public class cj extends NativeObject {
     }
 
     public final void readFrom(BufferAccessor dest, int offset, boolean moving) {
-        setValue((char) dest.readByte2(offset));
+        setValue((char) (dest.readByte2(offset) & 0xFF));
     }
 
     public final void write(BufferAccessor dest, int offset, boolean moving) {
@@ -89,7 +89,7 @@ public class cj extends NativeObject {
 
     public final void read(BufferAccessor src, int offset, boolean moving) {
         if (moving) {
-            setValue((char) src.readByte2(offset));
+            setValue((char) (src.readByte2(offset) & 0xFF));
         }
     }
 
