@@ -27,7 +27,10 @@ public final class BiMap<K, V> {
     }
 
     public final V put(K key, V value) {
-        forward.put(key, value);
+        V old = forward.put(key, value);
+        if (old != null) {
+            backward.remove(old, key);
+        }
         backward.put(value, key);
         return value;
     }
