@@ -6,6 +6,8 @@ import com.jniwrapper.Int32;
 import com.jniwrapper.NativePointer;
 import com.jniwrapper.Pointer;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * The descriptor value is the epoll instance, -1 when creation failed. The pipe lets remove wake a
  * blocked poll.
@@ -19,6 +21,9 @@ final class EpollDescriptor extends Int32 {
 
     private final Function pipeFunction;
     private final Function writeFunction;
+    private final Function readFunction;
+
+    private final AtomicInteger pendingWakeups = new AtomicInteger();
 
     private final NativePointer opAdd = new NativePointer(1L);
     private final NativePointer opDel = new NativePointer(2L);
@@ -39,6 +44,7 @@ final class EpollDescriptor extends Int32 {
 
         pipeFunction = LibC.isLoaded().getFunction("pipe");
         writeFunction = LibC.isLoaded().getFunction("write");
+        readFunction = LibC.isLoaded().getFunction("read");
 
         // The argument is only a size hint.
         epollCreate.invoke(this, new Int32(3));
@@ -74,6 +80,7 @@ final class EpollDescriptor extends Int32 {
         epollCtl.invoke(result, this, opDel, fd, new Pointer.VoidPointer());
         // Writing the removed descriptor into the pipe wakes any thread blocked in poll.
         writeFunction.invoke(null, new Int32(pipeWriteFd), new Pointer(fd), new NativePointer(fd.size()));
+        pendingWakeups.incrementAndGet();
     }
 
     /**
@@ -89,6 +96,12 @@ final class EpollDescriptor extends Int32 {
         // Waits for at most one event, using the timeout last set by allocateEvents.
         epollWait.invoke(result, this, new Pointer(event), new Int32(1), eventArray);
         if (result.getValue() > 0L) {
+            // Consume the bytes written by remove so the pipe is no longer ready.
+            int pending = pendingWakeups.getAndSet(0);
+            for (int i = 0; i < pending; i++) {
+                Int32 buffer = new Int32();
+                readFunction.invoke(null, new Int32(epollFd), new Pointer(buffer), new NativePointer(buffer.size()));
+            }
             return true;
         } else {
             return false;
