@@ -307,8 +307,10 @@ public final class INotifyWatcher extends FileWatcher {
                 }
                 if (!pendingEvents.isEmpty()) {
                     wait = true;
-                    readEvents.addAll(pendingEvents);
-                    pendingEvents.clear();
+                    synchronized (pendingEvents) {
+                        readEvents.addAll(pendingEvents);
+                        pendingEvents.clear();
+                    }
                     // Once no moved-from event awaits its partner, the wait goes back to blocking
                     // and the delay resets.
                     if (pendingDeletes.isEmpty()) {
@@ -335,7 +337,7 @@ public final class INotifyWatcher extends FileWatcher {
 
             // The result overwrites bytesLeft with the count actually read; at most the buffer
             // size is read, and the rest waits for the next call.
-            readFunction.invoke(bytesLeft, inotifyDescriptor, eventBuffer, new NativePointer(getBufferSize()));
+            readFunction.invoke(bytesLeft, inotifyDescriptor, eventBuffer, new NativePointer(NativeObject.toBytes(eventBuffer).length));
             if (bytesLeft.getValue() <= 0) {
                 return Collections.emptyList();
             }
