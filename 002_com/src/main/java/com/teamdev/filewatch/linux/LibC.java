@@ -50,9 +50,11 @@ class LibC extends Library {
 
     private static String findGlibcPath() {
         String glibcPath = null;
+        Process process = null;
+        BufferedReader stdInput = null;
         try {
-            Process process = Runtime.getRuntime().exec("ldconfig -p ");
-            BufferedReader stdInput = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            process = Runtime.getRuntime().exec("ldconfig -p ");
+            stdInput = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String ldconfigOutput = stdInput.readLine();
             while(ldconfigOutput != null) {
                 // Lines have the form "\tlibc.so.6 (...) => path". hwcap variants are skipped. On
@@ -77,6 +79,17 @@ class LibC extends Library {
         } catch(IOException e) {
             logger.error("Unable to locate glibc", e);
             throw new LibraryNotFoundException("Unable to locate glibc");
+        } finally {
+            if(stdInput != null) {
+                try {
+                    stdInput.close();
+                } catch(IOException e) {
+                    logger.debug("Unable to close ldconfig output", e);
+                }
+            }
+            if(process != null) {
+                process.destroy();
+            }
         }
         // Null when no line matched.
         return glibcPath;
