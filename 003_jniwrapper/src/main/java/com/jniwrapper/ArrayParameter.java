@@ -14,8 +14,9 @@ public final class ArrayParameter extends Parameter implements Sized, Aggregate2
      * Constructs a copy of the given array.
      */
     private ArrayParameter(ArrayParameter ap) {
-        // The copy gets the bytes of ap and a newly instantiated element of the same class.
-        this(toBytes(ap), ap.elementPrototype.getClass());
+        // The copy gets a clone of ap's element prototype and then the bytes of ap.
+        this(ap.elementPrototype, ap.getElementCount());
+        readFrom(toBytes(ap), 0);
     }
 
     /**
