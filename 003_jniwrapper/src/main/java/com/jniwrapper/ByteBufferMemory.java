@@ -108,11 +108,11 @@ final class ByteBufferMemory implements MemoryAccessor {
      * position afterwards.
      */
     public final void writeByteArray(final int offset, final byte[] b, final int start, final int length) {
-        ((ByteBuffer) buffer.position(offset)).put(b, 0, length);
+        ((ByteBuffer) buffer.position(offset)).put(b, start, length);
     }
 
     public final void readByteArray(final int offset, final byte[] b, final int start, final int length) {
-        ((ByteBuffer) buffer.position(offset)).get(b, 0, length);
+        ((ByteBuffer) buffer.position(offset)).get(b, start, length);
     }
 
     public final void writeByteArray(final int offset, final byte[] b) {
