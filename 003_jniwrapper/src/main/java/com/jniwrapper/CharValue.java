@@ -16,7 +16,7 @@ public class CharValue extends Parameter {
     }
 
     private char getValue() {
-        return (char) getDelegateBuffer().readByte(getDelegateOffset());
+        return (char) (getDelegateBuffer().readByte(getDelegateOffset()) & 0xFF);
     }
 
     private void setValue(final char value) {
@@ -62,7 +62,7 @@ public class CharValue extends Parameter {
     }
 
     public final void readValue(final MemoryAccessor memory, final int offset, final boolean isFirst) {
-        setValue((char) memory.readByte(offset));
+        setValue((char) (memory.readByte(offset) & 0xFF));
     }
 
     public final void readIndirect(final MemoryAccessor memory, int offset, final boolean isFirst) {
@@ -73,7 +73,7 @@ public class CharValue extends Parameter {
 
     public final void writeIndirect(final MemoryAccessor memory, int offset, final boolean isFirst) {
         if (isFirst) {
-            setValue((char) memory.readByte(offset));
+            setValue((char) (memory.readByte(offset) & 0xFF));
         }
     }
 
