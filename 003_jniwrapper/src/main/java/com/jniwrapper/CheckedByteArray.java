@@ -14,13 +14,13 @@ final class CheckedByteArray extends AbstractMemoryAccessor {
 
   public final void writeByteArray(int index, byte[] bytes) {
     checkOffset(index);
-    System.arraycopy(bytes, 0, array, 0, bytes.length);
+    System.arraycopy(bytes, 0, array, index, bytes.length);
   }
 
   public final byte[] readByteArray(int index, int byteSize) {
     checkOffset(index);
     byte[] bytes = new byte[byteSize];
-    System.arraycopy(array, 0, bytes, 0, byteSize);
+    System.arraycopy(array, index, bytes, 0, byteSize);
     return bytes;
   }
 
