@@ -73,10 +73,13 @@ public class DefaultLibraryLoader extends LibraryLoader {
     }
 
     /**
-     * Copies a library out of a JAR into the temporary folder; the copy is deleted on exit.
+     * Copies a library out of a JAR into a new folder within the temporary folder; the copy is
+     * deleted on exit.
      */
     private static File extract(URL url, String fileName) throws IOException {
-        File file = new File(System.getProperty("java.io.tmpdir"), fileName);
+        File dir = Files.createTempDirectory("native").toFile();
+        dir.deleteOnExit();
+        File file = new File(dir, fileName);
         InputStream in = url.openStream();
         try {
             Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
