@@ -105,7 +105,7 @@ public final class FfiTypeMapper extends TypeCodes {
         private boolean finalPass = false;
 
         public final void setFinalPass(boolean active) {
-            finalPass = true;
+            finalPass = active;
         }
 
         public StructureClassifier(Structure structure, int maxEightbytes, boolean typeOnly) {
