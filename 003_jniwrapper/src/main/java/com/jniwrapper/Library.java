@@ -242,11 +242,13 @@ public class Library {
     }
 
     private static final class NullLibraryHandle implements Resettable {
+        private final Library lib;
+
         /**
-         * The library argument is ignored.
+         * The library is held so that it stays reachable while the bound parameter is.
          */
         public NullLibraryHandle(Library lib) {
-            // does nothing
+            this.lib = lib;
         }
 
         public final void reset() {
@@ -340,11 +342,12 @@ public class Library {
                     // Matched by substring against libraryName; only the first match is unloaded.
                     if (libName.indexOf(libraryName) != -1) {
                         unloadMeth.invoke(nativeLibrary, null);
+                        nativeLibs.remove(nativeLibrary);
+                        loadedLibs.remove(libName);
+                        initialized = false;
                         break;
                     }
                 }
-                nativeLibs.remove(nativeLibrary);
-                loadedLibs.remove(libName);
             } catch (Exception e) {
                 logger.debug("Failed to unload native library", e);
             }
