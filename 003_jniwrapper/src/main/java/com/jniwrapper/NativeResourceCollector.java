@@ -98,7 +98,7 @@ public class NativeResourceCollector
      *
      * @return single instance of collector.
      */
-    public static NativeResourceCollector getInstance()
+    public static synchronized NativeResourceCollector getInstance()
     {
         if (instance == null)
         {
