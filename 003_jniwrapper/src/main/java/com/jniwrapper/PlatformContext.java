@@ -471,6 +471,9 @@ public final class PlatformContext {
             final String osVersion = System.getProperty("os.version");
             StringTokenizer tokenizer = new StringTokenizer(osVersion, ".");
             final String major = tokenizer.nextToken();
+            if (Integer.parseInt(major) > 10) {
+                return true;
+            }
             if (Integer.parseInt(major) >= 10) {
                 final String osVersion2 = System.getProperty("os.version");
                 StringTokenizer tokenizer2 = new StringTokenizer(osVersion2, ".");
