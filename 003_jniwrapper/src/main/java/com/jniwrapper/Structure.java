@@ -222,7 +222,7 @@ public class Structure extends Parameter implements Sized, Aggregate
             membersCopy[i] = (Parameter) members[i].clone();
         }
         copy.layout(membersCopy, packing);
-        copy.copyFrom(this);
+        copy.readFrom(Parameter.toBytes(this), 0);
         return copy;
     }
 
