@@ -37,7 +37,7 @@ public class UnsignedByte extends MemoryValue {
 
     public final void setValue(final long value) {
         // Only the low 8 bits are kept, so 256 stores as 0 and 300 stores as 44.
-        getDelegateBuffer().writeShort(getDelegateOffset(), (short) (value & 0xFF));
+        getDelegateBuffer().writeByte(getDelegateOffset(), (byte) (value & 0xFF));
     }
 
     final long getNativeSize() {
