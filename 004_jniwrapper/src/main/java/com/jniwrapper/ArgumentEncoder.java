@@ -20,17 +20,19 @@ public class ArgumentEncoder extends AbstractEncoder {
     public ArgumentEncoder(Structure param, int slotCount, boolean skipValues) {
         super(param.getMembers(), slotCount, skipValues);
         int count = 0;
+        boolean hasArray = false;
         for (int i = 0; i < parameters.length; i++) {
             Parameter p = parameters[i];
             if (p instanceof PrimitiveArray) {
+                hasArray = true;
                 count += ((PrimitiveArray) p).getLength();
             } else {
                 count++;
             }
         }
-        // The array is rebuilt only when the flattened count exceeds the member count. Otherwise
+        // The array is rebuilt only when some member is a PrimitiveArray. Otherwise
         // the members are used as they are.
-        if (count > parameters.length) {
+        if (hasArray) {
             Parameter[] array = new Parameter[count];
             for (int i = 0, index = 0; i < parameters.length; i++) {
                 Parameter p = parameters[i];
