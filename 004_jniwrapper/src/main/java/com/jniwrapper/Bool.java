@@ -70,7 +70,7 @@ public class Bool extends DelegatingParameter {
   }
 
   public int hashCode() {
-    return getDelegate().hashCode();
+    return getValue() ? 1231 : 1237;
   }
 
   public String toString() {
