@@ -16,7 +16,7 @@ public class ByteArrayBuffer2 extends AbstractBuffer {
         checkOffset(offset);
 
         byte[] ret = new byte[size];
-        System.arraycopy(data, 0, ret, 0, size);
+        System.arraycopy(data, offset, ret, 0, size);
         return ret;
     }
 
@@ -25,16 +25,16 @@ public class ByteArrayBuffer2 extends AbstractBuffer {
 
         // An array longer than the storage throws IndexOutOfBoundsException, and nothing is
         // copied.
-        System.arraycopy(array, 0, data, 0, array.length);
+        System.arraycopy(array, 0, data, offset, array.length);
     }
 
     public final void writeByteArray(int destOffset, byte[] src, int srcOffset, int length) {
         checkOffset(destOffset);
-        System.arraycopy(src, 0, data, 0, length);
+        System.arraycopy(src, srcOffset, data, destOffset, length);
     }
 
     public final void readByteArray(int srcOffset, byte[] dest, int destOffset, int length) {
         checkOffset(srcOffset);
-        System.arraycopy(data, 0, dest, 0, length);
+        System.arraycopy(data, srcOffset, dest, destOffset, length);
     }
 }
