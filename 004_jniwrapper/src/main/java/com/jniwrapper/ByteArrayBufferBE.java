@@ -79,11 +79,11 @@ public class ByteArrayBufferBE implements DataBuffer {
     }
 
     public final void writeByteArray(int offset, byte[] array, int fromOffset, int size) {
-        System.arraycopy(array, 0, bytes, offset, size);
+        System.arraycopy(array, fromOffset, bytes, offset, size);
     }
 
     public final void readByteArray(int offset, byte[] array, int toOffset, int size) {
-        System.arraycopy(bytes, offset, array, 0, size);
+        System.arraycopy(bytes, offset, array, toOffset, size);
     }
 
     public final void writeByteArray(int offset, byte[] array) {
