@@ -87,11 +87,11 @@ public class ByteArrayDataBuffer implements DataBuffer {
     }
 
     public final void writeByteArray(int offset, byte[] value, int valueOffset, int length) {
-        System.arraycopy(value,0,data,offset,length);
+        System.arraycopy(value,valueOffset,data,offset,length);
     }
 
     public final void readByteArray(int offset, byte[] dest, int destOffset, int destLength) {
-        System.arraycopy(data,offset,dest,0,destLength);
+        System.arraycopy(data,offset,dest,destOffset,destLength);
     }
 
     public final void writeByteArray(int offset, byte[] array) {
