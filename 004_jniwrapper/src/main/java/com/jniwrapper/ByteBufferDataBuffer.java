@@ -131,11 +131,11 @@ public class  ByteBufferDataBuffer implements DataBuffer {
      * methods do not depend on it.
      */
     public final void writeByteArray(int offset, byte[] src, int srcOffset, int length) {
-        ((ByteBuffer) this.buffer.position(offset)).put(src, 0, length);
+        ((ByteBuffer) this.buffer.position(offset)).put(src, srcOffset, length);
     }
 
     public final void readByteArray(int offset, byte[] dest, int destOffset, int length) {
-        ((ByteBuffer) this.buffer.position(offset)).get(dest, 0, length);
+        ((ByteBuffer) this.buffer.position(offset)).get(dest, destOffset, length);
     }
 
     public final void writeByteArray(int offset, byte[] src) {
