@@ -32,7 +32,7 @@ public class Char extends Parameter {
     }
 
     private char getValue() {
-        return (char) getBuffer().readByte(getOffset());
+        return (char) (getBuffer().readByte(getOffset()) & 0xFF);
     }
 
     private void setValue(char value) {
@@ -74,7 +74,7 @@ public class Char extends Parameter {
     }
 
     public final void writeToBuffer(DataBuffer buffer, int offset, boolean deep) {
-        setValue((char) buffer.readByte(offset));
+        setValue((char) (buffer.readByte(offset) & 0xFF));
     }
 
     /**
@@ -88,7 +88,7 @@ public class Char extends Parameter {
 
     public final void writeOutput(DataBuffer buffer, int offset, boolean deep) {
         if (deep) {
-            setValue((char) buffer.readByte(offset));
+            setValue((char) (buffer.readByte(offset) & 0xFF));
         }
     }
 
