@@ -13,13 +13,13 @@ public class CheckedByteArrayBuffer extends AbstractBuffer {
 
     public final void writeByteArray(int position, byte[] src) {
         checkOffset(position);
-        System.arraycopy(src, 0, data, 0, src.length);
+        System.arraycopy(src, 0, data, position, src.length);
     }
 
     public final byte[] readByteArray(int position, int length) {
         checkOffset(position);
         byte[] result = new byte[length];
-        System.arraycopy(data, 0, result, 0, length);
+        System.arraycopy(data, position, result, 0, length);
         return result;
     }
 
