@@ -12,15 +12,14 @@ public class ComplexArray extends com.jniwrapper.Structure implements ArrayParam
      * The array is constructed via the clone() method
      */
     private ComplexArray(ComplexArray array) {
-        // The first cloned member doubles as the prototype, so copying an empty array throws
-        // ArrayIndexOutOfBoundsException.
+        // The copy gets its own clone of the entry prototype, so empty arrays can be copied too.
         super((byte) 0);
         Parameter[] members = array.getMembers();
         Parameter[] colonies = new Parameter[members.length];
         for (int i = 0; i < colonies.length; i++) {
             colonies[i] = (Parameter) members[i].clone();
         }
-        setEntries(colonies[0], colonies);
+        setEntries((Parameter) array.entry.clone(), colonies);
     }
 
     /**
