@@ -398,7 +398,11 @@ public class DefaultLibraryLoader implements LibraryLoader
                 tmpLibFile = new File(tmpFolder, libName);
                 if (tmpLibFile.exists() && !tmpLibFile.delete())
                 {
-                    // an existing file that cannot be replaced is used as is
+                    // an existing file that cannot be replaced is used only if it passes the checksum rule
+                    if (libName.indexOf(Library.libraryPrefix) != -1 && !LibraryChecksum.isLibraryAllowed(tmpLibFile))
+                    {
+                        return null;
+                    }
                     return tmpLibFile;
                 }
                 tmpLibFile.createNewFile();
