@@ -123,15 +123,14 @@ public class Library
                     if (lib.indexOf(libraryPrefix) != -1)
                     {
                         unload.invoke(tmp, new Object[0]);
+                        // Drops the entry and its name so the class loader's own lists agree with the
+                        // unload.
+                        nativeLibrariesVector.remove(tmp);
+                        loadedLibraryNamesVector.remove(lib);
+                        loaded = false;
                         break;
                     }
                 }
-
-
-                // Drops the entry and its name so the class loader's own lists agree with the
-                // unload.
-                nativeLibrariesVector.remove(tmp);
-                loadedLibraryNamesVector.remove(lib);
 
 
             }
