@@ -90,11 +90,11 @@ public class MemoryManagerBuffer implements MemoryBuffer {
     }
 
     public final void writeByteArray(int position, byte[] src, int offset, int length) {
-        MemoryManager13.writeByteArray(block.getAddress(), position, src, 0, length);
+        MemoryManager13.writeByteArray(block.getAddress(), position, src, offset, length);
     }
 
     public final void readByteArray(int position, byte[] dest, int offset, int length) {
-        MemoryManager13.readByteArray(block.getAddress(), position, dest, 0, length);
+        MemoryManager13.readByteArray(block.getAddress(), position, dest, offset, length);
     }
 
     /**
