@@ -88,11 +88,11 @@ public class NativeBuffer implements DataBuffer {
      * Unlike the primitive accessors, this moves the buffer's position.
      */
     public final void writeByteArray(int index, byte[] bytes, int bytesIndex, int length) {
-        ((ByteBuffer) buffer.position(index)).put(bytes, 0, length);
+        ((ByteBuffer) buffer.position(index)).put(bytes, bytesIndex, length);
     }
 
     public final void readByteArray(int index, byte[] bytes, int bytesIndex, int length) {
-        ((ByteBuffer) buffer.position(index)).get(bytes, 0, length);
+        ((ByteBuffer) buffer.position(index)).get(bytes, bytesIndex, length);
     }
 
     public final void writeByteArray(int index, byte[] bytes) {
