@@ -88,9 +88,9 @@ public class NativeResourceCollector
      * Returns the only instance of a native memory collector.
      * @return the only instance of a native memory collector.
      */
-    public static NativeResourceCollector getInstance()
+    public static synchronized NativeResourceCollector getInstance()
     {
-        // Not synchronized, so the first call should come from a single thread.
+        // Synchronized, so concurrent first calls create only one instance.
         if (instance == null)
         {
             instance = new NativeResourceCollector();
