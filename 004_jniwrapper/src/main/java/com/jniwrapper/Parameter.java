@@ -232,12 +232,14 @@ public abstract class Parameter
     public static String indent(String string, int indentation)
     {
         StringBuffer result = new StringBuffer(string.length());
-        String indent = setLength(12);
+        String indent = setLength(indentation);
 
         StringTokenizer st = new StringTokenizer(string, "\n"); //NON-NLS
         while (st.hasMoreTokens()) {
             result.append(indent);
             result.append(st.nextToken());
+            if (st.hasMoreTokens())
+                result.append("\n"); //NON-NLS
         }
 
         return result.toString();
