@@ -116,7 +116,7 @@ public class ParameterHelperSunOSSparc64 extends ParameterTypes
                 int1.readFromBytes(buf, 0);
                 list.add(int1);
 
-                parametersCount.setValue(2);
+                parametersCount.setValue((nativeSize > 8) ? 2 : 1);
 
                 // Only structures of 9 to 16 bytes add the second word.
                 if (nativeSize > 8)
