@@ -20,21 +20,23 @@ public class ParameterLayout extends ParameterSequence {
 
   /**
    * Primitive arrays are expanded so each element is classified on its own. For example, members
-   * {Int32, array of 3} become 4 parameters. The array is replaced only when the expansion makes
-   * it longer.
+   * {Int32, array of 3} become 4 parameters. The array is replaced whenever it holds array
+   * members.
    */
   public ParameterLayout(Structure structure, int flags, boolean createParamsOnly) {
     super(structure.getMembers(), 2, createParamsOnly);
     int paramCount = 0;
+    boolean hasArray = false;
     for (int i = 0; i < parameters.length; i++) {
       if (parameters[i] instanceof PrimitiveArray) {
         PrimitiveArray pa = (PrimitiveArray) parameters[i];
         paramCount += pa.getLength();
+        hasArray = true;
       } else {
         paramCount++;
       }
     }
-    if (paramCount > parameters.length) {
+    if (hasArray) {
       Parameter[] newParams = new Parameter[paramCount];
       int k = 0;
       for (int i = 0; i < parameters.length; i++) {
@@ -93,6 +95,8 @@ public class ParameterLayout extends ParameterSequence {
           if (size + bitOffset >= 8) {
             chunkCount++;
             bitOffset = size + bitOffset - 8;
+          } else {
+            bitOffset += size;
           }
           break;
         case -1:
@@ -248,6 +252,9 @@ public class ParameterLayout extends ParameterSequence {
     if (bitOffset > 0) {
       chunkCount++;
       bitOffset = 0;
+      if (chunkCount + doubleCount > limit) {
+        return false;
+      }
     }
 
     return true;
