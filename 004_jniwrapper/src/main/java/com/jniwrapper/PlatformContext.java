@@ -11,7 +11,7 @@ final public class PlatformContext
      * Set only after all native queries have returned. A failure leaves it false, so the next
      * getter tries again.
      */
-    private static boolean initialized = false;
+    private static volatile boolean initialized = false;
 
     private static int boolLength;
     private static int wideCharLength;
@@ -561,7 +561,7 @@ final public class PlatformContext
    * Initializes the fields representing the length of different
    * data types and some other information on the target platform.
    */
-  private static void initialize()
+  private static synchronized void initialize()
   {
     if (!initialized)
     {
