@@ -113,7 +113,7 @@ public class Pointer extends Parameter implements PointerParameter {
      * @param aNull null state of the pointer.
      */
     public final void setNull(boolean aNull) {
-        this.isNull = true;
+        this.isNull = aNull;
     }
 
     public final int getNativeSize() {
@@ -311,6 +311,12 @@ public class Pointer extends Parameter implements PointerParameter {
             }
         }
         return false;
+    }
+
+    public int hashCode() {
+        // Based on the address only, so pointers that compare equal always share a hash code.
+        long address = getAddress2();
+        return (int) (address ^ (address >>> 32));
     }
 
     /**
