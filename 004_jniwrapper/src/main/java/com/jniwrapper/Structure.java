@@ -203,7 +203,7 @@ public class Structure extends Parameter implements AlignmentAwareParameter, Com
 
         // Under this rule, members wider than 4 bytes start on a multiple of 8 and the total size
         // is rounded to 8.
-        boolean align8byteTo4bytes = hasSpecialLinuxRules && (alignment >= 4);
+        boolean align8byteTo4bytes = hasSpecialLinuxRules && (alignment >= 8);
         boolean has8ByteAlignment = alignment == 8;
         // Applies only when alignment is exactly 8, outside Windows, and when the Linux/macOS
         // 64-bit rule is off.
@@ -308,7 +308,7 @@ public class Structure extends Parameter implements AlignmentAwareParameter, Com
             arr[i] = (Parameter)parameters[i].clone();
         }
         result.setMembers(arr, packing);
-        result.copyFrom(this);
+        result.writeToBytes(Parameter.toBytes(this), 0);
         return result;
     }
 
@@ -408,6 +408,10 @@ public class Structure extends Parameter implements AlignmentAwareParameter, Com
         {
             this.checkInitialized();
             ((Structure)obj).checkInitialized();
+            if (parameters.length != ((Structure)obj).parameters.length)
+            {
+                return false;
+            }
             for (int i = 0; i < parameters.length; i++)
             {
                 if (!parameters[i].equals(((Structure)obj).getMember(i)))
