@@ -19,16 +19,18 @@ public class StructureMarshaller extends ParameterSequence {
         packing = structure.getSize();
         int count = 0;
         int i;
+        boolean hasArray = false;
         for (i = 0; i < parameters.length; ++i) {
             if (parameters[i] instanceof PrimitiveArray) {
                 count += ((PrimitiveArray) parameters[i]).getLength();
+                hasArray = true;
             } else {
                 ++count;
             }
         }
 
-        // The array is rebuilt only when the element count exceeds the member count.
-        if (count > parameters.length) {
+        // The array is rebuilt only when it holds array members.
+        if (hasArray) {
             Parameter[] parameters2 = new Parameter[count];
             int shift = 0;
             for (i = 0; i < parameters.length; ++i) {
@@ -83,11 +85,11 @@ public class StructureMarshaller extends ParameterSequence {
                     }
 
                     // the bytes complete an 8-byte chunk
-                    if (bitOffset + bitFieldBytes.length >= 8) {
+                    bitOffset += bitFieldBytes.length;
+                    if (bitOffset >= 8) {
                         // For example, bitOffset 4 plus 4 bytes closes the chunk and leaves
                         // bitOffset at 0.
                         ++chunkCount;
-                        bitOffset += bitFieldBytes.length;
                         bitOffset -= 8;
                     }
                     valid = true;
@@ -234,6 +236,9 @@ public class StructureMarshaller extends ParameterSequence {
         if (bitOffset > 0) {
             ++chunkCount;
             bitOffset = 0;
+            if ((chunkCount + doubleCount) > limit) {
+                return false;
+            }
         }
         return true;
     }
