@@ -72,7 +72,7 @@ public class UInt8 extends AbstractIntegerParameter
     public final void setValue(long value)
     {
         // Only the low byte of the value is kept: 300 becomes 44.
-        getBuffer().writeShort(getOffset(), (short)(value & 0xFF));
+        getBuffer().writeByte(getOffset(), (byte)(value & 0xFF));
     }
 
     /**
@@ -101,7 +101,7 @@ public class UInt8 extends AbstractIntegerParameter
         // Output is written only for a direct call; writeOutput acts only inside a callback.
         if (!fromCallback)
         {
-            buffer.writeShort(offset, (short)getValue());
+            buffer.writeByte(offset, (byte)getValue());
         }
     }
 
