@@ -33,6 +33,10 @@ public class Union extends Parameter implements AlignmentAwareParameter, Composi
     private Union(Union union)
     {
         super(NullBuffer.getInstance(), 0);
+        if (union.members == null)
+        {
+            return;
+        }
 
         Parameter[] parameters = new Parameter[union.members.length];
         int currentIndex = -1;
@@ -66,6 +70,7 @@ public class Union extends Parameter implements AlignmentAwareParameter, Composi
             {
                 throw new IllegalStateException("Members are not defined, or member array is empty.");
             }
+            getBuffer().writeByteArray(getOffset(), union.getBuffer().readByteArray(union.getOffset(), size));
             // Selected with setBuffer false, so the member is attached to the buffer without
             // reloading its value from it.
             setCurrentMember(members[currentIndex], false);
@@ -251,11 +256,24 @@ public class Union extends Parameter implements AlignmentAwareParameter, Composi
     }
 
     /**
-     * Returns size of allocated buffer
+     * Returns the largest alignment of the members
      */
     public final int getAlignment()
     {
-        // Reports the byte size as the alignment: a union of 1-byte and 8-byte members reports 8.
-        return size;
+        // Reports the largest member alignment: a union of 1-byte and 8-byte members reports 8.
+        if (members == null)
+        {
+            return size;
+        }
+        int alignment = 0;
+        for (int i = 0; i < members.length; i++)
+        {
+            Parameter member = members[i];
+            int memberAlignment = member instanceof AlignmentAwareParameter
+                    ? ((AlignmentAwareParameter)member).getAlignment()
+                    : member.getNativeSize();
+            alignment = Math.max(alignment, memberAlignment);
+        }
+        return alignment;
     }
 }
