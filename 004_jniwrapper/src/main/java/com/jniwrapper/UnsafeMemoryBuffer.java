@@ -76,19 +76,19 @@ public class UnsafeMemoryBuffer implements MemoryBuffer {
     }
 
     public final void writePointer(int position, long address) {
-        unsafe.putInt(address(position), (int) address);
+        unsafe.putAddress(address(position), address);
     }
 
     public final long readPointer(int position) {
-        return unsafe.getInt(address(position));
+        return unsafe.getAddress(address(position));
     }
 
     public final void writeByteArray(int position, byte[] src, int offset, int length) {
-        MemoryManager13.writeByteArray(block.getAddress(), position, src, 0, length);
+        MemoryManager13.writeByteArray(block.getAddress(), position, src, offset, length);
     }
 
     public final void readByteArray(int position, byte[] dest, int offset, int length) {
-        MemoryManager13.readByteArray(block.getAddress(), position, dest, 0, length);
+        MemoryManager13.readByteArray(block.getAddress(), position, dest, offset, length);
     }
 
     public final void writeByteArray(int position, byte[] src) {
