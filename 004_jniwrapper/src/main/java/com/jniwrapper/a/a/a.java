@@ -48,7 +48,7 @@ public final class a
         // (lpRootPathName, lpVolumeNameBuffer, nVolumeNameSize,
         //  lpVolumeSerialNumber, lpMaximumComponentLength, lpFileSystemFlags,
         //  lpFileSystemNameBuffer, nFileSystemNameSize)
-        function.invoke(status, new Parameter[]{new Str(file.getAbsolutePath()),
+        function.invoke(status, new Parameter[]{new Str(file.getAbsoluteFile().toPath().getRoot().toString()),
             nullPointer, nullPointer, new Pointer(serial), nullPointer,
             nullPointer, nullPointer, nullPointer});
 
