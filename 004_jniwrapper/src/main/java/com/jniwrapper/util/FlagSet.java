@@ -57,7 +57,7 @@ public final class FlagSet
         long rangeMask = b(begin, end);
 
         // The result is cut to int, so only the low 32 bits of a wider range survive.
-        return (int)((a & rangeMask) >> begin);
+        return (int)((a & rangeMask) >>> begin);
     }
 
      /**
