@@ -136,6 +136,52 @@ class NativeCallJobsTest {
     }
 
     @Test
+    void nestedArraysAreCopiedByTheCallee() {
+        ArrayParameter row = new ArrayParameter(Int32.class, 2);
+        ArrayParameter plane = new ArrayParameter(row, 2);
+        ArrayParameter source = new ArrayParameter(plane, 2);  // int[2][2][2]
+        for (int i = 0; i < 8; i++) {
+            row.setElement(i % 2, new Int32(i * 11 - 7));
+            plane.setElement(i / 2 % 2, row);
+            source.setElement(i / 4, plane);
+        }
+        ArrayParameter target = new ArrayParameter(plane, 2);
+        PointerValue count = new PointerValue();
+        count.setValue(32);
+        LIBC.findFunction("memcpy").invoke(new ObjectPointer.AddressPointer(), target, source, count);
+        for (int i = 0; i < 8; i++) {
+            ArrayParameter copied = (ArrayParameter) ((ArrayParameter) target.getElement(i / 4)).getElement(i / 2 % 2);
+            assertEquals(i * 11 - 7, ((Int32) copied.getElement(i % 2)).getValue());
+        }
+    }
+
+    @Test
+    void structureMemberChangedBetweenCalls() {
+        // struct in_addr as its four bytes, passed by pointer twice
+        Structure address = new Structure(new Parameter[]{new UnsignedByte((short) 10), new UnsignedByte((short) 1),
+                new UnsignedByte((short) 2), new UnsignedByte((short) 3)});
+        ObjectPointer pointer = new ObjectPointer(address);
+        ArrayParameter text = new ArrayParameter(ByteParameter.class, 16);
+        ExternalString result = new ExternalString(true);
+        Function inetNtop = LIBC.findFunction("inet_ntop");
+        inetNtop.invoke(result, new Int32(2), pointer, text, new Int32(16));
+        assertEquals("10.1.2.3", result.readString());
+
+        ((UnsignedByte) address.getMembers()[0]).setValue(192);
+        inetNtop.invoke(result, new Int32(2), pointer, text, new Int32(16));
+        assertEquals("192.1.2.3", result.readString());
+    }
+
+    @Test
+    void charAboveAsciiWrittenByTheCallee() {
+        CharValue c = new CharValue();
+        PointerValue count = new PointerValue();
+        count.setValue(1);
+        LIBC.findFunction("memset").invoke(new ObjectPointer.AddressPointer(), new ObjectPointer(c), new Int32(0xE9), count);
+        assertEquals("\u00e9", c.toString());
+    }
+
+    @Test
     void readsTheCStringTheCalleeReturns() {
         ArrayParameter text = cString("key=value");
         ExternalString tail = new ExternalString(true);
