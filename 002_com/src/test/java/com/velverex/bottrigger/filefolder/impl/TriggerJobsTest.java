@@ -210,6 +210,20 @@ class TriggerJobsTest {
         assertEquals(0, one.count.get() + two.count.get());
     }
 
+    @Test
+    void renamedSubfolderStillReportsAfterItsOldNameIsRenamedAgain() throws Exception {
+        Path sub = Files.createDirectory(dir.resolve("sub"));
+        Fired deep = start(FolderTrigger.getInstance(), "deep", "folder", dir.toUri().toString(),
+                "action", "file-created", "action-deep", "true");
+        Path sub2 = Files.move(sub, dir.resolve("sub2"));
+        // a file takes the folder's old name and is renamed in turn
+        Files.createFile(dir.resolve("sub"));
+        deep.await();
+        Files.move(dir.resolve("sub"), dir.resolve("other"));
+        Files.createFile(sub2.resolve("below.txt"));
+        deep.await();
+    }
+
     /** Two rounds, so a watcher that still ran would have had time to fire on the first file. */
     private void createTwoFilesSeenBy(Fired running) throws Exception {
         Files.createFile(dir.resolve("b.txt"));
