@@ -64,12 +64,12 @@ public abstract class bd extends Parameter
 
         public final void writeByteArray(int offset, byte[] src, int from, int length) {
             checkOffset(offset);
-            System.arraycopy(src, 0, buffer, 0, length);
+            System.arraycopy(src, from, buffer, 0, length);
         }
 
         public final void readByteArray(int offset, byte[] dst, int from, int length) {
             checkOffset(offset);
-            System.arraycopy(buffer, 0, dst, 0, length);
+            System.arraycopy(buffer, 0, dst, from, length);
         }
     }
 
