@@ -8,6 +8,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.EnumSet;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -113,6 +115,45 @@ class FileWatcherTest {
         events.await(FileEvent.Added.class, top);
         for (FileEvent event : events.seen) {
             assertFalse(event.getFile().getName().equals("hidden.txt"), "subfolder event: " + event);
+        }
+    }
+
+    @Test
+    void listenerCanStopTheWatcher() throws Exception {
+        CountDownLatch stopped = new CountDownLatch(1);
+        start();
+        watcher.addFileEventsListener(new FileEventsListener() {
+            public void fileAdded(FileEvent.Added e) {
+                watcher.stop();
+                stopped.countDown();
+            }
+
+            public void fileChanged(FileEvent.Changed e) {
+            }
+
+            public void fileDeleted(FileEvent.Deleted e) {
+            }
+
+            public void fileRenamed(FileEvent.Renamed e) {
+            }
+        });
+
+        Files.writeString(new File(folder, "a.txt").toPath(), "x");
+        assertTrue(stopped.await(10, TimeUnit.SECONDS), "stop() called by a listener did not return");
+        assertFalse(watcher.isRunning());
+    }
+
+    @Test
+    void largerBufferSizeSetWhileRunningLosesNoEvents() throws Exception {
+        start();
+        ((com.teamdev.filewatch.linux.INotifyWatcher) watcher).setBufferSize(65536);
+
+        String prefix = "x".repeat(200);
+        for (int i = 0; i < 200; i++) {
+            Files.writeString(new File(folder, prefix + i).toPath(), "x");
+        }
+        for (int i = 0; i < 200; i++) {
+            events.await(FileEvent.Added.class, new File(folder, prefix + i));
         }
     }
 
