@@ -2,7 +2,7 @@ package com.jniwrapper;
 
 public abstract class AbstractStringParameter extends Parameter implements ValueMarker
 {
-    private Pointer2 delegate = null;
+    private Pointer delegate = null;
 
     private final int length;
     private final int charWidth;
@@ -61,7 +61,7 @@ public abstract class AbstractStringParameter extends Parameter implements Value
     }
 
     /**
-     * The string is passed by pointer, so alignment and marshalling go through a Pointer2 that
+     * The string is passed by pointer, so alignment and marshalling go through a Pointer that
      * targets this object.
      */
     protected final int getAlignedSize() {
@@ -75,9 +75,9 @@ public abstract class AbstractStringParameter extends Parameter implements Value
     /**
      * Created on first use and reused afterwards.
      */
-    private Pointer2 getDelegate() {
+    private Pointer getDelegate() {
         if (delegate == null) {
-            delegate = new Pointer2(this);
+            delegate = new Pointer(this);
         }
         return delegate;
     }

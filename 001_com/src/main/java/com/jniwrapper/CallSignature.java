@@ -10,7 +10,7 @@ public final class CallSignature extends ParameterTypes {
     static {
         // Runs in the class initializer, so both entries are in the shared typeIds table before
         // any lookup in this class.
-        typeIds.put(loadClass("com.jniwrapper.ba"), new Integer(2));
+        typeIds.put(loadClass("com.jniwrapper.PlatformLong"), new Integer(2));
         typeIds.put(loadClass("com.jniwrapper.StructureType"), new Integer(-2));
     }
 

@@ -3,7 +3,7 @@ package com.jniwrapper;
 /**
  * This class is analog of <code>float</code> value.
  */
-public class FloatValue extends bd
+public class FloatValue extends FloatingPointValue
 {
 
     /**

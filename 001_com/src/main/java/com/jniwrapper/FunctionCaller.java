@@ -43,7 +43,7 @@ public class FunctionCaller
         Parameter returnParameter1 =
                 returnParameter != null ? returnParameter.unwrap() : null;
 
-        if (returnParameter1 != null && returnParameter1 instanceof Pointer2.PointerCopy)
+        if (returnParameter1 != null && returnParameter1 instanceof Pointer.PointerCopy)
         {
             throw new IllegalArgumentException("Class Pointer.OutOnly cannot be used as return parameter");
         }
@@ -52,7 +52,7 @@ public class FunctionCaller
         // return slot is still reserved.
         if (returnParameter1 == null && callingConvention == 1)
         {
-            returnParameter1 = new Pointer2.VoidPointer();
+            returnParameter1 = new Pointer.VoidPointer();
         }
 
         int sizeofRet = returnParameter1 != null ? returnParameter1.getAlignedSize() : 0;

@@ -167,8 +167,8 @@ public class Library
         }
 
         long varHandle = getVariableHandle(getHandle(), varName);
-        Pointer2 variable = new Pointer2(parameter);
-        Pointer2.VoidPointer address = new Pointer2.VoidPointer(varHandle);
+        Pointer variable = new Pointer(parameter);
+        Pointer.VoidPointer address = new Pointer.VoidPointer(varHandle);
 
         // pass the variable address to the pointer through a scratch buffer
         LongStorage buffer = new LongStorage();

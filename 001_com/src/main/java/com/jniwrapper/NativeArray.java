@@ -9,7 +9,7 @@ public final class NativeArray extends Parameter implements ResizableParameter {
     private Parameter elementType;
     private int size;
     private int elementSize;
-    private Pointer2 pointer = null;
+    private Pointer pointer = null;
 
     /**
      * The copy gets its own memory block holding the source's bytes. The element type is
@@ -217,12 +217,12 @@ public final class NativeArray extends Parameter implements ResizableParameter {
     }
 
     /**
-     * One Pointer2 is created lazily per array and reused for alignment, unwrapping and the
+     * One Pointer is created lazily per array and reused for alignment, unwrapping and the
      * optional read/write paths.
      */
-    private Pointer2 getPointer() {
+    private Pointer getPointer() {
         if (pointer == null)
-            pointer = new Pointer2(this);
+            pointer = new Pointer(this);
         return pointer;
     }
 

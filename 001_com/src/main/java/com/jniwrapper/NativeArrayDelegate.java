@@ -57,7 +57,7 @@ public final class NativeArrayDelegate extends StringArrayBase
         for (length = 0; length < getCapacity(); ++length)
         {
             int offset = length * getElementSize();
-            bb wChar = new bb();
+            WideChar wChar = new WideChar();
             wChar.readBytes(bytes, offset);
 
             if (wChar.charValue() == 0)
@@ -82,7 +82,7 @@ public final class NativeArrayDelegate extends StringArrayBase
         for (int i = 0; i < chars.length; i++)
         {
             int offset = i * wideCharLength;
-            bb wideChar = new bb(chars[i]);
+            WideChar wideChar = new WideChar(chars[i]);
             wideChar.writeBytes(bytes, offset);
         }
         System.arraycopy(terminator, 0, bytes, chars.length * wideCharLength, terminator.length);

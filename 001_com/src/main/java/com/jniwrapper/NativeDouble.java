@@ -4,7 +4,7 @@ package com.jniwrapper;
  * Provides support for 64-bit floating point (<code>double</code> type).
  * Size of <code>double</code> varies from platform to platform.
  */
-public class NativeDouble extends bd
+public class NativeDouble extends FloatingPointValue
 {
   /**
    * The width comes from the platform and is not fixed at 8 bytes.

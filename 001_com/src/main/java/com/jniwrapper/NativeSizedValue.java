@@ -25,7 +25,7 @@ abstract class NativeSizedValue extends NativeWrapper implements NativeValue
                 numb = unsigned ? new ShortValue() : new ByteParameter();
                 break;
             case 2:
-                numb = unsigned ? new bg() : new NativeShort();
+                numb = unsigned ? new UnsignedShort() : new NativeShort();
                 break;
             case 4:
                 numb = unsigned ? new UnsignedInt() : new NativeInt();

@@ -5,12 +5,12 @@ package com.jniwrapper;
  * Encapsulates a pointer to a string on the native side.
  * <p/>
  * This class may hold a wide or narrow string. These strings are two different classes internally:
- * bb and CharValue respectively.
+ * WideChar and CharValue respectively.
  * <p/>
  * If you want to read the contents of a native string, for example, from a member of a structure,
  * use readString().
  */
-public final class NativeString extends Pointer2.VoidPointer {
+public final class NativeString extends Pointer.VoidPointer {
     /**
      * Sized to zero elements here; readString sets the length from the native string each time it
      * is called.
@@ -40,7 +40,7 @@ public final class NativeString extends Pointer2.VoidPointer {
             // Element classes are looked up by name once and kept in static fields, so later
             // instances reuse the cached class.
             if (wideStringClass == null) {
-                elementClass = loadClass("com.jniwrapper.bb");
+                elementClass = loadClass("com.jniwrapper.WideChar");
                 wideStringClass = elementClass;
             } else {
                 elementClass = wideStringClass;
@@ -85,7 +85,7 @@ public final class NativeString extends Pointer2.VoidPointer {
             // The wide path builds the result from each WideChar element; the byte array is used
             // only by the narrow path.
             for (int i = 0; i < length; ++i) {
-                concatenatedStringBuffer.append(((bb) buffer.getElement(i)).charValue());
+                concatenatedStringBuffer.append(((WideChar) buffer.getElement(i)).charValue());
             }
 
             return concatenatedStringBuffer.toString();

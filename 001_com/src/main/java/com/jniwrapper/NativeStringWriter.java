@@ -4,7 +4,7 @@ package com.jniwrapper;
  * Pointer to a resizable parameter; after a read by reference,
  * the target length is refreshed on the next access to the target.
  */
-public final class NativeStringWriter extends Pointer2
+public final class NativeStringWriter extends Pointer
 {
     private boolean readFlag = false;
 

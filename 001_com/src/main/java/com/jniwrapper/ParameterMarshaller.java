@@ -7,13 +7,13 @@ final class ParameterMarshaller implements Marshaller
     {
         // If p already sits at this address, the write and attach are skipped, so it is never
         // copied onto itself.
-        if (!Pointer2.isSameAddress(p, src, offset)) {
+        if (!Pointer.isSameAddress(p, src, offset)) {
             p.write(src, offset, promote);
             p.attach(src, offset, false);
         }
     }
 
-    public final void applyToPointer(final Pointer2 data, final Buffer src,
+    public final void applyToPointer(final Pointer data, final Buffer src,
         final int offset, final boolean optional)
     {
         data.write(src, offset, optional);

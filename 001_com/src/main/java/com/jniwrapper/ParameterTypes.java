@@ -16,19 +16,19 @@ class ParameterTypes
     static
     {
         Integer intInOut = new Integer(0);
-        typeIds.put(Pointer2.class, intInOut);
-        typeIds.put(Pointer2.VoidPointer.class, intInOut);
+        typeIds.put(Pointer.class, intInOut);
+        typeIds.put(Pointer.VoidPointer.class, intInOut);
         typeIds.put(PointerAware.class, intInOut);
         typeIds.put(ValueMarker.class, intInOut);
         Integer stringInOut = new Integer(1);
         typeIds.put(NativeBoolean.class, stringInOut);
-        typeIds.put(bb.class, stringInOut);
+        typeIds.put(WideChar.class, stringInOut);
         typeIds.put(NativeSizedValue.class, stringInOut);
         typeIds.put(NativeNumber.class, stringInOut);
         typeIds.put(CharValue.class, stringInOut);
         Integer floatInOut = new Integer(2);
         typeIds.put(SignedLong.class, floatInOut);
-        typeIds.put(ba.class, floatInOut);
+        typeIds.put(PlatformLong.class, floatInOut);
         Integer boolInOut = new Integer(3);
         typeIds.put(FloatValue.class, boolInOut);
         Integer voidInOut = new Integer(4);

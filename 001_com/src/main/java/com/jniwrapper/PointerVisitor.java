@@ -16,13 +16,13 @@ final class PointerVisitor implements Marshaller
       value.attach(buffer, offset, true);
       return;
     }
-    if (!Pointer2.isSameAddress(value, buffer, offset))
+    if (!Pointer.isSameAddress(value, buffer, offset))
     {
       value.attach(buffer, offset, true);
     }
   }
 
-  public final void applyToPointer(Pointer2 pointer, Buffer buffer, int offset, boolean contentOnly)
+  public final void applyToPointer(Pointer pointer, Buffer buffer, int offset, boolean contentOnly)
   {
     pointer.read(buffer, offset, contentOnly);
   }

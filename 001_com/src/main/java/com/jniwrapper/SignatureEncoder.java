@@ -11,8 +11,8 @@ import java.util.Map;
  */
 final class SignatureEncoder extends ParameterTypes
 {
-    private static Class baClass, qClass, caClass, aClass, asClass, clClass, bgClass, bbClass, cgClass, ahClass;
-    static Class bdClass, cqClass;
+    private static Class platformLongClass, qClass, caClass, aClass, asClass, clClass, unsignedShortClass, wideCharClass, cgClass, ahClass;
+    static Class floatingPointValueClass, cqClass;
 
     /**
      * typeIds plus the codes added below. Only the planners read this map; isIntegerOnly and
@@ -21,8 +21,8 @@ final class SignatureEncoder extends ParameterTypes
     protected static final Map typeCodes = new HashMap();
     static {
         Integer iKey = new Integer(2);
-        typeIds.put(baClass != null ? baClass : (baClass = loadClass("com.jniwrapper.ba")), iKey);
-        // Must follow the put into typeIds above, so that ba carries code 2 in both maps.
+        typeIds.put(platformLongClass != null ? platformLongClass : (platformLongClass = loadClass("com.jniwrapper.PlatformLong")), iKey);
+        // Must follow the put into typeIds above, so that PlatformLong carries code 2 in both maps.
         typeCodes.putAll(typeIds);
         iKey = new Integer(-2);
         // -2 marks bit fields (StructureType), which BitLayoutPlanner writes out byte by byte.
@@ -33,11 +33,11 @@ final class SignatureEncoder extends ParameterTypes
         typeCodes.put(caClass != null ? caClass : (caClass = loadClass("com.jniwrapper.CharValue")), iKey);
         typeCodes.put(aClass != null ? aClass : (aClass = loadClass("com.jniwrapper.ByteParameter")), iKey);
         typeCodes.put(asClass != null ? asClass : (asClass = loadClass("com.jniwrapper.ShortValue")), iKey);
-        // NativeShort, bg, bb, ShortParameter and NativeSize share code 8 and are handled like code 7.
+        // NativeShort, UnsignedShort, WideChar, ShortParameter and NativeSize share code 8 and are handled like code 7.
         iKey = new Integer(0x8);
         typeCodes.put(clClass != null ? clClass : (clClass = loadClass("com.jniwrapper.NativeShort")), iKey);
-        typeCodes.put(bgClass != null ? bgClass : (bgClass = loadClass("com.jniwrapper.bg")), iKey);
-        typeCodes.put(bbClass != null ? bbClass : (bbClass = loadClass("com.jniwrapper.bb")), iKey);
+        typeCodes.put(unsignedShortClass != null ? unsignedShortClass : (unsignedShortClass = loadClass("com.jniwrapper.UnsignedShort")), iKey);
+        typeCodes.put(wideCharClass != null ? wideCharClass : (wideCharClass = loadClass("com.jniwrapper.WideChar")), iKey);
         typeCodes.put(cgClass != null ? cgClass : (cgClass = loadClass("com.jniwrapper.ShortParameter")), iKey);
         typeCodes.put(ahClass != null ? ahClass : (ahClass = loadClass("com.jniwrapper.NativeSize")), iKey);
     }
@@ -354,9 +354,9 @@ final class SignatureEncoder extends ParameterTypes
                                 }
                             }
                             Class c = ((NativeArray) operands[i]).getElementClass();
-                            // Arrays of bd count as word groups (two when over 8 bytes) and arrays
+                            // Arrays of FloatingPointValue count as word groups (two when over 8 bytes) and arrays
                             // of NativeNumber as byte groups. Any other element class makes plan() fail.
-                            if ((bdClass != null ? bdClass : (bdClass = loadClass("com.jniwrapper.bd"))).isAssignableFrom(c)) {
+                            if ((floatingPointValueClass != null ? floatingPointValueClass : (floatingPointValueClass = loadClass("com.jniwrapper.FloatingPointValue"))).isAssignableFrom(c)) {
                                 // The first word group is counted only while no byte group exists
                                 // yet.
                                 if (byteGroups == 0) {

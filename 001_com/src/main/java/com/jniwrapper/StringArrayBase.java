@@ -13,7 +13,7 @@ abstract class StringArrayBase extends Parameter {
      * Pointer to this array, created on first use; alignment, unwrapping and optional reads and
      * writes go through it.
      */
-    private Pointer2 cache = null;
+    private Pointer cache = null;
     private final int capacity;
     private final int elementSize;
     private int size;
@@ -107,9 +107,9 @@ abstract class StringArrayBase extends Parameter {
         return getCache();
     }
 
-    private Pointer2 getCache() {
+    private Pointer getCache() {
         if (cache == null) {
-            cache = new Pointer2(this);
+            cache = new Pointer(this);
         }
 
         return cache;

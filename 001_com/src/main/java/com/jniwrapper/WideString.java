@@ -48,7 +48,7 @@ public final class WideString extends AbstractStringParameter
         char[] ansi = new char[getLength()];
         int i;
         for (i = 0; i < getLength(); i++) {
-            final bb ch = new bb();
+            final WideChar ch = new WideChar();
             int copyStart = (i * getCharWidth());
             ch.readBytes(wideBuffer, copyStart);
 
@@ -67,7 +67,7 @@ public final class WideString extends AbstractStringParameter
         final byte[] bytes = new byte[chars.length * CHAR_SIZE];
         for (int i = 0; i < chars.length; i++) {
             final char ch = chars[i];
-            final bb wideChar = new bb(ch);
+            final WideChar wideChar = new WideChar(ch);
             int copyStart = i * CHAR_SIZE;
             wideChar.writeBytes(bytes, copyStart);
         }

@@ -9,7 +9,7 @@ import com.jniwrapper.NativeInt;
  * Only the file descriptor is set through this class; the other members stay at their defaults.
  */
 final class EpollData extends FloatArgument {
-    private com.jniwrapper.Pointer2.VoidPointer dataPointer = new com.jniwrapper.Pointer2.VoidPointer();
+    private com.jniwrapper.Pointer.VoidPointer dataPointer = new com.jniwrapper.Pointer.VoidPointer();
     private NativeInt fileDescriptor = new NativeInt();
     private UnsignedInt extraValue = new UnsignedInt();
     private com.jniwrapper.SignedLong padding = new com.jniwrapper.SignedLong();

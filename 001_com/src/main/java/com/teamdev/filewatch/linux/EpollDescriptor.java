@@ -63,17 +63,17 @@ final class EpollDescriptor extends NativeInt {
         EpollEvent ee = new EpollEvent(1179, fd);
 
         NativeLong rc = new NativeLong();
-        epollCtlFunction.invoke(rc, this, ctlAddOp, new NativeInt(fd), new com.jniwrapper.Pointer2(ee));
+        epollCtlFunction.invoke(rc, this, ctlAddOp, new NativeInt(fd), new com.jniwrapper.Pointer(ee));
     }
 
     public final void removeFd(int fd) throws CloneNotSupportedException {
         NativeLong rc = new NativeLong();
         NativeInt nativeFd = new NativeInt(fd);
-        epollCtlFunction.invoke(rc, this, ctlDelOp, nativeFd, new com.jniwrapper.Pointer2.VoidPointer());
+        epollCtlFunction.invoke(rc, this, ctlDelOp, nativeFd, new com.jniwrapper.Pointer.VoidPointer());
 
         // Wakes any thread blocked in poll. poll has no timeout and would otherwise keep waiting
         // after the descriptor is removed.
-        writeFunction.invoke(null, new NativeInt(writePipeFd), new com.jniwrapper.Pointer2(nativeFd), new NativeLong(nativeFd.getSize()));
+        writeFunction.invoke(null, new NativeInt(writePipeFd), new com.jniwrapper.Pointer(nativeFd), new NativeLong(nativeFd.getSize()));
     }
 
     public final boolean poll() throws CloneNotSupportedException {
@@ -81,7 +81,7 @@ final class EpollDescriptor extends NativeInt {
 
         EpollEvent event = new EpollEvent();
         // Timeout -1 waits indefinitely for one event; the event contents are not inspected.
-        epollWaitFunction.invoke(rc, this, new com.jniwrapper.Pointer2(event), new NativeInt(1), new NativeInt(-1));
+        epollWaitFunction.invoke(rc, this, new com.jniwrapper.Pointer(event), new NativeInt(1), new NativeInt(-1));
 
         // An error (-1) and zero events both report false.
         return rc.getValue() > 0;

@@ -6,7 +6,7 @@ import com.jniwrapper.ShortValue;
 import com.jniwrapper.UnsignedInt;
 import com.jniwrapper.NativeLong;
 import com.jniwrapper.NativeInt;
-import com.jniwrapper.NativeString2;
+import com.jniwrapper.AnsiString;
 import com.jniwrapper.NativeArray;
 import com.teamdev.filewatch.FileEvent;
 import com.teamdev.filewatch.FileWatcher;
@@ -83,7 +83,7 @@ public final class INotifyWatcher extends FileWatcher {
                 // Uses the stat that does not follow links, so a link to a folder is seen as a
                 // link and skipped below. This keeps recursion out of link cycles. Version 1 is
                 // the x86_64 struct stat layout.
-                lxstat64Function.invoke(rc, new NativeLong(1L), new NativeString2(file.getAbsolutePath()), new com.jniwrapper.Pointer2(statBuffer));
+                lxstat64Function.invoke(rc, new NativeLong(1L), new AnsiString(file.getAbsolutePath()), new com.jniwrapper.Pointer(statBuffer));
                 // Entries that cannot be stat'ed are skipped without an error.
                 if (rc.getValue() == -1) {
 
@@ -177,7 +177,7 @@ public final class INotifyWatcher extends FileWatcher {
             NativeInt bytesAvailable = new NativeInt(0);
             // ioctl writes a byte count into bytesAvailable. Zero or less means there is nothing
             // to read from inotify.
-            ioctlFunction.invoke(null, inotifyDescriptor, bytesAvailableValue, new com.jniwrapper.Pointer2(bytesAvailable));
+            ioctlFunction.invoke(null, inotifyDescriptor, bytesAvailableValue, new com.jniwrapper.Pointer(bytesAvailable));
 
             if (bytesAvailable.getValue() <= 0) {
                 return Collections.emptyList();

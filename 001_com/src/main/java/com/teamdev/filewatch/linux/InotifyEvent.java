@@ -4,7 +4,7 @@ import com.jniwrapper.Parameter;
 import com.jniwrapper.UnsignedInt;
 import com.jniwrapper.CompositeArgument;
 import com.jniwrapper.NativeLong;
-import com.jniwrapper.NativeString2;
+import com.jniwrapper.AnsiString;
 
 /**
  * Native inotify_event: watch number, mask, cookie and name length, followed by the name bytes.
@@ -14,7 +14,7 @@ final class InotifyEvent extends CompositeArgument {
     private final UnsignedInt mask = new UnsignedInt();
     private final UnsignedInt cookie = new UnsignedInt();
     private final UnsignedInt length = new UnsignedInt();
-    private NativeString2 name;
+    private AnsiString name;
 
     /**
      * Header only, used to read len before the full record is read.
@@ -27,7 +27,7 @@ final class InotifyEvent extends CompositeArgument {
      * size must cover the header plus the name bytes, as readEvents computes it.
      */
     public InotifyEvent(int size) throws CloneNotSupportedException {
-        name = new NativeString2(size);
+        name = new AnsiString(size);
         setMembers(new Parameter[]{watchDescriptor, mask, cookie, length, name});
     }
 

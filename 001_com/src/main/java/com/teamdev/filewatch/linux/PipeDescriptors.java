@@ -1,16 +1,16 @@
 package com.teamdev.filewatch.linux;
 
 import com.jniwrapper.Parameter;
-import com.jniwrapper.ba;
+import com.jniwrapper.PlatformLong;
 import com.jniwrapper.CompositeArgument;
 
 /**
- * Two ba fields laid out back to back. StatBuffer uses it for paired native fields, and the public
+ * Two PlatformLong fields laid out back to back. StatBuffer uses it for paired native fields, and the public
  * constructor sets both to zero.
  */
 final class PipeDescriptors extends CompositeArgument {
-    private ba readEnd = new ba();
-    private ba writeEnd = new ba();
+    private PlatformLong readEnd = new PlatformLong();
+    private PlatformLong writeEnd = new PlatformLong();
 
     public PipeDescriptors() throws CloneNotSupportedException {
         this(0L, 0L);

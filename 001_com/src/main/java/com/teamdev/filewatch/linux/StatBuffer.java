@@ -3,8 +3,8 @@ package com.teamdev.filewatch.linux;
 import com.jniwrapper.Parameter;
 import com.jniwrapper.UnsignedInt;
 import com.jniwrapper.SignedLong;
-import com.jniwrapper.ba;
-import com.jniwrapper.bg;
+import com.jniwrapper.PlatformLong;
+import com.jniwrapper.UnsignedShort;
 import com.jniwrapper.CompositeArgument;
 
 /**
@@ -14,16 +14,16 @@ import com.jniwrapper.CompositeArgument;
  */
 final class StatBuffer extends CompositeArgument {
     private final com.jniwrapper.SignedLong device = new com.jniwrapper.SignedLong();
-    private final bg inode = new bg();
-    private final ba linkCount = new ba();
+    private final UnsignedShort inode = new UnsignedShort();
+    private final PlatformLong linkCount = new PlatformLong();
     private final UnsignedInt mode = new UnsignedInt();
-    private final bg userId = new bg();
+    private final UnsignedShort userId = new UnsignedShort();
     private final UnsignedInt groupId = new UnsignedInt();
     private final UnsignedInt padding = new UnsignedInt();
     private final SignedLong rdev = new SignedLong();
-    private final bg blockSize = new bg();
+    private final UnsignedShort blockSize = new UnsignedShort();
     private final SignedLong blockCount = new SignedLong();
-    private final ba accessTime = new ba();
+    private final PlatformLong accessTime = new PlatformLong();
     private final com.jniwrapper.SignedLong modifyTime = new com.jniwrapper.SignedLong();
     private final PipeDescriptors changeTime = new PipeDescriptors();
     private final PipeDescriptors reserved1 = new PipeDescriptors();

@@ -2,7 +2,7 @@ package com.teamdev.filewatch.linux;
 
 import com.jniwrapper.Function;
 import com.jniwrapper.NativeLong;
-import com.jniwrapper.NativeString2;
+import com.jniwrapper.AnsiString;
 import com.teamdev.filewatch.WatchingAttributes;
 
 import java.io.File;
@@ -43,7 +43,7 @@ final class WatchDescriptor extends NativeLong {
 
         Function addWatchFunction = LibC.getInstance().getFunction("inotify_add_watch");
 
-        addWatchFunction.invoke(this, this.inotifyDescriptor, new NativeString2(folder.getAbsolutePath()), new NativeLong(mask));
+        addWatchFunction.invoke(this, this.inotifyDescriptor, new AnsiString(folder.getAbsolutePath()), new NativeLong(mask));
     }
 
     /**

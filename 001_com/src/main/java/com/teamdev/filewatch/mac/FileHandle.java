@@ -3,7 +3,7 @@ package com.teamdev.filewatch.mac;
 import com.jniwrapper.Function;
 import com.jniwrapper.UnsignedInt;
 import com.jniwrapper.NativeLong;
-import com.jniwrapper.NativeString2;
+import com.jniwrapper.AnsiString;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -35,13 +35,13 @@ final class FileHandle extends UnsignedInt {
         super(invalidDescriptor);
         String path = file.getAbsolutePath();
         try {
-            NativeString2 pathname = new NativeString2(path.getBytes("UTF8"));
+            AnsiString pathname = new AnsiString(path.getBytes("UTF8"));
             Function openFunction = SystemLibrary.getInstance().getFunction("open");
             openFunction.invoke(this, pathname, evtOnlyFlags);
             Function statFunction = SystemLibrary.getInstance().getFunction("fstat");
             NativeLong returnValue = new NativeLong();
             StatBuffer stat = new StatBuffer();
-            statFunction.invoke(returnValue, this, new com.jniwrapper.Pointer2(stat));
+            statFunction.invoke(returnValue, this, new com.jniwrapper.Pointer(stat));
             if (returnValue.getValue() == -1L) {
                 throw new FileOpenException();
             }

@@ -2,7 +2,7 @@ package com.teamdev.filewatch.mac;
 
 import com.jniwrapper.Parameter;
 import com.jniwrapper.UnsignedInt;
-import com.jniwrapper.bg;
+import com.jniwrapper.UnsignedShort;
 import com.jniwrapper.CompositeArgument;
 import com.jniwrapper.NativeShort;
 
@@ -11,12 +11,12 @@ import com.jniwrapper.NativeShort;
  * the inode so an event can be matched to the handle that registered it.
  */
 final class KEventStruct extends CompositeArgument {
-    private com.jniwrapper.Pointer2.VoidPointer ident = new com.jniwrapper.Pointer2.VoidPointer();
+    private com.jniwrapper.Pointer.VoidPointer ident = new com.jniwrapper.Pointer.VoidPointer();
     private NativeShort filter = new NativeShort();
-    private bg flags = new bg();
+    private UnsignedShort flags = new UnsignedShort();
     private UnsignedInt   fflags = new UnsignedInt();
-    private com.jniwrapper.Pointer2.VoidPointer data   = new com.jniwrapper.Pointer2.VoidPointer();
-    private com.jniwrapper.Pointer2.VoidPointer udata  = new com.jniwrapper.Pointer2.VoidPointer();
+    private com.jniwrapper.Pointer.VoidPointer data   = new com.jniwrapper.Pointer.VoidPointer();
+    private com.jniwrapper.Pointer.VoidPointer udata  = new com.jniwrapper.Pointer.VoidPointer();
 
     public KEventStruct()
         throws CloneNotSupportedException {

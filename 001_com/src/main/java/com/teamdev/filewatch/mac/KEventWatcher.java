@@ -110,7 +110,7 @@ public class KEventWatcher extends FileWatcher {
         // when the pipe was never created.
         if (pipeWriteFd.isValid())
             pipeWriteFunction.invoke(null,
-                pipeWriteFd, new com.jniwrapper.Pointer2(queue), new NativeLong(queue.getSize()));
+                pipeWriteFd, new com.jniwrapper.Pointer(queue), new NativeLong(queue.getSize()));
     }
 
     @Override

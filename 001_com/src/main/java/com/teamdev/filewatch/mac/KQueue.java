@@ -44,9 +44,9 @@ final class KQueue extends NativeInt {
         keventFunction.invoke(returnValue, new Parameter[]{
             this, changes,
             new NativeInt(changes.getLength()),
-            new com.jniwrapper.Pointer2.VoidPointer(),
+            new com.jniwrapper.Pointer.VoidPointer(),
             new NativeInt(),
-            new com.jniwrapper.Pointer2.VoidPointer()});
+            new com.jniwrapper.Pointer.VoidPointer()});
         if (returnValue.getValue() == -1L) {
             String message = ErrnoMessage.lastErrorMessage();
             throw new RuntimeException(message);
@@ -60,11 +60,11 @@ final class KQueue extends NativeInt {
         throws CloneNotSupportedException {
         NativeInt returnValue = new NativeInt();
         keventFunction.invoke(returnValue, new Parameter[]{
-            this, new com.jniwrapper.Pointer2.VoidPointer(),
+            this, new com.jniwrapper.Pointer.VoidPointer(),
             new NativeInt(),
             eventBuffer,
             new NativeInt(eventBuffer.getLength()),
-            new com.jniwrapper.Pointer2.VoidPointer()});
+            new com.jniwrapper.Pointer.VoidPointer()});
         return (int)returnValue.getValue();
     }
 
@@ -85,11 +85,11 @@ final class KQueue extends NativeInt {
         NativeInt returnValue = new NativeInt();
         NativeInt changeCount = new NativeInt(1);
         keventFunction.invoke(returnValue, new Parameter[]{
-            this, new com.jniwrapper.Pointer2(changeEvent),
+            this, new com.jniwrapper.Pointer(changeEvent),
             changeCount,
-            new com.jniwrapper.Pointer2.VoidPointer(),
+            new com.jniwrapper.Pointer.VoidPointer(),
             new NativeInt(),
-            new com.jniwrapper.Pointer2.VoidPointer()});
+            new com.jniwrapper.Pointer.VoidPointer()});
         if (returnValue.getValue() == -1L) {
             String message = ErrnoMessage.lastErrorMessage();
             throw new RuntimeException(message);
@@ -112,11 +112,11 @@ final class KQueue extends NativeInt {
             NativeInt returnValue = new NativeInt();
             NativeInt changeCount = new NativeInt(1);
             keventFunction.invoke(returnValue, new Parameter[]{
-                this, new com.jniwrapper.Pointer2(changeEvent),
+                this, new com.jniwrapper.Pointer(changeEvent),
                 changeCount,
-                new com.jniwrapper.Pointer2.VoidPointer(),
+                new com.jniwrapper.Pointer.VoidPointer(),
                 new NativeInt(),
-                new com.jniwrapper.Pointer2.VoidPointer()});
+                new com.jniwrapper.Pointer.VoidPointer()});
             if (returnValue.getValue() == -1L) {
                 String message = ErrnoMessage.lastErrorMessage();
                 throw new RuntimeException(message);

@@ -1,7 +1,7 @@
 package com.teamdev.filewatch.mac;
 
 import com.jniwrapper.Parameter;
-import com.jniwrapper.ba;
+import com.jniwrapper.PlatformLong;
 import com.jniwrapper.CompositeArgument;
 
 /**
@@ -9,8 +9,8 @@ import com.jniwrapper.CompositeArgument;
  */
 final class Timespec
         extends CompositeArgument {
-    private ba seconds = new ba();
-    private ba nanoseconds = new ba();
+    private PlatformLong seconds = new PlatformLong();
+    private PlatformLong nanoseconds = new PlatformLong();
 
     /**
      * Constructs the Timespec object.

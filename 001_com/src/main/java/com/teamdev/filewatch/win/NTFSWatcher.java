@@ -4,7 +4,7 @@ import com.jniwrapper.Function;
 import com.jniwrapper.Parameter;
 import com.jniwrapper.ShortValue;
 import com.jniwrapper.UnsignedInt;
-import com.jniwrapper.bb;
+import com.jniwrapper.WideChar;
 import com.jniwrapper.WideString;
 import com.jniwrapper.NativeLong;
 import com.jniwrapper.NativeArray;
@@ -113,12 +113,12 @@ public final class NTFSWatcher extends FileWatcher {
         final Parameter args[] = new Parameter[8];
 
         args[0] = directoryHandle;
-        args[1] = new com.jniwrapper.Pointer2(buffer);
+        args[1] = new com.jniwrapper.Pointer(buffer);
         args[2] = new UnsignedInt(buffer.getLength());
         args[3] = new com.jniwrapper.NativeBoolean(subtree);
         args[4] = new UnsignedInt(flags);
-        args[5] = new com.jniwrapper.Pointer2(bytesReturned);
-        args[6] = new com.jniwrapper.Pointer2(overlapped);
+        args[5] = new com.jniwrapper.Pointer(bytesReturned);
+        args[6] = new com.jniwrapper.Pointer(overlapped);
         args[7] = new WinHandle();
 
         final long code = readChangesFn.invoke(result, args);
@@ -140,7 +140,7 @@ public final class NTFSWatcher extends FileWatcher {
         final UnsignedInt numberOfBytesTransferred = new UnsignedInt();
         // bWait is false because the event has already fired. Zero bytes transferred means the
         // system buffer overflowed, and no events come from that batch.
-        getOverlappedFn.invoke(result, directoryHandle, new com.jniwrapper.Pointer2(overlapped), new com.jniwrapper.Pointer2(numberOfBytesTransferred), new com.jniwrapper.NativeBoolean(false));
+        getOverlappedFn.invoke(result, directoryHandle, new com.jniwrapper.Pointer(overlapped), new com.jniwrapper.Pointer(numberOfBytesTransferred), new com.jniwrapper.NativeBoolean(false));
         java.util.List events = null;
         if (numberOfBytesTransferred.getValue() == 0L) {
             events = java.util.Collections.emptyList();
@@ -218,7 +218,7 @@ public final class NTFSWatcher extends FileWatcher {
 
     private static final class ChangeReader {
         private final UnsignedInt dwordHolder = new UnsignedInt();
-        private final bb charHolder = new bb();
+        private final WideChar charHolder = new WideChar();
         private byte data[];
         private int position;
 

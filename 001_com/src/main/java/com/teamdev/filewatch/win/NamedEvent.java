@@ -31,7 +31,7 @@ final class NamedEvent extends WinHandle {
         args[1] = new com.jniwrapper.NativeBoolean(manualEvent);
         args[2] = new com.jniwrapper.NativeBoolean(initState);
         // A null name creates an unnamed event.
-        args[3] = new com.jniwrapper.Pointer2(this.eventName == null ? null : new WideString(this.eventName), false);
+        args[3] = new com.jniwrapper.Pointer(this.eventName == null ? null : new WideString(this.eventName), false);
 
         createEventFn.invoke(this, args);
     }

@@ -15,7 +15,7 @@ final class WinErrors {
 
         // FORMAT_MESSAGE_FROM_SYSTEM | FORMAT_MESSAGE_ARGUMENT_ARRAY | FORMAT_MESSAGE_IGNORE_INSERTS
         final UnsignedInt flags = new UnsignedInt(12800L);
-        final com.jniwrapper.Pointer2.VoidPointer source = new com.jniwrapper.Pointer2.VoidPointer();
+        final com.jniwrapper.Pointer.VoidPointer source = new com.jniwrapper.Pointer.VoidPointer();
         final WideString buffer = new WideString();
         final UnsignedInt result = new UnsignedInt();
         final UnsignedInt messageId = new UnsignedInt(errorCode);
@@ -26,7 +26,7 @@ final class WinErrors {
         args[2] = messageId;
         // Language id 0 lets the system choose the message language.
         args[3] = new UnsignedInt(0L);
-        args[4] = new com.jniwrapper.Pointer2(buffer);
+        args[4] = new com.jniwrapper.Pointer(buffer);
         // Without FORMAT_MESSAGE_ALLOCATE_BUFFER, the text is written into the caller's buffer, so
         // nSize must describe that buffer.
         args[5] = new UnsignedInt(buffer.getLength());

@@ -6,7 +6,7 @@ import com.jniwrapper.UnsignedInt;
 /**
  * Native handle value that serves both as an output target and as an argument of kernel32 calls.
  */
-class WinHandle extends com.jniwrapper.Pointer2.VoidPointer {
+class WinHandle extends com.jniwrapper.Pointer.VoidPointer {
 
     private final Function closeHandleFn;
     private final Function waitForSingleObjectFn;

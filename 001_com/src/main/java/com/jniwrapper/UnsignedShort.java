@@ -3,19 +3,19 @@ package com.jniwrapper;
 /**
  * Two-byte value read back as unsigned.
  */
-public class bg extends NativeNumber
+public class UnsignedShort extends NativeNumber
 {
 
-    public bg() {
+    public UnsignedShort() {
         this(0);
     }
 
-    private bg(final int value)
+    private UnsignedShort(final int value)
     {
         setValue(value);
     }
 
-    private bg(NativeValue other)
+    private UnsignedShort(NativeValue other)
     {
         this((int)other.getValue());
     }
@@ -27,7 +27,7 @@ public class bg extends NativeNumber
 
     public Object clone()
     {
-        return new bg(this);
+        return new UnsignedShort(this);
     }
 
     public final long getValue()

@@ -3,7 +3,7 @@ package com.jniwrapper;
 /**
  * Marshals <code>String</code> between Java and native world.
  */
-public final class NativeString2 extends AbstractStringParameter
+public final class AnsiString extends AbstractStringParameter
 {
   private final static int charSize;
 
@@ -13,39 +13,39 @@ public final class NativeString2 extends AbstractStringParameter
     charSize = 1;
   }
 
-  public NativeString2()
+  public AnsiString()
   {
     // The default capacity is 256 characters.
     this(256);
   }
 
-  public NativeString2(int size)
+  public AnsiString(int size)
   {
     this("", size);
   }
 
-  public NativeString2(String string)
+  public AnsiString(String string)
   {
     this(stringToBytes(string));
   }
   
-  private NativeString2(String value, int size)
+  private AnsiString(String value, int size)
   {
     this(stringToBytes(value), size * charSize);
   }
 
-  public NativeString2(byte[] value)
+  public AnsiString(byte[] value)
   {
     // The capacity is the byte length plus one for the terminating zero, so "abc" gets 4.
     this(value, value.length + charSize);
   }
 
-  private NativeString2(byte[] value, int size)
+  private AnsiString(byte[] value, int size)
   {
     super(value, size, charSize);
   }
 
-  private NativeString2(NativeString2 str)
+  private AnsiString(AnsiString str)
   {
     this(str.getString(), str.getLength());
   }
@@ -77,7 +77,7 @@ public final class NativeString2 extends AbstractStringParameter
 
   public final Object clone()
   {
-    return new NativeString2(this);
+    return new AnsiString(this);
   }
 
   /**

@@ -5,9 +5,9 @@ import com.teamdev.filewatch.Log;
 /**
  * This class provides support for pointers.
  */
-public class Pointer2 extends Parameter implements PointerAware
+public class Pointer extends Parameter implements PointerAware
 {
-  private static final Log logger = Log.getLogger(Pointer2.class);
+  private static final Log logger = Log.getLogger(Pointer.class);
 
   /**
    * Every pointer occupies this many bytes whatever its target, and getSize always returns it.
@@ -42,18 +42,18 @@ public class Pointer2 extends Parameter implements PointerAware
   private Sized buffer;    // provide attached block of memory to store object address
   private Class targetClass = null;
 
-  public Pointer2(Parameter target)
+  public Pointer(Parameter target)
   {
     this(target, false);
   }
 
-  public Pointer2(Parameter target, boolean nullTarget)
+  public Pointer(Parameter target, boolean nullTarget)
   {
     super(SingletonAccessor.getInstance(), 0);
     setTarget(target, nullTarget);
   }
 
-  private Pointer2(Pointer2 pointer) throws CloneNotSupportedException
+  private Pointer(Pointer pointer) throws CloneNotSupportedException
   {
     // A pointer flagged null copies as having no target. The block is not copied, so the clone
     // gets its own block on its first write.
@@ -130,7 +130,7 @@ public class Pointer2 extends Parameter implements PointerAware
 
   public Object clone() throws CloneNotSupportedException
   {
-    return new Pointer2(this);
+    return new Pointer(this);
   }
 
   /**
@@ -323,11 +323,11 @@ public class Pointer2 extends Parameter implements PointerAware
 
   public boolean equals(Object o)
   {
-    if ((o == null) || !(o instanceof Pointer2))
+    if ((o == null) || !(o instanceof Pointer))
     {
       return false;
     }
-    Pointer2 other = (Pointer2)o;
+    Pointer other = (Pointer)o;
 
     // Two pointers with no blocks are equal only when they share the same target object. Otherwise
     // they are compared by address, and a null pointer counts as address 0.
@@ -344,9 +344,9 @@ public class Pointer2 extends Parameter implements PointerAware
   /**
    * A pointer whose full write only stores the address and does not copy the target's content.
    */
-  public static final class PointerCopy extends Pointer2
+  public static final class PointerCopy extends Pointer
   {
-    private PointerCopy(Pointer2 pointer) throws CloneNotSupportedException
+    private PointerCopy(Pointer pointer) throws CloneNotSupportedException
     {
       super(pointer);
     }
@@ -439,7 +439,7 @@ public class Pointer2 extends Parameter implements PointerAware
 
     public final int getSize()
     {
-      return Pointer2.size;
+      return Pointer.size;
     }
 
     /**

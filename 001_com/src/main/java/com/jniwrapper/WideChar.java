@@ -3,13 +3,13 @@ package com.jniwrapper;
 /**
  * Character stored in a number sized by the platform's wide-character length of 1, 2 or 4 bytes.
  */
-public class bb extends NativeWrapper {
+public class WideChar extends NativeWrapper {
 
-    public bb() {
+    public WideChar() {
         this((char) 0);
     }
 
-    public bb(char character) {
+    public WideChar(char character) {
         super(createNumber());
 
         ((NativeValue) getWrappedParameter()).setValue(character);
@@ -22,13 +22,13 @@ public class bb extends NativeWrapper {
                 nativeNumber = new ShortValue();
                 break;
             case 2:
-                nativeNumber = new bg();
+                nativeNumber = new UnsignedShort();
                 break;
             case 4:
                 nativeNumber = new UnsignedInt();
                 break;
             default:
-                // Any other length fails at construction, so no bb can be built on such a
+                // Any other length fails at construction, so no WideChar can be built on such a
                 // platform.
                 throw new IllegalStateException(
                     "Wide character length is not supported: " +
@@ -37,7 +37,7 @@ public class bb extends NativeWrapper {
         return nativeNumber;
     }
 
-    private bb(bb wideChar) {
+    private WideChar(WideChar wideChar) {
         this(wideChar.charValue());
     }
 
@@ -46,7 +46,7 @@ public class bb extends NativeWrapper {
     }
 
     public Object clone() {
-        return new bb(this);
+        return new WideChar(this);
     }
 
     public final char charValue() {

@@ -3,11 +3,11 @@ package com.jniwrapper;
 /**
  * Fixed-size value held as the bytes from encodeValue. getValue decodes them back to a double.
  */
-public abstract class bd extends Parameter
+public abstract class FloatingPointValue extends Parameter
 {
     private final int size;
 
-    protected bd(double value, int size) {
+    protected FloatingPointValue(double value, int size) {
         super(new ByteStorage(size), 0);
         this.size = size;
         // encodeValue runs inside this constructor, before any subclass field initializers, so it

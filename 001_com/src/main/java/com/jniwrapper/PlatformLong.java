@@ -3,19 +3,19 @@ package com.jniwrapper;
 /**
  * Value sized by PlatformContext.getLongLength(). clone copies the current value.
  */
-public class ba extends NativeSizedValue {
+public class PlatformLong extends NativeSizedValue {
 
-    public ba() {
+    public PlatformLong() {
         super(PlatformContext.getLongLength(), false);
     }
 
-    private ba(NativeValue other) {
+    private PlatformLong(NativeValue other) {
         this();
         setValue(other.getValue());
     }
 
     public Object clone() {
-        return new ba(this);
+        return new PlatformLong(this);
     }
 
 }
