@@ -11,8 +11,8 @@ import java.util.Map;
  */
 final class SignatureEncoder extends ParameterTypes
 {
-    private static Class platformLongClass, qClass, caClass, aClass, asClass, clClass, unsignedShortClass, wideCharClass, cgClass, ahClass;
-    static Class floatingPointValueClass, cqClass;
+    private static Class platformLongClass, structureTypeClass, charValueClass, byteParameterClass, shortValueClass, nativeShortClass, unsignedShortClass, wideCharClass, shortParameterClass, nativeSizeClass;
+    static Class floatingPointValueClass, nativeNumberClass;
 
     /**
      * typeIds plus the codes added below. Only the planners read this map; isIntegerOnly and
@@ -26,20 +26,20 @@ final class SignatureEncoder extends ParameterTypes
         typeCodes.putAll(typeIds);
         iKey = new Integer(-2);
         // -2 marks bit fields (StructureType), which BitLayoutPlanner writes out byte by byte.
-        typeCodes.put(qClass != null ? qClass : (qClass = loadClass("com.jniwrapper.StructureType")), iKey);
+        typeCodes.put(structureTypeClass != null ? structureTypeClass : (structureTypeClass = loadClass("com.jniwrapper.StructureType")), iKey);
         // CharValue, ByteParameter and ShortValue share code 7. In BitLayoutPlanner they add to the partly filled 8-byte
         // group. In WordLayoutPlanner they collapse to 2.
         iKey = new Integer(0x7);
-        typeCodes.put(caClass != null ? caClass : (caClass = loadClass("com.jniwrapper.CharValue")), iKey);
-        typeCodes.put(aClass != null ? aClass : (aClass = loadClass("com.jniwrapper.ByteParameter")), iKey);
-        typeCodes.put(asClass != null ? asClass : (asClass = loadClass("com.jniwrapper.ShortValue")), iKey);
+        typeCodes.put(charValueClass != null ? charValueClass : (charValueClass = loadClass("com.jniwrapper.CharValue")), iKey);
+        typeCodes.put(byteParameterClass != null ? byteParameterClass : (byteParameterClass = loadClass("com.jniwrapper.ByteParameter")), iKey);
+        typeCodes.put(shortValueClass != null ? shortValueClass : (shortValueClass = loadClass("com.jniwrapper.ShortValue")), iKey);
         // NativeShort, UnsignedShort, WideChar, ShortParameter and NativeSize share code 8 and are handled like code 7.
         iKey = new Integer(0x8);
-        typeCodes.put(clClass != null ? clClass : (clClass = loadClass("com.jniwrapper.NativeShort")), iKey);
+        typeCodes.put(nativeShortClass != null ? nativeShortClass : (nativeShortClass = loadClass("com.jniwrapper.NativeShort")), iKey);
         typeCodes.put(unsignedShortClass != null ? unsignedShortClass : (unsignedShortClass = loadClass("com.jniwrapper.UnsignedShort")), iKey);
         typeCodes.put(wideCharClass != null ? wideCharClass : (wideCharClass = loadClass("com.jniwrapper.WideChar")), iKey);
-        typeCodes.put(cgClass != null ? cgClass : (cgClass = loadClass("com.jniwrapper.ShortParameter")), iKey);
-        typeCodes.put(ahClass != null ? ahClass : (ahClass = loadClass("com.jniwrapper.NativeSize")), iKey);
+        typeCodes.put(shortParameterClass != null ? shortParameterClass : (shortParameterClass = loadClass("com.jniwrapper.ShortParameter")), iKey);
+        typeCodes.put(nativeSizeClass != null ? nativeSizeClass : (nativeSizeClass = loadClass("com.jniwrapper.NativeSize")), iKey);
     }
 
     /**
@@ -366,7 +366,7 @@ final class SignatureEncoder extends ParameterTypes
                                 if (size > 8) {
                                     wordCount++;
                                 }
-                            } else if ((cqClass != null ? cqClass : (cqClass = loadClass("com.jniwrapper.NativeNumber"))).isAssignableFrom(c)) {
+                            } else if ((nativeNumberClass != null ? nativeNumberClass : (nativeNumberClass = loadClass("com.jniwrapper.NativeNumber"))).isAssignableFrom(c)) {
                                 type.setValue(firstTypeCode);
                                 byteGroups++;
                                 if (size > 8) {
