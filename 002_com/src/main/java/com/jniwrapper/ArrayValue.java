@@ -43,7 +43,7 @@ public final class ArrayValue extends NativeObject implements SizeProvider, Cont
     public ArrayValue(NativeObject prototype, int elementsCount) {
         // The byte size is prototype.size() times elementsCount, so a count of 0 gives an empty
         // array.
-        super(al.getInstance().allocateMemory(prototype.size() * elementsCount), 0);
+        super(BufferFactory.getInstance().allocateMemory(prototype.size() * elementsCount), 0);
 
         this.prototype = (NativeObject) prototype.clone();
         elementSize = this.prototype.size();
@@ -57,7 +57,7 @@ public final class ArrayValue extends NativeObject implements SizeProvider, Cont
     }
 
     private ArrayValue(byte[] bytes, Class elementClass) {
-        super(al.getInstance().allocateMemory(bytes.length), 0);
+        super(BufferFactory.getInstance().allocateMemory(bytes.length), 0);
         prototype = instantiate(elementClass);
         elementSize = prototype.size();
         byteSize = bytes.length;

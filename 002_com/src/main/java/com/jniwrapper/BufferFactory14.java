@@ -7,7 +7,7 @@ import java.nio.ByteOrder;
  * Both buffers use the platform's native byte order so multi-byte values match what native code
  * reads.
  */
-class BufferFactory14 extends al {
+class BufferFactory14 extends BufferFactory {
   public BufferFactory14() {
   }
 

@@ -28,7 +28,7 @@ public final class ExternalString extends Pointer.VoidPointer {
         int length = wide
                 ? PlatformContext.wcslen(handle) * PlatformContext.getWideCharLength()
                 : PlatformContext.strlen(handle);
-        Memory memory = al.getInstance().wrapMemory(handle, length);
+        Memory memory = BufferFactory.getInstance().wrapMemory(handle, length);
         byte[] bytes = memory.readByteArrayOf(0, length);
 
         if (wide) {

@@ -210,7 +210,7 @@ public abstract class NativeObject {
      */
     public void writeBytes(byte[] bytes, int offset) {
         // The array needs at least offset + size() bytes. The write always uses returning = false.
-        writeTo(al.getInstance().createBuffer(bytes), offset, false);
+        writeTo(BufferFactory.getInstance().createBuffer(bytes), offset, false);
     }
 
     /**
@@ -219,7 +219,7 @@ public abstract class NativeObject {
      * @param offset offset in <code>bytes</code> to read from
      */
     public void readBytes(byte[] bytes, int offset) {
-        readFrom(al.getInstance().createBuffer(bytes), offset, false);
+        readFrom(BufferFactory.getInstance().createBuffer(bytes), offset, false);
     }
 
     /**

@@ -97,7 +97,7 @@ public class Pointer extends NativeObject implements Addressable
             // refers to the handle. In every other case the handle is dropped and allocated again
             // on the next write.
             if(this.handle != null && this.target != null && target != null && this.target.size() == target.size()) {
-                Memory memory = al.getInstance().allocateMemory(this.target.size());
+                Memory memory = BufferFactory.getInstance().allocateMemory(this.target.size());
                 this.target.writeTo(memory, 0, false);
                 this.target.assign(memory, 0, true);
             } else {
@@ -178,7 +178,7 @@ public class Pointer extends NativeObject implements Addressable
             // bytes makes the handle resize to 16.
             int size = target.size();
             if(handle == null) {
-                handle = al.getInstance().allocateMemory(size);
+                handle = BufferFactory.getInstance().allocateMemory(size);
             } else if (handle.getSize() != size && size != 0) {
                 handle.resize2(size);
             }
@@ -227,7 +227,7 @@ public class Pointer extends NativeObject implements Addressable
             nullTarget = false;
             int size = target.size();
             // From here on, the handle refers to the native address and is sized to the target.
-            handle = al.getInstance().wrapMemory(addr, size);
+            handle = BufferFactory.getInstance().wrapMemory(addr, size);
         } else {
             // the pointer already points to our buffer
         }
@@ -473,7 +473,7 @@ public class Pointer extends NativeObject implements Addressable
                 readAddress(src, offset);
                 NativeObject target = resolveTarget();
                 if (target != null) {
-                    Memory memory = al.getInstance().allocateMemory(target.size());
+                    Memory memory = BufferFactory.getInstance().allocateMemory(target.size());
                     target.assign(memory, 0, false);
                 }
             }

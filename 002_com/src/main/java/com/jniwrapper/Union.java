@@ -49,7 +49,7 @@ public class Union extends NativeObject implements SizeProvider, Marker
         }
         // A new zeroed buffer replaces the old storage and is forced onto the selected member, if
         // there is one.
-        assign(al.getInstance().createBuffer(new byte[size]), 0, true);
+        assign(BufferFactory.getInstance().createBuffer(new byte[size]), 0, true);
     }
 
     public final int size()

@@ -68,7 +68,7 @@ public class q {
         }
         // mapping bytes for all parameter's memory
         final byte[] mapping = new byte[totalSize];
-        final BufferAccessor buffer = al.getInstance().createWrappedBuffer(mapping);
+        final BufferAccessor buffer = BufferFactory.getInstance().createWrappedBuffer(mapping);
 
         if (returning != null) {
             returning.writeParam(buffer, 0, false);

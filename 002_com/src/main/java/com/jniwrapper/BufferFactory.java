@@ -10,18 +10,18 @@ import org.slf4j.LoggerFactory;
  * This is a factory class for creating {@link BufferAccessor instances}.
  *
  */
-public abstract class al
+public abstract class BufferFactory
 {
-    protected al()
+    protected BufferFactory()
     {
     }
 
     /**
      * Set once by the static initializer and shared by every caller.
      */
-    private static al instance;
+    private static BufferFactory instance;
 
-    public static al getInstance()
+    public static BufferFactory getInstance()
     {
         return instance;
     }
@@ -76,7 +76,7 @@ public abstract class al
     private static Class selfClass;
 
     private static final Logger logger = LoggerFactory.getLogger(
-            selfClass == null ? (selfClass = loadClass("com.jniwrapper.al")) : selfClass);
+            selfClass == null ? (selfClass = loadClass("com.jniwrapper.BufferFactory")) : selfClass);
 
     static
     {
@@ -115,7 +115,7 @@ public abstract class al
         {
             // The chosen class needs a public no-argument constructor. Any failure is logged and
             // aborts class initialization with IllegalStateException.
-            instance = (al)Class.forName(factoryClass).newInstance();
+            instance = (BufferFactory)Class.forName(factoryClass).newInstance();
         }
         catch (Exception e)
         {
