@@ -16,7 +16,7 @@ public class Function {
     this.functionName = functionName;
     this.handle = loadFunc(this.library.getHandle(), this.functionName);
     // The releaser unloads the native handle once this Function is no longer in use.
-    ao.getInstance().register(this, new Function.HandleReleaser(this.library, this.handle));
+    NativeResourceCollector.getInstance().register(this, new Function.HandleReleaser(this.library, this.handle));
   }
 
   /**

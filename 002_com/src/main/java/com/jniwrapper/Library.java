@@ -157,7 +157,7 @@ public class Library {
 
     long handle = loadLibrary(pathBytes);
     this.nativeHandle = new NativeHandle(handle);
-    ao.getInstance().register(this, this.nativeHandle);
+    NativeResourceCollector.getInstance().register(this, this.nativeHandle);
   }
 
   private boolean isLoaded() {
@@ -198,7 +198,7 @@ public class Library {
     // hand the variable's address over to the pointer through memory
     address.writeTo(memory, 0, false);
     pointer.readFrom(memory, 0, false);
-    ao.getInstance().register(variable, new Library.NoOpReleasable(this));
+    NativeResourceCollector.getInstance().register(variable, new Library.NoOpReleasable(this));
   }
 
   public static PlatformLoader getPlatform() {

@@ -12,7 +12,7 @@ final class NativeMemory extends ByteBufferAccessor implements Memory
      */
     private NativeMemory()
     {
-        ao.getInstance().register(this, handle);
+        NativeResourceCollector.getInstance().register(this, handle);
     }
 
     public final long getAddress()

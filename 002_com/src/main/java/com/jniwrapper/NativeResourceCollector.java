@@ -17,7 +17,7 @@ import org.slf4j.LoggerFactory;
  * 
  */
 
-public class ao
+public class NativeResourceCollector
 {
     /**
      * The resource is released at most once: by the collector thread after the object becomes
@@ -35,16 +35,16 @@ public class ao
         new NativeResourceReference(objectWithNativeResources, resource);
     }
 
-    public static synchronized ao getInstance()
+    public static synchronized NativeResourceCollector getInstance()
     {
         if (instance == null)
         {
-            instance = new ao();
+            instance = new NativeResourceCollector();
         }
         return instance;
     }
 
-    private ao()
+    private NativeResourceCollector()
     {
         if (collectorThread != null)
         {
@@ -74,11 +74,11 @@ public class ao
             // library.
             Runtime.getRuntime().addShutdownHook(new Thread("JNIWrapper.ShutdownHook")
             {
-                private final ao collector = ao.this;
+                private final NativeResourceCollector collector = NativeResourceCollector.this;
 
                 public final void run()
                 {
-                    ao.shutdown(collector);
+                    NativeResourceCollector.shutdown(collector);
                 }
             });
             startCollector();
@@ -92,15 +92,15 @@ public class ao
     {
         private Releasable resource;
 
-        private final ao owner = ao.this;
+        private final NativeResourceCollector owner = NativeResourceCollector.this;
 
         public NativeResourceReference(final Object objectWithNativeResources, final Releasable closeable)
         {
-            super(objectWithNativeResources, getReferenceQueue(ao.this));
+            super(objectWithNativeResources, getReferenceQueue(NativeResourceCollector.this));
             this.resource = closeable;
-            synchronized (getPendingRefs(ao.this))
+            synchronized (getPendingRefs(NativeResourceCollector.this))
             {
-                getPendingRefs(ao.this).add(this);
+                getPendingRefs(NativeResourceCollector.this).add(this);
             }
         }
 
@@ -137,7 +137,7 @@ public class ao
         // logged, and the loop goes on while running is true.
         collectorThread = new Thread()
         {
-            private final ao owner = ao.this;
+            private final NativeResourceCollector owner = NativeResourceCollector.this;
 
             public final void run()
             {
@@ -175,12 +175,12 @@ public class ao
         collectorThread.start();
     }
 
-    private static ao instance;
+    private static NativeResourceCollector instance;
 
     private static Class selfClass;
 
     private static final Logger logger = LoggerFactory.getLogger(
-            selfClass == null ? (selfClass = loadClass("com.jniwrapper.ao")) : selfClass);
+            selfClass == null ? (selfClass = loadClass("com.jniwrapper.NativeResourceCollector")) : selfClass);
 
     private static Class loadClass(final String className)
     {
@@ -202,7 +202,7 @@ public class ao
      * unload the native library. Errors in the actions or releases are logged and do not stop the
      * sequence.
      */
-    static void shutdown(final ao collector)
+    static void shutdown(final NativeResourceCollector collector)
     {
         // The collector only sees this after its next dequeue, so it may stay blocked until exit.
         collector.running = false;
@@ -252,12 +252,12 @@ public class ao
         }
     }
 
-    static boolean isRunning(final ao collector)
+    static boolean isRunning(final NativeResourceCollector collector)
     {
         return collector.running;
     }
 
-    static ReferenceQueue getReferenceQueue(final ao collector)
+    static ReferenceQueue getReferenceQueue(final NativeResourceCollector collector)
     {
         return collector.referenceQueue;
     }
@@ -267,7 +267,7 @@ public class ao
         return logger;
     }
 
-    static Set getPendingRefs(final ao collector)
+    static Set getPendingRefs(final NativeResourceCollector collector)
     {
         return collector.pendingRefs;
     }
