@@ -43,7 +43,7 @@ class ParameterTypes {
         // extra size word.
         Integer undefinedType = new Integer(0);
         typeCodes.put(conditionalMemberClass == null ? (conditionalMemberClass = loadClass("com.jniwrapper.ConditionalMember")) : conditionalMemberClass, undefinedType);
-        typeCodes.put(stringArrayClass == null ? (stringArrayClass = loadClass("com.jniwrapper.bz")) : stringArrayClass, undefinedType);
+        typeCodes.put(stringArrayClass == null ? (stringArrayClass = loadClass("com.jniwrapper.StringArray")) : stringArrayClass, undefinedType);
         typeCodes.put(addressableClass == null ? (addressableClass = loadClass("com.jniwrapper.Addressable")) : addressableClass, undefinedType);
         typeCodes.put(taggedClass == null ? (taggedClass = loadClass("com.jniwrapper.Tagged")) : taggedClass, undefinedType);
 

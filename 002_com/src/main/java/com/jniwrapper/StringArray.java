@@ -5,11 +5,11 @@ package com.jniwrapper;
  * The size of elements is platform-dependent.
  *
  */
-public class bz extends NativeObject {
+public class StringArray extends NativeObject {
 
     private AbstractStringArray delegate;
 
-    public bz() {
+    public StringArray() {
         // No buffer is given to the superclass. getBuffer and getOffset are overridden to use the
         // delegate.
         super(null, 0);
@@ -18,7 +18,7 @@ public class bz extends NativeObject {
                 : new NarrowStringArray();
     }
 
-    private bz(String[] elements, int elementCount, boolean unicode) {
+    private StringArray(String[] elements, int elementCount, boolean unicode) {
         super(null, 0);
         this.delegate = unicode
                 ? (AbstractStringArray) new WideStringArray(elements, elementCount)
@@ -29,7 +29,7 @@ public class bz extends NativeObject {
      * The width is kept by comparing the delegate's char size with the platform wide-char size.
      * The strings are copied into a fresh buffer sized from the element count.
      */
-    private bz(bz that) {
+    private StringArray(StringArray that) {
         this(that.delegate.getStrings(),
                 that.delegate.getElementCount(),
                 that.delegate.getCharSize() >= PlatformContext.getWideCharLength());
@@ -108,15 +108,15 @@ public class bz extends NativeObject {
     }
 
     public Object clone() {
-        return new bz(this);
+        return new StringArray(this);
     }
 
     /**
      * Equal when both delegates hold the same decoded strings.
      */
     public boolean equals(Object obj) {
-        if (obj instanceof bz) {
-            bz that = (bz) obj;
+        if (obj instanceof StringArray) {
+            StringArray that = (StringArray) obj;
             return delegate.equals(that.delegate);
         }
         return super.equals(obj);
