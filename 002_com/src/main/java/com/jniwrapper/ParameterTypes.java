@@ -49,7 +49,7 @@ class ParameterTypes {
 
         Integer int8 = new Integer(1);
         typeCodes.put(charParameterClass == null ? (charParameterClass = loadClass("com.jniwrapper.cj")) : charParameterClass, int8);
-        typeCodes.put(wideCharClass == null ? (wideCharClass = loadClass("com.jniwrapper.cb")) : wideCharClass, int8);
+        typeCodes.put(wideCharClass == null ? (wideCharClass = loadClass("com.jniwrapper.WideChar")) : wideCharClass, int8);
         typeCodes.put(numberBaseClass == null ? (numberBaseClass = loadClass("com.jniwrapper.NumberBase")) : numberBaseClass, int8);
         typeCodes.put(longValue2Class == null ? (longValue2Class = loadClass("com.jniwrapper.cs")) : longValue2Class, int8);
         typeCodes.put(boolValueClass == null ? (boolValueClass = loadClass("com.jniwrapper.c")) : boolValueClass, int8);

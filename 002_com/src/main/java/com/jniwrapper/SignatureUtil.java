@@ -40,7 +40,7 @@ final class SignatureUtil extends ParameterTypes {
         typeCodeMap.put(booleanClass == null ? (booleanClass = loadClass("com.jniwrapper.ByteValue")) : booleanClass, new Integer(7));
         typeCodeMap.put(longClass == null ? (longClass = loadClass("com.jniwrapper.NativeLong")) : longClass, new Integer(8));
         typeCodeMap.put(doubleClass == null ? (doubleClass = loadClass("com.jniwrapper.PointerType")) : doubleClass, new Integer(8));
-        typeCodeMap.put(floatClass == null ? (floatClass = loadClass("com.jniwrapper.cb")) : floatClass, new Integer(8));
+        typeCodeMap.put(floatClass == null ? (floatClass = loadClass("com.jniwrapper.WideChar")) : floatClass, new Integer(8));
         typeCodeMap.put(objectClass == null ? (objectClass = loadClass("com.jniwrapper.Int16")) : objectClass, new Integer(8));
         typeCodeMap.put(wideStringClass == null ? (wideStringClass = loadClass("com.jniwrapper.UnsignedShortParam")) : wideStringClass, new Integer(8));
     }

@@ -52,9 +52,9 @@ public final class WideStringArray extends AbstractStringArray {
         int i = 0;
         for (; i < getElementCount(); i++) {
             int position = i * getCharSize();
-            // Each character goes through cb so its width and byte layout match the platform wide
+            // Each character goes through WideChar so its width and byte layout match the platform wide
             // char.
-            cb wc = new cb();
+            WideChar wc = new WideChar();
             wc.readBytes(bytes, position);
             if (wc.getValue() == 0) {
                 break;
@@ -72,7 +72,7 @@ public final class WideStringArray extends AbstractStringArray {
 
         for (int i = 0; i < charsArray.length; i++) {
             int position = i * charSize;
-            cb wc = new cb(charsArray[i]);
+            WideChar wc = new WideChar(charsArray[i]);
             wc.writeBytes(encoded, position);
         }
 

@@ -4,19 +4,19 @@ package com.jniwrapper;
  * A wide character parameter. Stores 1, 2 or 4 bytes values depending
  * on <code>wchar_t</code> size for the platform on which is used.
  */
-public class cb extends ValueWrapper {
+public class WideChar extends ValueWrapper {
 
     /**
      * Creates an empty wide character storage.
      */
-    public cb() {
+    public WideChar() {
         this((char) 0);
     }
 
     /**
      * Creates a wide character storage with the given value.
      */
-    public cb(char v) {
+    public WideChar(char v) {
         super(createWideChar());
         ((LongValue) getWrapped()).setValue(v);
     }
@@ -46,7 +46,7 @@ public class cb extends ValueWrapper {
         return value;
     }
 
-    private cb(cb that) {
+    private WideChar(WideChar that) {
         this(that.getValue());
     }
 
@@ -55,7 +55,7 @@ public class cb extends ValueWrapper {
     }
 
     public Object clone() {
-        return new cb(this);
+        return new WideChar(this);
     }
 
     /**
