@@ -59,7 +59,7 @@ class ParameterTypes {
         typeCodes.put(unsignedLongClass == null ? (unsignedLongClass = loadClass("com.jniwrapper.UnsignedLong")) : unsignedLongClass, uint8);
 
         Integer float4 = new Integer(3);
-        typeCodes.put(floatValueClass == null ? (floatValueClass = loadClass("com.jniwrapper.cg")) : floatValueClass, float4);
+        typeCodes.put(floatValueClass == null ? (floatValueClass = loadClass("com.jniwrapper.NativeFloat")) : floatValueClass, float4);
 
         Integer float8 = new Integer(4);
         typeCodes.put(nativeDoubleClass == null ? (nativeDoubleClass = loadClass("com.jniwrapper.NativeDouble")) : nativeDoubleClass, float8);

@@ -3,7 +3,7 @@ package com.jniwrapper;
 /**
  * A "float", a floating point value. The size of the parameter varies on a platform.
  */
-public class cg extends FloatingPointParam {
+public class NativeFloat extends FloatingPointParam {
 
     /**
      * Width comes from the platform float size. Java keeps the value as a double, and
@@ -14,20 +14,20 @@ public class cg extends FloatingPointParam {
     /**
      * Creates an empty float value.
      */
-    public cg() {
+    public NativeFloat() {
         this(0.0);
     }
 
-    private cg(double value) {
+    private NativeFloat(double value) {
         super(value, floatSize);
     }
 
-    private cg(cg that) {
+    private NativeFloat(NativeFloat that) {
         this(that.getValue());
     }
 
     public Object clone() {
-        return new cg(this);
+        return new NativeFloat(this);
     }
 
     protected final double decode(byte[] value) {
