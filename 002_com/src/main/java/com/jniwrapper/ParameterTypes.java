@@ -48,7 +48,7 @@ class ParameterTypes {
         typeCodes.put(taggedClass == null ? (taggedClass = loadClass("com.jniwrapper.Tagged")) : taggedClass, undefinedType);
 
         Integer int8 = new Integer(1);
-        typeCodes.put(charParameterClass == null ? (charParameterClass = loadClass("com.jniwrapper.cj")) : charParameterClass, int8);
+        typeCodes.put(charParameterClass == null ? (charParameterClass = loadClass("com.jniwrapper.CharParameter")) : charParameterClass, int8);
         typeCodes.put(wideCharClass == null ? (wideCharClass = loadClass("com.jniwrapper.WideChar")) : wideCharClass, int8);
         typeCodes.put(numberBaseClass == null ? (numberBaseClass = loadClass("com.jniwrapper.NumberBase")) : numberBaseClass, int8);
         typeCodes.put(longValue2Class == null ? (longValue2Class = loadClass("com.jniwrapper.cs")) : longValue2Class, int8);

@@ -23,7 +23,7 @@ final class SignatureUtil extends ParameterTypes {
     private static Class objectClass;
     private static Class wideStringClass;
     /**
-     * This is typeCodes plus codes used only when laying out structure members: BitField gets -2, cj and
+     * This is typeCodes plus codes used only when laying out structure members: BitField gets -2, CharParameter and
      * two others get 7, and five classes get 8.
      */
     protected final static Map typeCodeMap = new HashMap();
@@ -35,7 +35,7 @@ final class SignatureUtil extends ParameterTypes {
         typeCodeMap.putAll(typeCodes);
 
         typeCodeMap.put(byteSequenceClass == null ? (byteSequenceClass = loadClass("com.jniwrapper.BitField")) : byteSequenceClass, new Integer(-2));
-        typeCodeMap.put(charClass == null ? (charClass = loadClass("com.jniwrapper.cj")) : charClass, new Integer(7));
+        typeCodeMap.put(charClass == null ? (charClass = loadClass("com.jniwrapper.CharParameter")) : charClass, new Integer(7));
         typeCodeMap.put(byteClass == null ? (byteClass = loadClass("com.jniwrapper.ByteParam")) : byteClass, new Integer(7));
         typeCodeMap.put(booleanClass == null ? (booleanClass = loadClass("com.jniwrapper.ByteValue")) : booleanClass, new Integer(7));
         typeCodeMap.put(longClass == null ? (longClass = loadClass("com.jniwrapper.NativeLong")) : longClass, new Integer(8));

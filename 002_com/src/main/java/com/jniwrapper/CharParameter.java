@@ -4,23 +4,23 @@ package com.jniwrapper;
  * Represents a one-byte C character type that holds a Java
  * <code>char</code> value.<br>
  */
-public class cj extends NativeObject {
+public class CharParameter extends NativeObject {
     /**
      * Creates the instance of this class with the initial value of zero char (&lsquo;\0&rsquo;).
      */
-    public cj() {
+    public CharParameter() {
         this('\0');
     }
 
     /**
      * Every constructor goes through setValue, so a char above 0xFF is rejected here too.
      */
-    private cj(char value) {
+    private CharParameter(char value) {
         super(new LongParameter(), 0);
         setValue(value);
     }
 
-    private cj(cj param) {
+    private CharParameter(CharParameter param) {
         super(new LongParameter(), 0);
         setValue(param.getValue());
     }
@@ -50,19 +50,19 @@ public class cj extends NativeObject {
     }
 
     public Object clone() {
-        return new cj(this);
+        return new CharParameter(this);
     }
 
     public boolean equals(Object obj) {
-        if (obj instanceof cj) {
-            if (getValue() == ((cj) obj).getValue()) {
+        if (obj instanceof CharParameter) {
+            if (getValue() == ((CharParameter) obj).getValue()) {
                 return true;
             }
             else {
                 return false;
             }
         }
-        // An object that is not a cj falls back to the base class comparison.
+        // An object that is not a CharParameter falls back to the base class comparison.
         return super.equals(obj);
     }
 
