@@ -1,6 +1,6 @@
 package com.jniwrapper;
 
-public class ByteParam extends cs {
+public class ByteParam extends AbstractLongValue {
   public ByteParam() {
     this((byte)0);
   }

@@ -3,7 +3,7 @@ package com.jniwrapper;
 /**
  * A 1-byte integer value.
  */
-public class ByteValue extends cs {
+public class ByteValue extends AbstractLongValue {
 
     /**
      * Creates an empty neutral permanently sized integer storage

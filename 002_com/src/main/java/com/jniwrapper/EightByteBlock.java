@@ -4,7 +4,7 @@ package com.jniwrapper;
  * This class holds a 64-bit integer value
  *
  */
-public class EightByteBlock extends cs
+public class EightByteBlock extends AbstractLongValue
 {
     /**
      * Constructs an unassigned 64-bit integer value

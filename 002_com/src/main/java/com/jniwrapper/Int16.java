@@ -4,7 +4,7 @@ package com.jniwrapper;
  * This class holds a 16-bit short value
  * 
  */
-public class Int16 extends cs
+public class Int16 extends AbstractLongValue
 {
     /**
      * Constructs an unassigned short value

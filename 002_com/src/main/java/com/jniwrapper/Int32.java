@@ -4,7 +4,7 @@ package com.jniwrapper;
  * This class holds a 32-bit integer value
  *
  */
-public class Int32 extends cs
+public class Int32 extends AbstractLongValue
 {
     /**
      * Constructs an unassigned 32-bit integer value

@@ -3,7 +3,7 @@ package com.jniwrapper;
 /**
  * A 4-byte integer value.
  */
-public class IntValue extends cs {
+public class IntValue extends AbstractLongValue {
 
     /**
      * Creates an empty neutral permanently sized integer storage

@@ -15,20 +15,20 @@ abstract class NumberBase extends ValueWrapper implements LongValue
      * Picks the storage by width: 1, 2, 4 or 8 bytes, and any other width throws
      * IllegalArgumentException. The 8-byte case ignores the unsigned flag.
      */
-    private static cs createCarrier(final int aByteLength, final boolean isUnsigned)
+    private static AbstractLongValue createCarrier(final int aByteLength, final boolean isUnsigned)
     {
-        cs carrier = null;
+        AbstractLongValue carrier = null;
 
         switch (aByteLength)
         {
             case 1:
-                carrier = isUnsigned ? (cs)(new ByteValue()) : new ByteParam();
+                carrier = isUnsigned ? (AbstractLongValue)(new ByteValue()) : new ByteParam();
                 break;
             case 2:
-                carrier = isUnsigned ? (cs)new UnsignedShortParam() : new Int16();
+                carrier = isUnsigned ? (AbstractLongValue)new UnsignedShortParam() : new Int16();
                 break;
             case 4:
-                carrier = isUnsigned ? (cs)new IntValue() : new Int32();
+                carrier = isUnsigned ? (AbstractLongValue)new IntValue() : new Int32();
                 break;
             case 8:
                 carrier = new EightByteBlock();

@@ -51,7 +51,7 @@ class ParameterTypes {
         typeCodes.put(charParameterClass == null ? (charParameterClass = loadClass("com.jniwrapper.CharParameter")) : charParameterClass, int8);
         typeCodes.put(wideCharClass == null ? (wideCharClass = loadClass("com.jniwrapper.WideChar")) : wideCharClass, int8);
         typeCodes.put(numberBaseClass == null ? (numberBaseClass = loadClass("com.jniwrapper.NumberBase")) : numberBaseClass, int8);
-        typeCodes.put(longValue2Class == null ? (longValue2Class = loadClass("com.jniwrapper.cs")) : longValue2Class, int8);
+        typeCodes.put(longValue2Class == null ? (longValue2Class = loadClass("com.jniwrapper.AbstractLongValue")) : longValue2Class, int8);
         typeCodes.put(boolValueClass == null ? (boolValueClass = loadClass("com.jniwrapper.c")) : boolValueClass, int8);
 
         Integer uint8 = new Integer(2);

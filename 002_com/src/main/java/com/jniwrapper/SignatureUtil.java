@@ -697,7 +697,7 @@ final class SignatureUtil extends ParameterTypes {
                         }
 
                         Class arrayClass = ((ArrayValue) params[i]).getElementClass();
-                        // FloatingPointParam elements use secondary slots and cs elements use primary ones, with
+                        // FloatingPointParam elements use secondary slots and AbstractLongValue elements use primary ones, with
                         // one extra slot when the array exceeds 8 bytes. Any other element class
                         // fails.
                         if ((pointerTypeClass == null ? (pointerTypeClass = loadClass("com.jniwrapper.FloatingPointParam")) : pointerTypeClass).isAssignableFrom(arrayClass)) {
@@ -710,7 +710,7 @@ final class SignatureUtil extends ParameterTypes {
                                 ++secondaryCount;
                             }
                         }
-                        else if ((longValueClass == null ? (longValueClass = loadClass("com.jniwrapper.cs")) : longValueClass).isAssignableFrom(arrayClass)) {
+                        else if ((longValueClass == null ? (longValueClass = loadClass("com.jniwrapper.AbstractLongValue")) : longValueClass).isAssignableFrom(arrayClass)) {
                             elementTypeParam.setValue(componentTypeCode);
                             ++primaryCount;
                             if (size > 8) {

@@ -674,7 +674,7 @@ public final class StructureWrapper extends ParameterTypes {
                         if (elementSize > 8) {
                             floatSlots++;
                         }
-                    } else if (cs.class.isAssignableFrom(elementClass)) {
+                    } else if (AbstractLongValue.class.isAssignableFrom(elementClass)) {
                         type.setValue(elementType);
                         intSlots++;
 

@@ -1,6 +1,6 @@
 package com.jniwrapper;
 
-public class UnsignedShortParam extends cs {
+public class UnsignedShortParam extends AbstractLongValue {
   public UnsignedShortParam() {
     this(0);
   }

@@ -25,8 +25,8 @@ public class WideChar extends ValueWrapper {
      * Storage width follows PlatformContext.getWideCharLength(). Any width other than 1, 2 or 4
      * throws IllegalStateException.
      */
-    private static cs createWideChar() {
-        cs value;
+    private static AbstractLongValue createWideChar() {
+        AbstractLongValue value;
         switch (PlatformContext.getWideCharLength()) {
             case 1:
                 value = new ByteValue();

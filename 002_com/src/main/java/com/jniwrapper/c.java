@@ -22,8 +22,8 @@ public class c extends ValueWrapper {
      * Storage width matches the platform's boolean size: 1, 2, 4 or 8 bytes. Any other size throws
      * RuntimeException.
      */
-    private static cs createBoolValue() {
-        cs value;
+    private static AbstractLongValue createBoolValue() {
+        AbstractLongValue value;
         int boolLength = PlatformContext.getBoolLength();
         switch (boolLength) {
             case 1:

@@ -4,8 +4,8 @@ package com.jniwrapper;
  * Base class for integral parameters whose value is read as a Java
  * <code>long</code>. <br>
  */
-abstract class cs extends NativeObject implements LongValue {
-    protected cs() {
+abstract class AbstractLongValue extends NativeObject implements LongValue {
+    protected AbstractLongValue() {
         super(new LongParameter(), 0);
     }
 
