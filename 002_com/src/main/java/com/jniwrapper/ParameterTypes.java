@@ -52,7 +52,7 @@ class ParameterTypes {
         typeCodes.put(wideCharClass == null ? (wideCharClass = loadClass("com.jniwrapper.WideChar")) : wideCharClass, int8);
         typeCodes.put(numberBaseClass == null ? (numberBaseClass = loadClass("com.jniwrapper.NumberBase")) : numberBaseClass, int8);
         typeCodes.put(longValue2Class == null ? (longValue2Class = loadClass("com.jniwrapper.AbstractLongValue")) : longValue2Class, int8);
-        typeCodes.put(boolValueClass == null ? (boolValueClass = loadClass("com.jniwrapper.c")) : boolValueClass, int8);
+        typeCodes.put(boolValueClass == null ? (boolValueClass = loadClass("com.jniwrapper.NativeBool")) : boolValueClass, int8);
 
         Integer uint8 = new Integer(2);
         typeCodes.put(unsignedNumberClass == null ? (unsignedNumberClass = loadClass("com.jniwrapper.EightByteBlock")) : unsignedNumberClass, uint8);

@@ -266,9 +266,9 @@ public final class StructureWrapper extends ParameterTypes {
         // encoders, because containsOnlyDirect and containsOnlyFloat resolve against typeCodes.
         typeCodes2.putAll(typeCodes);
         typeCodes2.put(BitField.class,        new Integer(-2));
-        typeCodes2.put(CharParameter.class,              new Integer(7));
+        typeCodes2.put(CharParameter.class,   new Integer(7));
         typeCodes2.put(ByteParam.class,       new Integer(7));
-        typeCodes2.put(c.class,               new Integer(7));
+        typeCodes2.put(NativeBool.class,      new Integer(7));
         typeCodes2.put(WideString.class,      new Integer(8));
         typeCodes2.put(AnsiStringParameter.class,new Integer(8));
         typeCodes2.put(Pointer.VoidPointer.class,new Integer(8));

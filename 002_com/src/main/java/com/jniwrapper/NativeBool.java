@@ -4,17 +4,17 @@ package com.jniwrapper;
  * A wrapper for a boolean value.
  * The size of the type is platform-dependent.
  */
-public class c extends ValueWrapper {
+public class NativeBool extends ValueWrapper {
 
     static {
-        new c(false);
-        new c(true);
+        new NativeBool(false);
+        new NativeBool(true);
     }
 
     /**
      * Creates an empty boolean value.
      */
-    public c() {
+    public NativeBool() {
         super(createBoolValue());
     }
 
@@ -49,18 +49,18 @@ public class c extends ValueWrapper {
      *
      * @param value The value of this parameter.
      */
-    public c(boolean value) {
+    public NativeBool(boolean value) {
         this();
         setValue(value);
     }
 
-    private c(c that) {
+    private NativeBool(NativeBool that) {
         this();
         setValue(that.getValue());
     }
 
     /**
-     * Equal to another c with the same value, or to any LongValue whose nonzero value counts as
+     * Equal to another NativeBool with the same value, or to any LongValue whose nonzero value counts as
      * true.
      */
     public boolean equals(Object that) {
@@ -68,8 +68,8 @@ public class c extends ValueWrapper {
             return false;
         }
 
-        if (that instanceof c) {
-            return this.getValue() == ((c) that).getValue();
+        if (that instanceof NativeBool) {
+            return this.getValue() == ((NativeBool) that).getValue();
         }
         if (that instanceof LongValue) {
             return this.getValue() == (((LongValue) that).getValue() != 0l);
@@ -102,7 +102,7 @@ public class c extends ValueWrapper {
     }
 
     public Object clone() {
-        return new c(this);
+        return new NativeBool(this);
     }
 
 }
