@@ -55,7 +55,7 @@ public class Function {
   }
 
   public final long invoke(NativeObject returnValue, NativeObject[] arguments) {
-    q nativeCall = q.getInstance();
+    FunctionCaller nativeCall = FunctionCaller.getInstance();
     long libraryHandle = this.library.getHandle();
     long functionHandle = this.handle;
     return nativeCall.invoke(libraryHandle, functionHandle, this.callingConvention, returnValue, arguments);

@@ -119,7 +119,7 @@ public abstract class NativeObject {
     public abstract Object clone();
 
     /**
-     * This is the size rounded by the platform. q uses it to space parameters in the call buffer,
+     * This is the size rounded by the platform. FunctionCaller uses it to space parameters in the call buffer,
      * so it may exceed size().
      */
     protected int getAlignedSize() {
@@ -236,7 +236,7 @@ public abstract class NativeObject {
     }
 
     /**
-     * Defaults to no flags. q ORs a return value's flags into the flags it passes to the native
+     * Defaults to no flags. FunctionCaller ORs a return value's flags into the flags it passes to the native
      * call.
      */
     long getFlags() {

@@ -14,8 +14,8 @@ public final class SunOsSparc64Platform implements PlatformSupport {
     }
 
     /**
-     * The getTypeCode4 mask becomes the flags q passes for the return value. arrangeMembers
-     * supplies the encoded array q lays out in place of the raw parameters.
+     * The getTypeCode4 mask becomes the flags FunctionCaller passes for the return value. arrangeMembers
+     * supplies the encoded array FunctionCaller lays out in place of the raw parameters.
      */
     public final int getPadding(final NativeObject o) {
         return ParameterEncoder2.getTypeCode4(o);

@@ -6,16 +6,16 @@ import org.slf4j.LoggerFactory;
  * Single shared instance that packs a return slot and all parameters into one byte array for one
  * native call.
  */
-public class q {
-    private static final q instance;
+public class FunctionCaller {
+    private static final FunctionCaller instance;
     private static Class selfClassCache;
 
     static {
-        LoggerFactory.getLogger(selfClassCache == null ? (selfClassCache = loadClass("com.jniwrapper.q")) : selfClassCache);
-        instance = new q();
+        LoggerFactory.getLogger(selfClassCache == null ? (selfClassCache = loadClass("com.jniwrapper.FunctionCaller")) : selfClassCache);
+        instance = new FunctionCaller();
     }
 
-    public static q getInstance() {
+    public static FunctionCaller getInstance() {
         return instance;
     }
 
