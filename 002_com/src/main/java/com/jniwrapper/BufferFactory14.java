@@ -21,8 +21,8 @@ class BufferFactory14 extends BufferFactory {
   public final BufferAccessor createWrappedBuffer(byte[] bytes) {
     ByteBuffer buffer = ByteBuffer.wrap(bytes);
     buffer.order(ByteOrder.nativeOrder());
-    // Same setup as createBuffer, but wrapped as BufferMemory2 instead of ByteBufferAccessor.
-    return new BufferMemory2(buffer);
+    // Same setup as createBuffer, but wrapped as ParameterBufferAccessor instead of ByteBufferAccessor.
+    return new ParameterBufferAccessor(buffer);
   }
 
   public final Memory allocateMemory(int size) {

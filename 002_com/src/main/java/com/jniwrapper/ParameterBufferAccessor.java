@@ -5,7 +5,7 @@ import java.nio.ByteBuffer;
 /*
 * A BufferAccessor over a ByteBuffer; small integers are stored in slots of the parameter alignment size.
 */
-final class BufferMemory2 implements BufferAccessor {
+final class ParameterBufferAccessor implements BufferAccessor {
     /**
      * Holds the parameter alignment. Above 4, byte, short and int values take 8-byte slots.
      */
@@ -17,10 +17,10 @@ final class BufferMemory2 implements BufferAccessor {
 
     private ByteBuffer buffer;
 
-    BufferMemory2() {
+    ParameterBufferAccessor() {
     }
 
-    public BufferMemory2(ByteBuffer buffer) {
+    public ParameterBufferAccessor(ByteBuffer buffer) {
         this.buffer = buffer;
     }
 
