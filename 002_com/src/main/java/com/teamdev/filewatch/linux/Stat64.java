@@ -2,7 +2,7 @@ package com.teamdev.filewatch.linux;
 
 import com.jniwrapper.NativeLongValue;
 import com.jniwrapper.NativeObject;
-import com.jniwrapper.NativePointer2;
+import com.jniwrapper.UnsignedNativeLong;
 import com.jniwrapper.NativePointer;
 
 /**
@@ -11,11 +11,11 @@ import com.jniwrapper.NativePointer;
  */
 final class Stat64 extends FileStat {
 
-    private final NativePointer2 device = new NativePointer2();
-    private final NativePointer2 inode = new NativePointer2();
-    private final NativePointer2 linkCount = new NativePointer2();
+    private final UnsignedNativeLong device = new UnsignedNativeLong();
+    private final UnsignedNativeLong inode = new UnsignedNativeLong();
+    private final UnsignedNativeLong linkCount = new UnsignedNativeLong();
     private final NativePointer padding = new NativePointer();
-    private final NativePointer2 rawDevice = new NativePointer2();
+    private final UnsignedNativeLong rawDevice = new UnsignedNativeLong();
     private final NativeLongValue blockSize = new NativeLongValue();
     private final NativeLongValue blockCount = new NativeLongValue();
     private final NativeLongValue accessTimeNanos = new NativeLongValue();

@@ -4,13 +4,13 @@ package com.jniwrapper;
  * This class represents an integral type whose size is
  * the platform's long length.
  */
-public final class NativePointer2 extends NumberBase {
-    public NativePointer2() {
+public final class UnsignedNativeLong extends NumberBase {
+    public UnsignedNativeLong() {
         // The width follows the platform long length, not the pointer length.
         super(PlatformContext.getLongLength(), true);
     }
 
-    private NativePointer2(LongValue source) {
+    private UnsignedNativeLong(LongValue source) {
         this();
         setValue(source.getValue());
     }
@@ -19,6 +19,6 @@ public final class NativePointer2 extends NumberBase {
      * The clone copies only the value into a new instance.
      */
     public final Object clone() {
-        return new NativePointer2(this);
+        return new UnsignedNativeLong(this);
     }
 }
