@@ -18,10 +18,10 @@ public final class SunOsSparc64Platform implements PlatformSupport {
      * supplies the encoded array FunctionCaller lays out in place of the raw parameters.
      */
     public final int getPadding(final NativeObject o) {
-        return ParameterEncoder2.getTypeCode4(o);
+        return Sparc64ParameterEncoder.getTypeCode4(o);
     }
 
     public final NativeObject[] arrangeMembers(final NativeObject[] declaredMembers) {
-        return ParameterEncoder2.encodeParameters(declaredMembers);
+        return Sparc64ParameterEncoder.encodeParameters(declaredMembers);
     }
 }

@@ -7,7 +7,7 @@ import java.util.List;
  * Builds descriptor arrays for native calls. encodeParameters prefixes each argument with a type
  * code, and getTypeCode4 produces a flag mask for a return value.
  */
-public final class ParameterEncoder2 extends ParameterTypes {
+public final class Sparc64ParameterEncoder extends ParameterTypes {
     private static Class caClassCache;
     private static Class bfClassCache;
 
@@ -297,7 +297,7 @@ public final class ParameterEncoder2 extends ParameterTypes {
         return 0;
     }
 
-    private static final class StructureEncoder extends ParameterEncoder2.EncoderBase {
+    private static final class StructureEncoder extends Sparc64ParameterEncoder.EncoderBase {
         private int index;
         private int count;
 
@@ -345,7 +345,7 @@ public final class ParameterEncoder2 extends ParameterTypes {
             this.parts.add(mask = new Int32());
             for (this.index = 0; this.index < this.params.length; ++this.index) {
                 final int len = this.params.length;
-                switch (resolveType(this.params[this.index], ParameterEncoder2.typeCodes)) {
+                switch (resolveType(this.params[this.index], Sparc64ParameterEncoder.typeCodes)) {
                     case -1:
                     case 0:
                     case 2: {
@@ -374,7 +374,7 @@ public final class ParameterEncoder2 extends ParameterTypes {
                             }
                             curLength += this.params[this.index].size();
                             if (this.index + 1 == len
-                                    || resolveType(this.params[this.index + 1], ParameterEncoder2.typeCodes) != 1
+                                    || resolveType(this.params[this.index + 1], Sparc64ParameterEncoder.typeCodes) != 1
                                     || curLength + this.params[this.index + 1].size() > buffer.length) {
                                 break;
                             }
@@ -443,7 +443,7 @@ public final class ParameterEncoder2 extends ParameterTypes {
             return true;
         }
 
-        static int getCount(final ParameterEncoder2.StructureEncoder enc) {
+        static int getCount(final Sparc64ParameterEncoder.StructureEncoder enc) {
             return enc.count;
         }
     }
