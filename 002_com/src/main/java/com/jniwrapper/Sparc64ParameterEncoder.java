@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * Builds descriptor arrays for native calls. encodeParameters prefixes each argument with a type
- * code, and getTypeCode4 produces a flag mask for a return value.
+ * code, and getReturnFlags produces a flag mask for a return value.
  */
 public final class Sparc64ParameterEncoder extends ParameterTypes {
     private static Class caClassCache;
@@ -150,7 +150,7 @@ public final class Sparc64ParameterEncoder extends ParameterTypes {
      * bit. An integral 12-byte structure gives 8|16|256 = 280, a floating 4-byte one 8|32 = 40.
      * Structures and unions of size 0 or over 32 give 5; anything else, null included, gives 0.
      */
-    static int getTypeCode4(final NativeObject o) {
+    static int getReturnFlags(final NativeObject o) {
         final int size;
         if ((size = ((o == null) ? 0 : o.size())) > 0 && size <= 32) {
             if (o instanceof Structure) {
@@ -415,7 +415,7 @@ public final class Sparc64ParameterEncoder extends ParameterTypes {
                     }
                     case 4: {
                         // The two 4-byte halves, from bytes 0 and 4, each get tag 7 and count as
-                        // two entries. getTypeCode4 reads them as a 7,7 pair.
+                        // two entries. getReturnFlags reads them as a 7,7 pair.
                         final byte[] longValue = com.jniwrapper.NativeObject.toBytes(this.params[this.index]);
                         this.parts.add(new Int32(7));
                         if (!this.dryRun) {

@@ -14,11 +14,11 @@ public final class SunOsSparc64Platform implements PlatformSupport {
     }
 
     /**
-     * The getTypeCode4 mask becomes the flags FunctionCaller passes for the return value. arrangeMembers
+     * The getReturnFlags mask becomes the flags FunctionCaller passes for the return value. arrangeMembers
      * supplies the encoded array FunctionCaller lays out in place of the raw parameters.
      */
     public final int getPadding(final NativeObject o) {
-        return Sparc64ParameterEncoder.getTypeCode4(o);
+        return Sparc64ParameterEncoder.getReturnFlags(o);
     }
 
     public final NativeObject[] arrangeMembers(final NativeObject[] declaredMembers) {
