@@ -37,14 +37,14 @@ final class EpollDescriptor extends Int32 {
     public EpollDescriptor() {
         super(-1);
 
-        epollCreate = LibC.isLoaded().getFunction("epoll_create");
-        epollCtl = LibC.isLoaded().getFunction("epoll_ctl");
-        epollWait = LibC.isLoaded().getFunction("epoll_wait");
-        closeFunction = LibC.isLoaded().getFunction("close");
+        epollCreate = LibC.getInstance().getFunction("epoll_create");
+        epollCtl = LibC.getInstance().getFunction("epoll_ctl");
+        epollWait = LibC.getInstance().getFunction("epoll_wait");
+        closeFunction = LibC.getInstance().getFunction("close");
 
-        pipeFunction = LibC.isLoaded().getFunction("pipe");
-        writeFunction = LibC.isLoaded().getFunction("write");
-        readFunction = LibC.isLoaded().getFunction("read");
+        pipeFunction = LibC.getInstance().getFunction("pipe");
+        writeFunction = LibC.getInstance().getFunction("write");
+        readFunction = LibC.getInstance().getFunction("read");
 
         // The argument is only a size hint.
         epollCreate.invoke(this, new Int32(3));

@@ -14,8 +14,8 @@ final class Errno {
     private static Function strerrorFunction;
 
     static {
-        LibC.isLoaded().bindVariable("errno", errnoValue);
-        strerrorFunction = LibC.isLoaded().getFunction("strerror");
+        LibC.getInstance().bindVariable("errno", errnoValue);
+        strerrorFunction = LibC.getInstance().getFunction("strerror");
     }
 
     /**

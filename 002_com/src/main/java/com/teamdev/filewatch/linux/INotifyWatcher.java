@@ -162,9 +162,9 @@ public final class INotifyWatcher extends FileWatcher {
     public INotifyWatcher(File folder) {
         super(folder);
 
-        readFunction = LibC.isLoaded().getFunction("read");
-        ioctlFunction = LibC.isLoaded().getFunction("ioctl");
-        lstatFunction = LibC.isLoaded().getFunction("__lxstat64");
+        readFunction = LibC.getInstance().getFunction("read");
+        ioctlFunction = LibC.getInstance().getFunction("ioctl");
+        lstatFunction = LibC.getInstance().getFunction("__lxstat64");
     }
 
     /**
@@ -268,7 +268,7 @@ public final class INotifyWatcher extends FileWatcher {
                 descriptor.removeWatch();
             }
 
-            Function close = LibC.isLoaded().getFunction("close");
+            Function close = LibC.getInstance().getFunction("close");
             NativePointer result = new NativePointer();
             close.invoke(result, inotifyDescriptor);
             if (result.getValue() != -1L) {

@@ -14,12 +14,12 @@ final class InotifyDescriptor extends Int32 {
         super(-1);
 
         //trying to use INotify API, open("/dev/inotify")
-        Function open = LibC.isLoaded().getFunction("open");
+        Function open = LibC.getInstance().getFunction("open");
         open.invoke(this, new AnsiStringParameter("/dev/inotify"), new NativePointer(0L));
 
         if(!isValid()) {
             //descriptor not available, trying to use INotify syscall, inotify_init()
-            Function init = LibC.isLoaded().getFunction("inotify_init");
+            Function init = LibC.getInstance().getFunction("inotify_init");
             init.invoke(this);
         }
     }

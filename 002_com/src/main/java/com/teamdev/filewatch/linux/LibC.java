@@ -24,7 +24,7 @@ class LibC extends Library {
         super(libcName);
     }
 
-    public static LibC isLoaded() {
+    public static LibC getInstance() {
         if(instance == null) {
             // If this name fails to load, the library path is taken from the ldconfig cache
             // instead.

@@ -42,7 +42,7 @@ final class WatchDescriptor extends NativePointer {
             descriptionCode |= 1L;
         }
 
-        Function addWatchFunction = LibC.isLoaded().getFunction("inotify_add_watch");
+        Function addWatchFunction = LibC.getInstance().getFunction("inotify_add_watch");
         addWatchFunction.invoke(this, inotifyDescriptor, new AnsiStringParameter(folder.getAbsolutePath()),
                 new NativePointer(descriptionCode));
     }
@@ -64,7 +64,7 @@ final class WatchDescriptor extends NativePointer {
      */
     public final boolean removeWatch() {
         if (isValid()) {
-            Function removeWatchFunction = LibC.isLoaded().getFunction("inotify_rm_watch");
+            Function removeWatchFunction = LibC.getInstance().getFunction("inotify_rm_watch");
             NativePointer result = new NativePointer();
             removeWatchFunction.invoke(result, inotifyDescriptor, this);
             if (result.getValue() != -1L) {
