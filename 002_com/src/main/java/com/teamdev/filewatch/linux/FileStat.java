@@ -21,7 +21,7 @@ abstract class FileStat extends Structure {
     private final int S_ISDIR = 0x4000;
 
     // true when the file type bits of the mode denote a directory
-    public final boolean calculateLayout() {
+    public final boolean isDirectory() {
         if ((mode.getValue() & 0xF000) == S_ISDIR) {
             return true;
         }
@@ -29,11 +29,11 @@ abstract class FileStat extends Structure {
     }
 
     @SuppressWarnings({"FieldCanBeLocal"})
-    private final int S_ISSOCKET = 0xa000;
+    private final int S_ISLNK = 0xa000;
 
     // true when the file type bits of the mode denote a symbolic link
-    public final boolean ensureInitialized() {
-        if ((mode.getValue() & 0xF000) == S_ISSOCKET) {
+    public final boolean isSymbolicLink() {
+        if ((mode.getValue() & 0xF000) == S_ISLNK) {
             return true;
         }
         return false;

@@ -202,8 +202,8 @@ public final class INotifyWatcher extends FileWatcher {
                     // Entries whose lstat fails are skipped. Symbolic links are never followed
                     // into, and only directories are recursed into, and only with Subtree.
                     if (result.getValue() != -1L) {
-                        if (!stat.ensureInitialized()) {
-                            if (processSubtree && stat.calculateLayout()) {
+                        if (!stat.isSymbolicLink()) {
+                            if (processSubtree && stat.isDirectory()) {
                                 watchFolder(entry, false);
                             }
                         }
