@@ -31,7 +31,7 @@ final class EpollDescriptor extends Int32 {
     private int epollFd = -1;
     private int pipeWriteFd = -1;
 
-    private Int32 eventArray;
+    private Int32 timeout;
 
     @SuppressWarnings({"PointlessBooleanExpression"})
     public EpollDescriptor() {
@@ -86,15 +86,15 @@ final class EpollDescriptor extends Int32 {
     /**
      * The value is the epoll_wait timeout in milliseconds; -1 waits indefinitely.
      */
-    public final void allocateEvents(int timeOutMilliseconds) {
-        eventArray = new Int32(timeOutMilliseconds);
+    public final void setTimeout(int timeOutMilliseconds) {
+        timeout = new Int32(timeOutMilliseconds);
     }
 
     public final boolean poll() {
         Int32 result = new Int32();
         EpollEvent event = new EpollEvent();
-        // Waits for at most one event, using the timeout last set by allocateEvents.
-        epollWait.invoke(result, this, new Pointer(event), new Int32(1), eventArray);
+        // Waits for at most one event, using the timeout last set by setTimeout.
+        epollWait.invoke(result, this, new Pointer(event), new Int32(1), timeout);
         if (result.getValue() > 0L) {
             // Consume the bytes written by remove so the pipe is no longer ready.
             int pending = pendingWakeups.getAndSet(0);

@@ -243,7 +243,7 @@ public final class INotifyWatcher extends FileWatcher {
         }
 
         // A timeout of -1 makes the poll block until an event arrives.
-        epollDescriptor.allocateEvents(-1);
+        epollDescriptor.setTimeout(-1);
 
         watchFolder(getFolder(), true);
     }
@@ -314,7 +314,7 @@ public final class INotifyWatcher extends FileWatcher {
                     // Once no moved-from event awaits its partner, the wait goes back to blocking
                     // and the delay resets.
                     if (pendingDeletes.isEmpty()) {
-                        epollDescriptor.allocateEvents(-1);
+                        epollDescriptor.setTimeout(-1);
                         resetPollDelay();
                     }
                 }
@@ -385,7 +385,7 @@ public final class INotifyWatcher extends FileWatcher {
                         // The first pending delete switches the wait to a timeout so timer results
                         // are picked up promptly.
                         if (pendingDeletes.isEmpty()) {
-                            epollDescriptor.allocateEvents(pollDelay);
+                            epollDescriptor.setTimeout(pollDelay);
                         }
                         IntValue cookie = new IntValue(event.getCookie());
                         pendingDeletes.put(cookie, file);
