@@ -464,24 +464,24 @@ public final class INotifyWatcher extends FileWatcher {
 
     /**
      * Runs on the timer thread, which is why the pending map and list are synchronized.
-     * deleteAsMoved carries the directory flag of the event.
+     * isFolder carries the directory flag of the event.
      */
     private final class PendingDeleteTask extends TimerTask {
 
-        private IntValue watchKey;
-        private boolean deleteAsMoved;
+        private IntValue cookie;
+        private boolean isFolder;
 
-        public PendingDeleteTask(IntValue watchKey, boolean deleteAsMoved) {
-            this.watchKey = watchKey;
-            this.deleteAsMoved = deleteAsMoved;
+        public PendingDeleteTask(IntValue cookie, boolean isFolder) {
+            this.cookie = cookie;
+            this.isFolder = isFolder;
         }
 
         @Override
         public final void run() {
-            File file = pendingDeletes.remove(watchKey);
+            File file = pendingDeletes.remove(cookie);
             if (file != null) {
                 FileEvent fEvent = new FileEvent.Deleted(INotifyWatcher.this, file);
-                dispatchEvent(pendingEvents, deleteAsMoved, file, fEvent, false);
+                dispatchEvent(pendingEvents, isFolder, file, fEvent, false);
             }
         }
     }
