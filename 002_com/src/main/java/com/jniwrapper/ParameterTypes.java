@@ -29,13 +29,13 @@ class ParameterTypes {
     private static Class charParameterClass;
     private static Class wideCharClass;
     private static Class numberBaseClass;
-    private static Class longValue2Class;
+    private static Class abstractLongValueClass;
     private static Class boolValueClass;
-    private static Class unsignedNumberClass;
+    private static Class eightByteBlockClass;
     private static Class unsignedLongClass;
     private static Class floatValueClass;
     private static Class nativeDoubleClass;
-    private static Class byteSequenceClass;
+    private static Class containerClass;
     private static Class markerClass;
 
     static {
@@ -51,11 +51,11 @@ class ParameterTypes {
         typeCodes.put(charParameterClass == null ? (charParameterClass = loadClass("com.jniwrapper.CharParameter")) : charParameterClass, int8);
         typeCodes.put(wideCharClass == null ? (wideCharClass = loadClass("com.jniwrapper.WideChar")) : wideCharClass, int8);
         typeCodes.put(numberBaseClass == null ? (numberBaseClass = loadClass("com.jniwrapper.NumberBase")) : numberBaseClass, int8);
-        typeCodes.put(longValue2Class == null ? (longValue2Class = loadClass("com.jniwrapper.AbstractLongValue")) : longValue2Class, int8);
+        typeCodes.put(abstractLongValueClass == null ? (abstractLongValueClass = loadClass("com.jniwrapper.AbstractLongValue")) : abstractLongValueClass, int8);
         typeCodes.put(boolValueClass == null ? (boolValueClass = loadClass("com.jniwrapper.NativeBool")) : boolValueClass, int8);
 
         Integer uint8 = new Integer(2);
-        typeCodes.put(unsignedNumberClass == null ? (unsignedNumberClass = loadClass("com.jniwrapper.EightByteBlock")) : unsignedNumberClass, uint8);
+        typeCodes.put(eightByteBlockClass == null ? (eightByteBlockClass = loadClass("com.jniwrapper.EightByteBlock")) : eightByteBlockClass, uint8);
         typeCodes.put(unsignedLongClass == null ? (unsignedLongClass = loadClass("com.jniwrapper.UnsignedLong")) : unsignedLongClass, uint8);
 
         Integer float4 = new Integer(3);
@@ -65,7 +65,7 @@ class ParameterTypes {
         typeCodes.put(nativeDoubleClass == null ? (nativeDoubleClass = loadClass("com.jniwrapper.NativeDouble")) : nativeDoubleClass, float8);
 
         Integer byteSequence = new Integer(5);
-        typeCodes.put(byteSequenceClass == null ? (byteSequenceClass = loadClass("com.jniwrapper.Container")) : byteSequenceClass, undefinedType);
+        typeCodes.put(containerClass == null ? (containerClass = loadClass("com.jniwrapper.Container")) : containerClass, undefinedType);
         typeCodes.put(markerClass == null ? (markerClass = loadClass("com.jniwrapper.Marker")) : markerClass, byteSequence);
     }
 

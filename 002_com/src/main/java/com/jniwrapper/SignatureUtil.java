@@ -9,19 +9,19 @@ import java.util.Map;
  * The intent of this class to implement signature building and native format encoding.
  */
 final class SignatureUtil extends ParameterTypes {
-    static Class pointerTypeClass;
-    static Class longValueClass;
+    static Class floatingPointParamClass;
+    static Class abstractLongValueClass;
 
-    private static Class shortClass;
-    private static Class byteSequenceClass;
-    private static Class charClass;
-    private static Class byteClass;
-    private static Class booleanClass;
-    private static Class longClass;
-    private static Class doubleClass;
-    private static Class floatClass;
-    private static Class objectClass;
-    private static Class wideStringClass;
+    private static Class nativeLongValueClass;
+    private static Class bitFieldClass;
+    private static Class charParameterClass;
+    private static Class byteParamClass;
+    private static Class byteValueClass;
+    private static Class nativeLongClass;
+    private static Class pointerTypeClass;
+    private static Class wideCharClass;
+    private static Class int16Class;
+    private static Class unsignedShortParamClass;
     /**
      * This is typeCodes plus codes used only when laying out structure members: BitField gets -2, CharParameter and
      * two others get 7, and five classes get 8.
@@ -31,18 +31,18 @@ final class SignatureUtil extends ParameterTypes {
     static {
         // This writes into the shared typeCodes map, so every user of that map sees it. It must
         // come before putAll for typeCodeMap to include it.
-        typeCodes.put(shortClass == null ? (shortClass = loadClass("com.jniwrapper.NativeLongValue")) : shortClass, new Integer(2));
+        typeCodes.put(nativeLongValueClass == null ? (nativeLongValueClass = loadClass("com.jniwrapper.NativeLongValue")) : nativeLongValueClass, new Integer(2));
         typeCodeMap.putAll(typeCodes);
 
-        typeCodeMap.put(byteSequenceClass == null ? (byteSequenceClass = loadClass("com.jniwrapper.BitField")) : byteSequenceClass, new Integer(-2));
-        typeCodeMap.put(charClass == null ? (charClass = loadClass("com.jniwrapper.CharParameter")) : charClass, new Integer(7));
-        typeCodeMap.put(byteClass == null ? (byteClass = loadClass("com.jniwrapper.ByteParam")) : byteClass, new Integer(7));
-        typeCodeMap.put(booleanClass == null ? (booleanClass = loadClass("com.jniwrapper.ByteValue")) : booleanClass, new Integer(7));
-        typeCodeMap.put(longClass == null ? (longClass = loadClass("com.jniwrapper.NativeLong")) : longClass, new Integer(8));
-        typeCodeMap.put(doubleClass == null ? (doubleClass = loadClass("com.jniwrapper.PointerType")) : doubleClass, new Integer(8));
-        typeCodeMap.put(floatClass == null ? (floatClass = loadClass("com.jniwrapper.WideChar")) : floatClass, new Integer(8));
-        typeCodeMap.put(objectClass == null ? (objectClass = loadClass("com.jniwrapper.Int16")) : objectClass, new Integer(8));
-        typeCodeMap.put(wideStringClass == null ? (wideStringClass = loadClass("com.jniwrapper.UnsignedShortParam")) : wideStringClass, new Integer(8));
+        typeCodeMap.put(bitFieldClass == null ? (bitFieldClass = loadClass("com.jniwrapper.BitField")) : bitFieldClass, new Integer(-2));
+        typeCodeMap.put(charParameterClass == null ? (charParameterClass = loadClass("com.jniwrapper.CharParameter")) : charParameterClass, new Integer(7));
+        typeCodeMap.put(byteParamClass == null ? (byteParamClass = loadClass("com.jniwrapper.ByteParam")) : byteParamClass, new Integer(7));
+        typeCodeMap.put(byteValueClass == null ? (byteValueClass = loadClass("com.jniwrapper.ByteValue")) : byteValueClass, new Integer(7));
+        typeCodeMap.put(nativeLongClass == null ? (nativeLongClass = loadClass("com.jniwrapper.NativeLong")) : nativeLongClass, new Integer(8));
+        typeCodeMap.put(pointerTypeClass == null ? (pointerTypeClass = loadClass("com.jniwrapper.PointerType")) : pointerTypeClass, new Integer(8));
+        typeCodeMap.put(wideCharClass == null ? (wideCharClass = loadClass("com.jniwrapper.WideChar")) : wideCharClass, new Integer(8));
+        typeCodeMap.put(int16Class == null ? (int16Class = loadClass("com.jniwrapper.Int16")) : int16Class, new Integer(8));
+        typeCodeMap.put(unsignedShortParamClass == null ? (unsignedShortParamClass = loadClass("com.jniwrapper.UnsignedShortParam")) : unsignedShortParamClass, new Integer(8));
     }
 
     /**
@@ -700,7 +700,7 @@ final class SignatureUtil extends ParameterTypes {
                         // FloatingPointParam elements use secondary slots and AbstractLongValue elements use primary ones, with
                         // one extra slot when the array exceeds 8 bytes. Any other element class
                         // fails.
-                        if ((pointerTypeClass == null ? (pointerTypeClass = loadClass("com.jniwrapper.FloatingPointParam")) : pointerTypeClass).isAssignableFrom(arrayClass)) {
+                        if ((floatingPointParamClass == null ? (floatingPointParamClass = loadClass("com.jniwrapper.FloatingPointParam")) : floatingPointParamClass).isAssignableFrom(arrayClass)) {
                             if (primaryCount == 0) {
                                 elementTypeParam.setValue(componentTypeCode);
                                 ++secondaryCount;
@@ -710,7 +710,7 @@ final class SignatureUtil extends ParameterTypes {
                                 ++secondaryCount;
                             }
                         }
-                        else if ((longValueClass == null ? (longValueClass = loadClass("com.jniwrapper.AbstractLongValue")) : longValueClass).isAssignableFrom(arrayClass)) {
+                        else if ((abstractLongValueClass == null ? (abstractLongValueClass = loadClass("com.jniwrapper.AbstractLongValue")) : abstractLongValueClass).isAssignableFrom(arrayClass)) {
                             elementTypeParam.setValue(componentTypeCode);
                             ++primaryCount;
                             if (size > 8) {
