@@ -128,7 +128,7 @@ public class Structure extends NativeObject implements SizeProvider, Marker
                         }
 
                         member = new ArrayValue(
-                                bxClass == null ? (bxClass = loadClass("com.jniwrapper.ByteValue")) : bxClass, holderSize);
+                                byteValueClass == null ? (byteValueClass = loadClass("com.jniwrapper.ByteValue")) : byteValueClass, holderSize);
                     }
 
                     // Every bit field of the run is bound to the same holder.
@@ -417,7 +417,7 @@ public class Structure extends NativeObject implements SizeProvider, Marker
 
     private short packing = PlatformContext.getDefaultStructureAlignment();
 
-    private static Class bxClass;
+    private static Class byteValueClass;
 
     private static Class loadClass(final String className)
     {
