@@ -3,7 +3,7 @@ package com.jniwrapper;
 /**
  * A class to represent an array of the certain Parameters.
  */
-public final class ArrayParameter extends Parameter implements Sized, Aggregate2 {
+public final class ArrayParameter extends Parameter implements Sized, ArrayAggregate {
     private int elementSize;
     private Parameter elementPrototype;
     private int totalSize;

@@ -20,41 +20,41 @@ public final class FfiTypeMapper extends TypeCodes {
      * Each Class field below is loaded on first use and then cached. A missing class raises
      * NoClassDefFoundError, which here fails initialization of FfiTypeMapper.
      */
-    private static Class cbClass;
-    private static Class bgClass;
-    private static Class ckClass;
-    private static Class aClass;
-    private static Class byClass;
-    private static Class ayClass;
-    private static Class acClass;
-    private static Class ccClass;
-    private static Class auClass;
-    private static Class bqClass;
-    static Class abClass;
-    static Class ctClass;
+    private static Class pointerValueClass;
+    private static Class bitFieldClass;
+    private static Class charValueClass;
+    private static Class byteParameterClass;
+    private static Class unsignedByteClass;
+    private static Class int16Class;
+    private static Class unsignedShortParameterClass;
+    private static Class wideCharClass;
+    private static Class nativeLongClass;
+    private static Class nativeUnsignedShortClass;
+    static Class floatingPointParameterClass;
+    static Class memoryValueClass;
 
     static {
         Integer voidSize = new Integer(2);
         // This entry goes into TYPE_CODES before the copy, so both maps have it.
-        TYPE_CODES.put(cbClass == null ? (cbClass = loadClass("com.jniwrapper.PointerValue")) : cbClass, voidSize);
+        TYPE_CODES.put(pointerValueClass == null ? (pointerValueClass = loadClass("com.jniwrapper.PointerValue")) : pointerValueClass, voidSize);
         // Entries put after this line reach classSizes only. Lookups against TYPE_CODES see them
         // only if TYPE_CODES already maps those classes.
         classSizes.putAll(TYPE_CODES);
 
         Integer longSize = new Integer(-2);
-        classSizes.put(bgClass == null ? (bgClass = loadClass("com.jniwrapper.BitField")) : bgClass, longSize);
+        classSizes.put(bitFieldClass == null ? (bitFieldClass = loadClass("com.jniwrapper.BitField")) : bitFieldClass, longSize);
         
         Integer charSize = new Integer(7);
-        classSizes.put(ckClass == null ? (ckClass = loadClass("com.jniwrapper.CharValue")) : ckClass, charSize);
-        classSizes.put(aClass == null ? (aClass = loadClass("com.jniwrapper.ByteParameter")) : aClass, charSize);
-        classSizes.put(byClass == null ? (byClass = loadClass("com.jniwrapper.UnsignedByte")) : byClass, charSize);
+        classSizes.put(charValueClass == null ? (charValueClass = loadClass("com.jniwrapper.CharValue")) : charValueClass, charSize);
+        classSizes.put(byteParameterClass == null ? (byteParameterClass = loadClass("com.jniwrapper.ByteParameter")) : byteParameterClass, charSize);
+        classSizes.put(unsignedByteClass == null ? (unsignedByteClass = loadClass("com.jniwrapper.UnsignedByte")) : unsignedByteClass, charSize);
 
         Integer longLongSize = new Integer(8);
-        classSizes.put(ayClass == null ? (ayClass = loadClass("com.jniwrapper.Int16")) : ayClass, longLongSize);
-        classSizes.put(acClass == null ? (acClass = loadClass("com.jniwrapper.UnsignedShortParameter")) : acClass, longLongSize);
-        classSizes.put(ccClass == null ? (ccClass = loadClass("com.jniwrapper.WideChar")) : ccClass, longLongSize);
-        classSizes.put(auClass == null ? (auClass = loadClass("com.jniwrapper.NativeLong")) : auClass, longLongSize);
-        classSizes.put(bqClass == null ? (bqClass = loadClass("com.jniwrapper.NativeLong2")) : bqClass, longLongSize);
+        classSizes.put(int16Class == null ? (int16Class = loadClass("com.jniwrapper.Int16")) : int16Class, longLongSize);
+        classSizes.put(unsignedShortParameterClass == null ? (unsignedShortParameterClass = loadClass("com.jniwrapper.UnsignedShortParameter")) : unsignedShortParameterClass, longLongSize);
+        classSizes.put(wideCharClass == null ? (wideCharClass = loadClass("com.jniwrapper.WideChar")) : wideCharClass, longLongSize);
+        classSizes.put(nativeLongClass == null ? (nativeLongClass = loadClass("com.jniwrapper.NativeLong")) : nativeLongClass, longLongSize);
+        classSizes.put(nativeUnsignedShortClass == null ? (nativeUnsignedShortClass = loadClass("com.jniwrapper.NativeUnsignedShort")) : nativeUnsignedShortClass, longLongSize);
     }
 
     /**
@@ -441,7 +441,7 @@ public final class FfiTypeMapper extends TypeCodes {
                         Class elementClass = ((ArrayParameter) params[i]).getElementClass();
                         // The element class decides the eightbyte kind, and arrays over 8 bytes
                         // count a second one. Elements of neither class fail.
-                        if ((abClass == null ? (abClass = loadClass("com.jniwrapper.FloatingPointParameter")) : abClass).isAssignableFrom(elementClass)) {
+                        if ((floatingPointParameterClass == null ? (floatingPointParameterClass = loadClass("com.jniwrapper.FloatingPointParameter")) : floatingPointParameterClass).isAssignableFrom(elementClass)) {
                             if (intEightbytes == 0) {
                                 tc.setValue(elementCode);
                                 sseEightbytes++;
@@ -449,7 +449,7 @@ public final class FfiTypeMapper extends TypeCodes {
                             if (byteSize > 8) {
                                 sseEightbytes++;
                             }
-                        } else if ((ctClass == null ? (ctClass = loadClass("com.jniwrapper.MemoryValue")) : ctClass).isAssignableFrom(elementClass)) {
+                        } else if ((memoryValueClass == null ? (memoryValueClass = loadClass("com.jniwrapper.MemoryValue")) : memoryValueClass).isAssignableFrom(elementClass)) {
                             tc.setValue(elementCode);
                             intEightbytes++;
                             if (byteSize > 8) {

@@ -54,7 +54,7 @@ public final class PlatformContext {
         x64 = osArch.equals("amd64") || osArch.equals("x86_64");
 
         // startsWith makes ppc true on "ppc64" as well. That is why ppc64 is tested before ppc in
-        // the Linux branch, and why MacLibrary2 and AixPpcLibrary get both.
+        // the Linux branch, and why MacPpcLibrary and AixPpcLibrary get both.
         ppc = osArch.startsWith("ppc");
         ppc64 = osArch.equals("ppc64");
         sparc = osArch.equals("sparc");
@@ -63,7 +63,7 @@ public final class PlatformContext {
         // Any OS and architecture pair not listed falls back to PlatformLibraryResolver.
         if (mac) {
             if (ppc) {
-                platform = new MacLibrary2();
+                platform = new MacPpcLibrary();
             } else if (x64) {
                 platform = new MacLibrary();
             } else {

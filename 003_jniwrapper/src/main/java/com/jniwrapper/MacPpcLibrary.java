@@ -1,7 +1,7 @@
 package com.jniwrapper;
 
-final class MacLibrary2 implements PlatformBinding {
-    MacLibrary2() {
+final class MacPpcLibrary implements PlatformBinding {
+    MacPpcLibrary() {
     }
 
     public final String getLibraryName() {

@@ -4,19 +4,19 @@ package com.jniwrapper;
  * Numeric parameter of the platform short size.
  *
  */
-public class NativeLong2 extends NumericValue {
+public class NativeUnsignedShort extends NumericValue {
 
-  public NativeLong2() {
+  public NativeUnsignedShort() {
     // Platform short length, signed. The clone copies only the value.
     super(PlatformContext.getShortLength(), true);
   }
 
-  private NativeLong2(LongValue source) {
+  private NativeUnsignedShort(LongValue source) {
     this();
     setValue(source.getValue());
   }
 
   public Object clone() {
-    return new NativeLong2(this);
+    return new NativeUnsignedShort(this);
   }
 }

@@ -5,5 +5,5 @@ package com.jniwrapper;
  *
  * @see ArrayParameter
  */
-public interface Aggregate2 {
+public interface ArrayAggregate {
 }
