@@ -14,7 +14,7 @@ public final class JAWT_DrawingSurfaceInfo extends Structure
 {
     private Pointer a;
     private Pointer.Void b;
-    private a c;
+    private JAWT_Rectangle c;
     private Int d;
     private ComplexArray e;
     private DrawingSurfaceInfoPointer f;
@@ -29,11 +29,11 @@ public final class JAWT_DrawingSurfaceInfo extends Structure
         super((byte) 0);
 
         b = new Pointer.Void();
-        c = new a();
+        c = new JAWT_Rectangle();
         d = new Int();
         // e is not registered below, so it takes no room in the native layout and is reached only
         // through getClip(info).
-        e = new ComplexArray(new a(), 0);
+        e = new ComplexArray(new JAWT_Rectangle(), 0);
 
         this.f = new DrawingSurfaceInfoPointer(this);
 

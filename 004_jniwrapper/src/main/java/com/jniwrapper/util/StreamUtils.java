@@ -57,13 +57,13 @@ public class StreamUtils
 
     public StreamUtils(String libraryName)
     {
-        a_3 = new b();
+        functions = new SoftHashMap();
 
         if (libraryName == null || "".equals(libraryName))
         {
             throw new IllegalArgumentException("Library name must not be be emtpy or null.");
         }
-        this.b = libraryName;
+        this.libraryName = libraryName;
     }
 
     /**
@@ -72,9 +72,9 @@ public class StreamUtils
      * @param name a name of function
      * @return a <code>Function</code> by given name
      */
-    public Function a(String name)
+    public Function getFunction(String name)
     {
-        Function result = (Function)a_3.get(name);
+        Function result = (Function)functions.get(name);
 
         if (result != null)
         {
@@ -83,29 +83,29 @@ public class StreamUtils
 
         // The library is loaded on the first cache miss and kept. Cached entries are soft, so a
         // collected function is fetched from the library again.
-        if (c == null)
+        if (library == null)
         {
-            if (b == null || "".equals(b))
+            if (libraryName == null || "".equals(libraryName))
             {
                 throw new IllegalStateException("Library name is not configured.");
             }
-            c = new Library(b);
-            c.ensureLoaded();
+            library = new Library(libraryName);
+            library.ensureLoaded();
         }
 
-        result = c.getFunction(name);
+        result = library.getFunction(name);
 
         // A null result is not cached.
         if (result != null)
         {
-            a_3.put(name, result);
+            functions.put(name, result);
         }
 
         return result;
     }
 
-    private b a_3;
+    private SoftHashMap functions;
 
-    private String b;
-    private Library c;
+    private String libraryName;
+    private Library library;
 }

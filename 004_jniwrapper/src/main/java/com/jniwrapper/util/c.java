@@ -374,12 +374,12 @@ public final class c extends StreamUtils
         {
             // The stdcall-decorated name is tried first; "@20" is the byte count of the five
             // pointer arguments. On NoSuchFunctionException the bare name is tried instead.
-            function = a().a("_callCPUID@20");
+            function = a().getFunction("_callCPUID@20");
         }
 
         catch (NoSuchFunctionException e)
         {
-            function = a().a(b("_callCPUID@20"));
+            function = a().getFunction(b("_callCPUID@20"));
         }
 
         Pointer magicPointer = new Pointer(magic);
@@ -409,12 +409,12 @@ public final class c extends StreamUtils
 
         try
         {
-            readFrequency = a().a("_retrieveProcessorFrequency@0");
+            readFrequency = a().getFunction("_retrieveProcessorFrequency@0");
         }
 
         catch (NoSuchFunctionException e)
         {
-            readFrequency = a().a(b("_retrieveProcessorFrequency@0"));
+            readFrequency = a().getFunction(b("_retrieveProcessorFrequency@0"));
         }
 
         UInt32 value = new UInt32();

@@ -15,7 +15,7 @@ public final class Kernel32Library extends ConfigurableStreamUtils
         new FunctionName("ExpandEnvironmentStrings");
     }
 
-    private boolean a;
+    private boolean wideModeChosen;
 
     private Kernel32Library()
     {
@@ -30,7 +30,7 @@ public final class Kernel32Library extends ConfigurableStreamUtils
     public final void setWideMode(boolean wideMode)
     {
         // Marks the mode as chosen so that isWideMode() does not replace it with the detected one.
-        a = true;
+        wideModeChosen = true;
 
         super.setWideMode(wideMode);
     }
@@ -39,12 +39,12 @@ public final class Kernel32Library extends ConfigurableStreamUtils
     {
         // On the first query the mode comes from the OS: wide for platform id 2. It is not
         // detected again after that.
-        if (!a)
+        if (!wideModeChosen)
         {
-            b osVersionInfo = new b();
+            OsVersionInfo osVersionInfo = new OsVersionInfo();
             // platform id 2 denotes an NT based Windows
-            setWideMode(osVersionInfo.b() == 2L);
-            a = true;
+            setWideMode(osVersionInfo.getPlatformId() == 2L);
+            wideModeChosen = true;
         }
 
         return super.isWideMode();
@@ -55,13 +55,13 @@ public final class Kernel32Library extends ConfigurableStreamUtils
      */
     public static Kernel32Library getInstance()
     {
-        if (b == null)
+        if (instance == null)
         {
-            b = new Kernel32Library();
+            instance = new Kernel32Library();
         }
 
-        return b;
+        return instance;
     }
 
-    private static Kernel32Library b;
+    private static Kernel32Library instance;
 }

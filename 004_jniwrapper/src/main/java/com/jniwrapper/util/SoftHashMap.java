@@ -7,7 +7,7 @@ import java.util.HashMap;
  * A hash table that keeps its values through soft references
  * and like other hash tables permits using <code>null</code> keys.
  */
-public final class b extends HashMap
+public final class SoftHashMap extends HashMap
 {
     /**
      * Overrides <code>Map.put(Object, Object)<code> function to make it accepts

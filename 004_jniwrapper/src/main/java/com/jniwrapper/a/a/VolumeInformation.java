@@ -13,9 +13,9 @@ import java.io.File;
 /**
  * Access to volume information through kernel32 functions.
  */
-public final class a
+public final class VolumeInformation
 {
-    private static FunctionName a_3;
+    private static FunctionName getVolumeInformation;
 
     static
     {
@@ -24,20 +24,20 @@ public final class a
         new FunctionName("GetFileAttributes");
         new FunctionName("SetFileAttributes");
         // Only this last handle is kept; its toString() is the function name looked up in a(File).
-        a_3 = new FunctionName("GetVolumeInformation");
+        getVolumeInformation = new FunctionName("GetVolumeInformation");
     }
 
     /**
      * Returns the volume serial number for the given file, or 0 if the call fails.
      */
-    public static long a(File file)
+    public static long getSerialNumber(File file)
     {
         Function function;
         Bool status;
         Pointer nullPointer;
         UInt32 serial;
 
-        function = com.jniwrapper.a.b.Kernel32Library.getInstance().a(a_3.toString());
+        function = com.jniwrapper.a.b.Kernel32Library.getInstance().getFunction(getVolumeInformation.toString());
 
         status = new Bool();
         // One null pointer fills every unused slot, so no volume name or file system buffers are

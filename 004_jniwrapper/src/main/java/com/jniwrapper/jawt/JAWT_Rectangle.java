@@ -7,27 +7,27 @@ import com.jniwrapper.Structure;
 /**
  * Java representation of the JAWT rectangle structure (x, y, width, height).
  */
-public final class a extends Structure implements Cloneable
+public final class JAWT_Rectangle extends Structure implements Cloneable
 {
-    private Int a;
-    private Int b;
-    private Int c;
-    private Int d;
+    private Int x;
+    private Int y;
+    private Int width;
+    private Int height;
 
     /**
      * Creates new default rectangle structure
      */
-    public a()
+    public JAWT_Rectangle()
     {
         super((byte) 0);
 
-        a = new Int();
-        b = new Int();
-        c = new Int();
-        d = new Int();
+        x = new Int();
+        y = new Int();
+        width = new Int();
+        height = new Int();
 
         // The order x, y, width, height fixes the native layout.
-        setMembers(new Parameter[] {a, b, c, d});
+        setMembers(new Parameter[] {x, y, width, height});
     }
 
     /**
@@ -36,12 +36,12 @@ public final class a extends Structure implements Cloneable
     public final Object clone()
     {
         // Values go into fresh Int objects, so the copy shares no fields with this rectangle.
-        a res = new a();
+        JAWT_Rectangle res = new JAWT_Rectangle();
 
-        res.a.setValue((int)a.getValue());
-        res.b.setValue((int)b.getValue());
-        res.c.setValue((int)c.getValue());
-        res.d.setValue((int)d.getValue());
+        res.x.setValue((int)x.getValue());
+        res.y.setValue((int)y.getValue());
+        res.width.setValue((int)width.getValue());
+        res.height.setValue((int)height.getValue());
 
         return res;
     }
