@@ -12,14 +12,14 @@ import com.jniwrapper.DrawingSurfaceInfoPointer;
  */
 public final class JAWT_DrawingSurfaceInfo extends Structure
 {
-    private Pointer a;
-    private Pointer.Void b;
-    private JAWT_Rectangle c;
-    private Int d;
-    private ComplexArray e;
-    private DrawingSurfaceInfoPointer f;
+    private Pointer platformInfo;
+    private Pointer.Void drawingSurface;
+    private JAWT_Rectangle bounds;
+    private Int clipSize;
+    private ComplexArray clip;
+    private DrawingSurfaceInfoPointer clipPointer;
 
-    private Structure g;
+    private Structure parent;
 
     /**
      * Creates new JAWT_DrawingSurfaceInfo structure
@@ -28,28 +28,28 @@ public final class JAWT_DrawingSurfaceInfo extends Structure
     {
         super((byte) 0);
 
-        b = new Pointer.Void();
-        c = new JAWT_Rectangle();
-        d = new Int();
-        // e is not registered below, so it takes no room in the native layout and is reached only
+        drawingSurface = new Pointer.Void();
+        bounds = new JAWT_Rectangle();
+        clipSize = new Int();
+        // clip is not registered below, so it takes no room in the native layout and is reached only
         // through getClip(info).
-        e = new ComplexArray(new JAWT_Rectangle(), 0);
+        clip = new ComplexArray(new JAWT_Rectangle(), 0);
 
-        this.f = new DrawingSurfaceInfoPointer(this);
+        this.clipPointer = new DrawingSurfaceInfoPointer(this);
 
-        a = new Pointer(parent);
+        platformInfo = new Pointer(parent);
 
         // The parent is kept so that a copy points at the same parent; the copy constructor does
         // not duplicate it.
-        this.g = parent;
+        this.parent = parent;
 
-        setMembers(new Parameter[]{a, b, c,
-            d, f});
+        setMembers(new Parameter[]{platformInfo, drawingSurface, bounds,
+            clipSize, clipPointer});
     }
 
     private JAWT_DrawingSurfaceInfo(JAWT_DrawingSurfaceInfo source)
     {
-        this(source.g);
+        this(source.parent);
 
         copyFrom((Structure) source);
     }
@@ -69,7 +69,7 @@ public final class JAWT_DrawingSurfaceInfo extends Structure
      */
     public static ComplexArray getClip(JAWT_DrawingSurfaceInfo info)
     {
-        return info.e;
+        return info.clip;
     }
 
     /**
@@ -77,6 +77,6 @@ public final class JAWT_DrawingSurfaceInfo extends Structure
      */
     public static Int getClipSize(JAWT_DrawingSurfaceInfo info)
     {
-        return info.d;
+        return info.clipSize;
     }
 }
