@@ -83,6 +83,24 @@ class FileWatcherTest {
     }
 
     @Test
+    void eventsInARenamedSubfolderCarryItsNewPath() throws Exception {
+        File sub = new File(folder, "sub");
+        File nested = new File(sub, "nested");
+        assertTrue(nested.mkdirs());
+        start();
+
+        File renamed = new File(folder, "renamed");
+        assertTrue(sub.renameTo(renamed));
+        events.await(FileEvent.Renamed.class, renamed);
+        File inRenamed = new File(renamed, "a.txt");
+        Files.writeString(inRenamed.toPath(), "x");
+        events.await(FileEvent.Added.class, inRenamed);
+        File inNested = new File(renamed, "nested/b.txt");
+        Files.writeString(inNested.toPath(), "x");
+        events.await(FileEvent.Added.class, inNested);
+    }
+
+    @Test
     void maskFilterKeepsOnlyMatchingNames() throws Exception {
         watcher = FileWatcher.create(folder);
         watcher.setFilter(new FileMaskFilter("*.txt"));

@@ -255,6 +255,15 @@ public final class INotifyWatcher extends FileWatcher {
                         // elsewhere, yields no event.
                         if (prevName != null) {
                             event = new FileEvent.Renamed(this, file, prevName);
+                            // A renamed folder's watch, and those below it, resolve against the new path.
+                            String oldPath = prevName.getAbsolutePath();
+                            for (Iterator it = watchPaths.entrySet().iterator(); it.hasNext();) {
+                                Map.Entry entry = (Map.Entry) it.next();
+                                String path = (String) entry.getValue();
+                                if (path.equals(oldPath) || path.startsWith(oldPath + File.separatorChar)) {
+                                    entry.setValue(file.getAbsolutePath() + path.substring(oldPath.length()));
+                                }
+                            }
                         }
                     }
                 }
