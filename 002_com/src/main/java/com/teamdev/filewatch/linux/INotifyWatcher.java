@@ -411,9 +411,16 @@ public final class INotifyWatcher extends FileWatcher {
                             String filePath = file.getAbsolutePath();
                             if (sepIndex == filePath.lastIndexOf(File.separator)) {
                                 sameFolder = filePath.regionMatches(0, pendingFilePath, 0, sepIndex);
-                                // renamed within the same parent folder: the watch map now points to the new path
+                                // renamed within the same parent folder: the watch map now points to the new path,
+                                // also for the watched folders below it
                                 if (sameFolder) {
                                     watchMap.replaceValue(pendingFilePath, filePath);
+                                    for (WatchDescriptor key : watchMap.keySet()) {
+                                        String path = watchMap.get(key);
+                                        if (path.startsWith(pendingFilePath + File.separator)) {
+                                            watchMap.put(key, filePath + path.substring(pendingFilePath.length()));
+                                        }
+                                    }
                                 }
                             }
                             if (fakeRenames && sameFolder) {

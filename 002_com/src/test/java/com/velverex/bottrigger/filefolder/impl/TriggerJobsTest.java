@@ -224,6 +224,16 @@ class TriggerJobsTest {
         deep.await();
     }
 
+    @Test
+    void folderInsideARenamedSubfolderStillReports() throws Exception {
+        Path sub = Files.createDirectories(dir.resolve("sub/nested"));
+        Fired deep = start(FolderTrigger.getInstance(), "deep", "folder", dir.toUri().toString(),
+                "action", "file-created", "action-deep", "true");
+        Files.move(sub.getParent(), dir.resolve("sub2"));
+        Files.createFile(dir.resolve("sub2/nested/below.txt"));
+        deep.await();
+    }
+
     /** Two rounds, so a watcher that still ran would have had time to fire on the first file. */
     private void createTwoFilesSeenBy(Fired running) throws Exception {
         Files.createFile(dir.resolve("b.txt"));
