@@ -91,7 +91,7 @@ public final class Sparc64ParameterEncoder extends ParameterTypes {
                     final EightByteBlock part1;
                     (part1 = new EightByteBlock()).readBytes(bytes, 0);
                     retVal.add(part1);
-                    mask.setValue(2L);
+                    mask.setValue((size > 8) ? 2L : 1L);
                     // A second word is added only above 8 bytes. For example, a 12-byte structure
                     // yields words read from byte 0 and byte 8.
                     if (size > 8) {
