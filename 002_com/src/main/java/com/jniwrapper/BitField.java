@@ -33,7 +33,7 @@ public class BitField extends ValueWrapper implements LongValue
      *
      * @param bitWidth bit with of the value
      */
-    private BitField(int bitWidth)
+    public BitField(int bitWidth)
     {
         super(new NativePointer());
         this.bitWidth = bitWidth;

@@ -29,7 +29,7 @@ public class BitField extends DelegatingParameter implements LongValue {
    *
    * @param bitSize The count of bits in the BitField
    */
-  private BitField(int bitSize) {
+  public BitField(int bitSize) {
     super(new NativePointer());
     this.bitSize = bitSize;
   }

@@ -173,6 +173,23 @@ class NativeCallJobsTest {
     }
 
     @Test
+    void bitFieldsArePackedIntoTheirStructure() {
+        // struct in_addr as bit fields of 4, 4, 8 and 16 bits, passed by pointer
+        BitField low = new BitField(4);
+        BitField high = new BitField(4);
+        BitField second = new BitField(8);
+        BitField rest = new BitField(16);
+        Structure address = new Structure(new Parameter[]{low, high, second, rest});
+        low.setValue(10);
+        second.setValue(1);
+        rest.setValue(0x0302);
+        ArrayParameter text = new ArrayParameter(ByteParameter.class, 16);
+        ExternalString result = new ExternalString(true);
+        LIBC.findFunction("inet_ntop").invoke(result, new Int32(2), new ObjectPointer(address), text, new Int32(16));
+        assertEquals("10.1.2.3", result.readString());
+    }
+
+    @Test
     void charAboveAsciiWrittenByTheCallee() {
         CharValue c = new CharValue();
         PointerValue count = new PointerValue();

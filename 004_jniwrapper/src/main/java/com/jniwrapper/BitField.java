@@ -36,7 +36,7 @@ public class BitField extends DelegatingParameter implements IntegerParameter {
    *
    * @param bitSize Number of bits of the given field.
    */
-  private BitField(int bitSize) {
+  public BitField(int bitSize) {
     super(new Int());
     this.bitSize = bitSize;
   }
