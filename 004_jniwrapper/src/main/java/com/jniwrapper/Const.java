@@ -9,7 +9,7 @@ public class Const extends DelegatingParameter {
      *
      * @param item An object to be constant for the callee.
      */
-    private Const(Parameter item) {
+    public Const(Parameter item) {
         super(item);
     }
 

@@ -9,7 +9,7 @@ public class Unused extends DelegatingParameter
      * Every I/O method below is empty, so the delegate is never read or written through this
      * wrapper.
      */
-    private Unused(Parameter parameter)
+    public Unused(Parameter parameter)
     {
         super(parameter);
     }
