@@ -23,12 +23,13 @@ public class ComplexArray extends com.jniwrapper.Structure implements ArrayParam
     }
 
     /**
-     * New empty array is constructed with the given entry prototype.
+     * New array of <code>size</code> clones of the given entry prototype.
      */
     public ComplexArray(Parameter entry, int size) {
         super((byte) 0);
         // Starts with no members. setLength appends clones of entry.
         setEntries(entry, new Parameter[0]);
+        setLength(size);
     }
 
     private void setEntries(Parameter entry, Parameter[] entries) {
