@@ -71,9 +71,9 @@ public final class FlagSet
     {
         long rangeMask = b(begin, end);
 
-        // Bits are only ORed in: bits already set in the range stay set, and value bits beyond the
-        // range are dropped.
-        a |= ((value << begin) & rangeMask);
+        // The range is cleared first, so it holds exactly the value; value bits beyond the range are
+        // dropped.
+        a = (a & ~rangeMask) | ((value << begin) & rangeMask);
     }
 
     /**
